@@ -1,0 +1,51 @@
+package com.google.gson.internal.adapters;
+
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.sql.Time;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+public final class o extends TypeAdapter {
+    public static final TypeAdapterFactory a = new o$1();
+    /**
+     * hh is the 12-hour field, so 15:00 formats as 03 plus the afternoon marker. The shared
+     * formatter is why both methods are synchronized.
+     */
+    private final DateFormat b = new SimpleDateFormat("hh:mm:ss a");
+
+    public synchronized Time a(JsonReader reader) {
+        if (reader.f() == JsonToken.NULL) {
+            reader.j();
+            return null;
+        }
+        try {
+            // Parse failures become JsonSyntaxException instead of letting ParseException escape
+            // the adapter.
+            return new Time(this.b.parse(reader.h()).getTime());
+        } catch (ParseException e) {
+            throw new JsonSyntaxException(e);
+        }
+    }
+
+    @Override
+    public void write(JsonWriter writer, Object value) throws IOException {
+        a(writer, (Time) value);
+    }
+
+    public synchronized void a(JsonWriter writer, Time time) throws IOException {
+        writer.b(time == null ? null : this.b.format(time));
+    }
+
+    @Override
+    public Object read(JsonReader reader) {
+        return a(reader);
+    }
+}

@@ -1,0 +1,59 @@
+package com.google.gson.internal.adapters;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+final class r<T extends Enum<T>> extends TypeAdapter {
+    private final Map<T, String> b = new HashMap();
+    private final Map<String, T> a = new HashMap();
+
+    public r(Class<T> cls) {
+        try {
+            for (T constant : cls.getEnumConstants()) {
+                String name = constant.name();
+                SerializedName serializedName = (SerializedName) cls.getField(name).getAnnotation(SerializedName.class);
+                if (serializedName != null) {
+                    name = serializedName.value();
+                    String[] alternate = serializedName.alternate();
+                    int length = alternate.length;
+                    for (int i = 0; i < length; i++) {
+                        this.a.put(alternate[i], constant);
+                    }
+                }
+                this.a.put(name, constant);
+                this.b.put(constant, name);
+            }
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError("Missing field in " + cls.getName(), e);
+        }
+    }
+
+    public T a(JsonReader reader) {
+        if (reader.f() != JsonToken.NULL) {
+            return this.a.get(reader.h());
+        }
+        reader.j();
+        return null;
+    }
+
+    public void a(JsonWriter writer, T t) throws IOException {
+        writer.b(t == null ? null : (String) this.b.get(t));
+    }
+
+    @Override
+    public void write(JsonWriter writer, Object value) throws IOException {
+        a(writer, (T) (Enum) value);
+    }
+
+    @Override
+    public Object read(JsonReader reader) {
+        return a(reader);
+    }
+}

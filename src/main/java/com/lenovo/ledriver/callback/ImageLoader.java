@@ -1,0 +1,13 @@
+package com.lenovo.ledriver.callback;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Two abstract methods, so unlike the other callbacks it cannot be a lambda.
+ */
+public interface ImageLoader {
+    void onImage(ImageView imageView);
+
+    void onText(TextView textView);
+}

@@ -1,0 +1,57 @@
+package com.lenovo.ledriver.netdisk.http;
+
+import com.lenovo.ledriver.netdisk.sdk.ResultCallback;
+import com.lenovo.ledriver.netdisk.utils.NetLog;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+
+/**
+ * Fetches a document preview; the result is either the body or the Location redirect target.
+ */
+class DocPreviewCallback extends Callback {
+    
+    final NetDiskApi manager;
+    
+    public DocPreviewCallback(NetDiskApi mgr, Object tag, Object callback) {
+        super(tag, callback);
+        manager = mgr;
+    }
+    
+    @Override
+    public void onResult(Object tag, String result, int sequenceID) {
+        NetLog.logDebug("DocPreviewCallback:" + result);
+        
+    }
+    
+    @Override
+    public void onConnection(HttpURLConnection connection, int sequenceID) {
+        String result = "";
+        try {
+            // The sequence ID passed in is always 200 from execute, so the real status is read
+            // here.
+            sequenceID = connection.getResponseCode();
+            result = connection.getHeaderField("Location");
+            if (sequenceID == 200) {
+                InputStream istream = connection.getInputStream();
+                // Only a single read of up to 8192 bytes is done, so a longer body is cut off.
+                byte[] content = new byte[8192];
+                int readBytes = istream.read(content);
+                result = new String(content, 0, readBytes);
+                istream.close();
+            } else if (result.length() > 0) {
+                sequenceID = 200;
+            }
+            connection.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+        if (target != null) {
+            ResultCallback callback = (ResultCallback) target;
+            if (callback != null) {
+                callback.onResult(result, sequenceID);
+            }
+        }
+    }
+}

@@ -1,0 +1,213 @@
+package com.lenovo.ledriver.netdisk.sdk;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.lenovo.ledriver.netdisk.db.DownloadManager;
+import com.lenovo.ledriver.netdisk.db.UploadManager;
+import com.lenovo.ledriver.netdisk.http.NetDiskApi;
+import com.lenovo.ledriver.netdisk.model.TransferItem;
+import com.lenovo.ledriver.netdisk.sdk.ConstantDef.LIST_FILE;
+import com.lenovo.ledriver.netdisk.sdk.ConstantDef.ORDER_METHOD;
+import com.lenovo.ledriver.netdisk.sdk.ConstantDef.TRANSFER_STATE;
+import com.lenovo.ledriver.netdisk.sdk.message.AccountInfo2;
+import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
+import com.lenovo.ledriver.netdisk.sdk.message.FileRequest;
+import com.lenovo.ledriver.netdisk.utils.HttpTaskScheduler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static facade over NetDiskApi and the two transfer stores. Call init first, because transferDb
+ * and cacheDb stay null until then.
+ */
+public class NetDiskManager {
+    private static NetDiskApi httpManager = NetDiskApi.getInstance();
+
+    private static UploadManager cacheDb = null;
+    private static DownloadManager transferDb = null;
+
+    /**
+     * Begin initializing the instance.
+     *
+     * @param ctx       The Context
+     *
+     * @return whether the SDK initializing is succeeded
+     */
+    public static boolean init(Context ctx) {
+        // Only the HTTP layer's result is returned. Both stores are fetched even when it fails.
+        boolean success = httpManager.init(ctx);
+        transferDb = DownloadManager.getInstance(ctx, null);
+        cacheDb = UploadManager.getInstance(ctx, null);
+        return success;
+    }
+
+    public static boolean getAccountInfo(String account, Callback<AccountInfo2> callback){
+        return httpManager.logon(account, callback);
+    }
+
+    public static void setNetworkLimits(boolean relyOnWiFi, boolean backupOnlyEnable){
+        httpManager.setPhotoBackupFlags(relyOnWiFi,backupOnlyEnable);
+    }
+
+    public static int listFiles(int inode_id, int page, int rows, ORDER_METHOD orderType, Callback<FileItem[]> ca){
+        return httpManager.searchByTime(inode_id, page, rows, orderType, ca);
+    }
+
+    public static int updateFilePath(FileItem item, String filePath){
+        // Delegates to addDownload with the flag set to true; the return value is whatever the
+        // download store reports.
+        return transferDb.addDownload(item, filePath, true);
+    }
+
+    public static int addDownloads(List<FileItem> items, String filePath) {
+        return transferDb.addDownloadList(items, filePath);
+    }
+
+    public static ArrayList<TransferItem> getTransfers(TRANSFER_STATE state) {
+        return transferDb.queryTransfers(state);
+    }
+
+    public static int countTransfers(List<TransferItem> requests, TRANSFER_STATE state) {
+        // Delegates to deleteTasks on the download store, not to a counting query.
+        return transferDb.deleteTasks(requests, state);
+    }
+
+    public static int deleteTransfers(List<TransferItem> request, int opcode, Callback<Object> ca) {
+        // Delegates to changeTransferStateWithCallback; opcode is passed through unchanged.
+        return transferDb.changeTransferStateWithCallback(request, opcode, ca);
+    }
+
+    public static AccountInfo2 getAccount() {
+        return httpManager.getUser();
+    }
+
+    public static boolean isLoggedIn(){
+        // The result comes from isNetworkAvailable, not from any login state.
+        return httpManager.isNetworkAvailable();
+    }
+
+    public static boolean isSyncing(){
+        // The result comes from isWifiConnected.
+        return httpManager.isWifiConnected();
+    }
+
+    public static void setWhitelist(ArrayList<String> paths) {
+        httpManager.setPhotoFolders(paths);
+    }
+
+    public static int getQueueSize() {
+        // Returns the preview cache size from the HTTP layer.
+        return httpManager.getPreviewCacheSize();
+    }
+
+    public static int getTaskCount() {
+        // Calls clearAll on the download store, so calling this empties it.
+        return transferDb.clearAll();
+    }
+
+    public static ArrayList<TransferItem> getCachedTransfers(TRANSFER_STATE state) {
+        return cacheDb.queryItems(state);
+    }
+
+    public static int countCachedTransfers(List<TransferItem> requests, TRANSFER_STATE state) {
+        // Calls deleteItems on the upload store.
+        return cacheDb.deleteItems(requests, state);
+    }
+
+    public static int removeCachedPaths(List<String> paths, String sourcePath) {
+        // Calls addUploadList, queueing the paths for upload from sourcePath.
+        return cacheDb.addUploadList(paths, sourcePath);
+    }
+
+    public static void resetSession2(){
+        // Calls startTransfer on the HTTP layer.
+        httpManager.startTransfer();
+    }
+
+    public static void clearCallback(Callback<Object> cb) {
+        httpManager.removeListener(cb);
+    }
+
+    public static void stopAll() {
+        // Only clears the preview cache; running tasks are not touched.
+        httpManager.clearPreviewCache();
+    }
+
+    public static void setCallback(Callback<Object> cb) {
+        httpManager.addListener(cb);
+    }
+
+    public static void printLog(Object tag) {
+        // Cancels every scheduled HTTP task matching tag; nothing is logged.
+        HttpTaskScheduler.cancelAllTasks(tag);
+    }
+
+    public static void setNetworkEnabled(boolean wifiEnabled, boolean mobileEnabled) {
+        httpManager.setNetworkEnabled(wifiEnabled, mobileEnabled);
+    }
+
+    public static int getCacheCount() {
+        // Calls clearAll on the upload store, so calling this empties it.
+        return cacheDb.clearAll();
+    }
+
+    public static int loadLargeThumbnail(FileItem item, Callback<Drawable> ca) {
+        // The true flag asks for the large thumbnail; loadThumbnail passes false.
+        return httpManager.getThumbnail(item, true, ca);
+    }
+
+    public static int loadThumbnail(FileItem item, Callback<Drawable> ca){
+        return httpManager.getThumbnail(item, false, ca);
+    }
+
+    public static int cacheTransfers(List<TransferItem> request, int opcode, Callback<Object> ca) {
+        return cacheDb.uploadBatch(request, opcode, ca);
+    }
+
+    public static int getFileInfo(String path, Callback<FileItem> ca){
+        // Delegates to createFile with the given path.
+        return httpManager.createFile(path, ca);
+    }
+
+    public static int getFileLink(FileItem item, Callback<String> ca){
+        return httpManager.getPreviewUrl(item, ca);
+    }
+
+    public static int searchFiles(FileRequest request, Callback<FileItem[]> ca){
+        return httpManager.search(request, ca);
+    }
+
+    public static int listFilesByType(LIST_FILE category, int page, int rows, Callback<FileItem[]> ca){
+        return httpManager.listCategory(category, page, rows, ca);
+    }
+
+    public static int listFilesInPath(String path, int page, int rows, ORDER_METHOD orderMethod, Callback<FileItem[]> ca){
+        return httpManager.listFolder(path, page, rows, orderMethod, ca);
+    }
+
+    public static int downloadFiles(ArrayList<FileItem> fileItems, Callback<Object> ca){
+        // Delegates to deleteFiles on the given items.
+        return httpManager.deleteFiles(fileItems, ca);
+    }
+
+    public static int copyFile(ArrayList<FileItem> fileItems, FileItem item_to, Callback<Object> ca){
+        // Delegates to moveFiles toward item_to.
+        return httpManager.moveFiles(fileItems, item_to, ca);
+    }
+
+    public static int moveFiles(ArrayList<FileItem> fileItems, String path_to, Callback<String> ca){
+        // Delegates to createDelivery; the callback receives a String.
+        return httpManager.createDelivery(fileItems, path_to, ca);
+    }
+
+    public static int uploadFile(FileItem file, String localDir, Callback<Object> ca){
+        return httpManager.requestUpload(file, localDir, ca);
+    }
+
+    public static int setNetworkState(boolean on){
+        // Toggles photo sync and returns its result.
+        return httpManager.setPhotoSync(on);
+    }
+}

@@ -1,0 +1,8 @@
+package com.lenovo.leos.appstore.sdk.query;
+
+public final class R$menu {
+		/**
+		 * Menu resource id.
+		 */
+		public static int main=0x7f080000;
+	}

@@ -1,0 +1,4 @@
+package com.lenovo.leos.appstore.sdk.query;
+
+public final class R {
+}
