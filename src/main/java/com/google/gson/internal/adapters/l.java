@@ -26,43 +26,43 @@ public final class l<T> extends TypeAdapter<T> {
     @Override
     public void write(JsonWriter writer, T value) throws IOException {
         if (value == null) {
-            writer.f();
+            writer.nullValue();
             return;
         }
-        writer.d();
+        writer.beginObject();
         try {
             // The map's iteration order decides the output order. An entry is written only when
             // field.a(value) returns true.
             for (m field : this.b.values()) {
                 if (field.a(value)) {
-                    writer.a(field.g);
+                    writer.name(field.g);
                     field.a(writer, value);
                 }
             }
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
-        writer.e();
+        writer.endObject();
     }
 
     @Override
-    public T read(JsonReader reader) {
+    public T read(JsonReader reader) throws IOException {
         T instance;
-        if (reader.f() == JsonToken.NULL) {
-            reader.j();
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
             return null;
         }
         // Construction happens only after the null check, so a JSON null never invokes the
         // constructor.
         instance = this.a.construct();
         try {
-            reader.c();
-            while (reader.e()) {
-                m field = this.b.get(reader.g());
-                // A name with no entry, or whose entry has i false, goes to reader.n() instead of
+            reader.beginObject();
+            while (reader.hasNext()) {
+                m field = this.b.get(reader.nextName());
+                // A name with no entry, or whose entry has i false, goes to reader.skipValue() instead of
                 // being bound to the instance.
                 if (field == null || !field.i) {
-                    reader.n();
+                    reader.skipValue();
                 } else {
                     field.a(reader, instance);
                 }
@@ -74,7 +74,7 @@ public final class l<T> extends TypeAdapter<T> {
         } catch (IllegalAccessException e2) {
             throw new AssertionError(e2);
         }
-        reader.d();
+        reader.endObject();
         return instance;
     }
 }

@@ -21,15 +21,15 @@ public final class n extends TypeAdapter {
      */
     private final DateFormat b = new SimpleDateFormat("MMM d, yyyy");
 
-    public synchronized Date a(JsonReader reader) {
-        if (reader.f() == JsonToken.NULL) {
-            reader.j();
+    public synchronized Date a(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
             return null;
         }
         try {
             // Text that does not fit the pattern becomes JsonSyntaxException. Only the millisecond
             // value is carried into java.sql.Date.
-            return new Date(this.b.parse(reader.h()).getTime());
+            return new Date(this.b.parse(reader.nextString()).getTime());
         } catch (ParseException e) {
             throw new JsonSyntaxException(e);
         }
@@ -41,11 +41,11 @@ public final class n extends TypeAdapter {
     }
 
     public synchronized void a(JsonWriter writer, Date date) throws IOException {
-        writer.b(date == null ? null : this.b.format(date));
+        writer.value(date == null ? null : this.b.format(date));
     }
 
     @Override
-    public Object read(JsonReader reader) {
+    public Object read(JsonReader reader) throws IOException {
         return a(reader);
     }
 }

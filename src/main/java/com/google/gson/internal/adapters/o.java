@@ -21,15 +21,15 @@ public final class o extends TypeAdapter {
      */
     private final DateFormat b = new SimpleDateFormat("hh:mm:ss a");
 
-    public synchronized Time a(JsonReader reader) {
-        if (reader.f() == JsonToken.NULL) {
-            reader.j();
+    public synchronized Time a(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
             return null;
         }
         try {
             // Parse failures become JsonSyntaxException instead of letting ParseException escape
             // the adapter.
-            return new Time(this.b.parse(reader.h()).getTime());
+            return new Time(this.b.parse(reader.nextString()).getTime());
         } catch (ParseException e) {
             throw new JsonSyntaxException(e);
         }
@@ -41,11 +41,11 @@ public final class o extends TypeAdapter {
     }
 
     public synchronized void a(JsonWriter writer, Time time) throws IOException {
-        writer.b(time == null ? null : this.b.format(time));
+        writer.value(time == null ? null : this.b.format(time));
     }
 
     @Override
-    public Object read(JsonReader reader) {
+    public Object read(JsonReader reader) throws IOException {
         return a(reader);
     }
 }

@@ -41,7 +41,7 @@ final class p<T> extends TypeAdapter<T> {
     }
 
     @Override
-    public T read(JsonReader reader) {
+    public T read(JsonReader reader) throws IOException {
         return this.b.read(reader);
     }
 

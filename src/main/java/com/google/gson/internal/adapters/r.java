@@ -35,16 +35,16 @@ final class r<T extends Enum<T>> extends TypeAdapter {
         }
     }
 
-    public T a(JsonReader reader) {
-        if (reader.f() != JsonToken.NULL) {
-            return this.a.get(reader.h());
+    public T a(JsonReader reader) throws IOException {
+        if (reader.peek() != JsonToken.NULL) {
+            return this.a.get(reader.nextString());
         }
-        reader.j();
+        reader.nextNull();
         return null;
     }
 
     public void a(JsonWriter writer, T t) throws IOException {
-        writer.b(t == null ? null : (String) this.b.get(t));
+        writer.value(t == null ? null : (String) this.b.get(t));
     }
 
     @Override
@@ -53,7 +53,7 @@ final class r<T extends Enum<T>> extends TypeAdapter {
     }
 
     @Override
-    public Object read(JsonReader reader) {
+    public Object read(JsonReader reader) throws IOException {
         return a(reader);
     }
 }
