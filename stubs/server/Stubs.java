@@ -30,6 +30,8 @@ import javax.net.ssl.SSLContext;
  */
 public final class Stubs {
     private static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<String, HttpHandler>();
+    /** Service tickets the account stand-in issued, by ticket, with the user id each stands for. */
+    public static final Map<String, String> SERVICE_TICKETS = new ConcurrentHashMap<String, String>();
     private static boolean started;
 
     private Stubs() {
