@@ -12,7 +12,7 @@ import com.lenovo.ledriver.netdisk.sdk.Callback;
 import com.lenovo.ledriver.netdisk.sdk.NetDiskManager;
 import com.lenovo.ledriver.netdisk.sdk.message.AccountInfo2;
 import com.lenovo.ledriver.utils.Constant;
-import com.lenovo.ledriver.utils.LenovoLoginHelper;
+import com.lenovo.ledriver.utils.LoginHelper;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 
 /**
@@ -46,7 +46,7 @@ public class ActivateGuideActivity extends Activity implements View.OnClickListe
         }
         if (v == this.backView) {
             // Back starts a login instead of finishing this screen.
-            LenovoLoginHelper lenovoLoginHelper = LenovoLoginHelper.getInstance(this, true, null, "ActivateGuideActivity");
+            LoginHelper lenovoLoginHelper = LoginHelper.getInstance(this, true, null, "ActivateGuideActivity");
             lenovoLoginHelper.login();
         }
     }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ledriver.R;
-import com.lenovo.ledriver.utils.LenovoLoginHelper;
+import com.lenovo.ledriver.utils.LoginHelper;
 import com.lenovo.ledriver.utils.PrefsUtils;
 import com.lenovo.ledriver.utils.ScreenAdapter;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
@@ -126,12 +126,12 @@ public class GuideActivity extends Activity implements OnPageChangeListener, Vie
     @Override
     public void onClick(View view) {
         if (view == serverText) {
-            startActivity(new Intent(this, WebViewActivity.class));
+            startActivity(new Intent(this, AboutDetailActivity.class));
         } else if (view == experienceButton) {
             AnalyticsTracker.getInstance().trackEvent("Cloud_MainPage", "Click_Experience");
             // Tapping the button logs an analytics event before starting the login, with
             // "GuideActivity" passed as the caller tag.
-            LenovoLoginHelper loginHelper = LenovoLoginHelper.getInstance(this,
+            LoginHelper loginHelper = LoginHelper.getInstance(this,
                     true, null, "GuideActivity");
             loginHelper.login();
         }

@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements
 
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		// Must run before setContentView. Window features cannot be requested once content has
 		// been added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -60,7 +60,7 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
     private Handler handler = new AlbumHandler(this);
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_photo_album);
         // Registers this activity with the shared stack only once, even if the views are built
         // again.

@@ -67,7 +67,7 @@ public class PhotoBackupNomalActivity extends BaseActivity implements View.OnCli
 	};
 
 	@Override
-	public void onInit(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_photo_backup_nomal);
 		initViews();
 	}

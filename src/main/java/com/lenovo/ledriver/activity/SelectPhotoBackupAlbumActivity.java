@@ -164,7 +164,7 @@ public class SelectPhotoBackupAlbumActivity extends BaseActivity implements View
     }
 
 	@Override
-	public void onInit(Bundle savedInstanceState) {		
+	public void initView(Bundle savedInstanceState) {		
 		setContentView(R.layout.activity_select_backupalbum);
 		albumListView = (ListView) findViewById(R.id.lv_photo_backup);
 		sureLayout = (RelativeLayout) findViewById(R.id.rl_backup_sure);

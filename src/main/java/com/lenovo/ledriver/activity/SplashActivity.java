@@ -66,7 +66,7 @@ public class SplashActivity extends FragmentActivity {
         // Without a network the splash stays up with a toast and does not continue.
         if (!DeviceUtils.isNetworkAvailable(this)) {
 
-            ToastUtils.showToast(ToastUtils.getString(R.string.net_erro));
+            ToastUtils.showToast(ToastUtils.getString2(R.string.net_erro));
             return;
         }
 
@@ -75,6 +75,6 @@ public class SplashActivity extends FragmentActivity {
 
         // Entry happens after a 2000 ms delay; openedMain is read first so it is set before the
         // task runs.
-        ToastUtils.postDelayed(new SplashEnterTask(this), 2000L);
+        ToastUtils.postDelayed2(new SplashOpenTask(this), 2000L);
     }
 }

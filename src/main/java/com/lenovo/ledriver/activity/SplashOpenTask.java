@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.ledriver.R;
-import com.lenovo.ledriver.utils.LenovoLoginHelper;
+import com.lenovo.ledriver.utils.LoginHelper;
 
 class SplashOpenTask implements Runnable {
 	final SplashActivity activity;
@@ -18,7 +18,7 @@ class SplashOpenTask implements Runnable {
 		// With openedMain set, only the login starts here. Otherwise the guide screen opens on the
 		// UI thread.
 		if (activity.openedMain) {
-			LenovoLoginHelper.getInstance(activity, false, null, "SplashActivity").login();
+			LoginHelper.getInstance(activity, false, null, "SplashActivity").login();
 			
 			Log.e(SplashActivity.TAG,"isOpenMainActivity--"+activity.openedMain);
 		} else {

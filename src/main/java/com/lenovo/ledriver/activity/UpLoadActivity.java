@@ -116,7 +116,7 @@ public class UpLoadActivity extends BaseActivity implements RadioGroup.OnChecked
 	}
 
 	@Override
-	public void onInit(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_upload);
 		fileType = getIntent().getIntExtra("fileTag", -1);
 		fragmentManager = f();

@@ -2,7 +2,7 @@ package com.lenovo.ledriver.fragment;
 
 import android.util.Log;
 
-import com.lenovo.ledriver.utils.ActivityUtils;
+import com.lenovo.ledriver.utils.ActivityStack;
 import com.lenovo.ledriver.utils.PrefsUtils;
 import com.lenovo.lsf.lenovoid.OnLogoutFinishListener;
 
@@ -25,7 +25,7 @@ class MyFragment$4 implements OnLogoutFinishListener {
 		PrefsUtils.putValue(fragment.getActivity(), "is_logged_in",
 				false);
 		fragment.activity.finish();
-		ActivityUtils.finishAll(fragment.activity);
+		ActivityStack.finishAllActivities();
 
 	}
 }

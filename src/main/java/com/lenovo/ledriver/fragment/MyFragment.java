@@ -18,7 +18,7 @@ import com.lenovo.ledriver.netdisk.sdk.Callback;
 import com.lenovo.ledriver.netdisk.sdk.NetDiskManager;
 import com.lenovo.ledriver.netdisk.sdk.message.AccountInfo2;
 import com.lenovo.ledriver.utils.Constant;
-import com.lenovo.ledriver.utils.LenovoLoginHelper;
+import com.lenovo.ledriver.utils.LoginHelper;
 import com.lenovo.ledriver.utils.PrefsUtils;
 import com.lenovo.ledriver.utils.UserInfoHelper;
 import com.lenovo.ledriver.view.CircleImageView;
@@ -161,10 +161,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.image_my_headpic:
-			LenovoLoginHelper.getInstance(getActivity(),true,null, "MyFragment").login();
+			LoginHelper.getInstance(getActivity(),true,null, "MyFragment").login();
 			break;
 		case R.id.rl_account_security:
-			LenovoLoginHelper.getInstance(getActivity(),true,null, "MyFragment").login();
+			LoginHelper.getInstance(getActivity(),true,null, "MyFragment").login();
 			break;
 		case R.id.rl_clear_thecache:
 

@@ -7,7 +7,6 @@ import com.ledriver.R;
 import com.lenovo.ledriver.activity.ActivateGuideActivity;
 import com.lenovo.ledriver.activity.MainActivity;
 import com.lenovo.ledriver.netdisk.sdk.message.AccountInfo2;
-import com.lenovo.lps.sus.SUS;
 
 /**
  * Routes the user after the account reply, by result code and by the screen that started login.
@@ -62,7 +61,7 @@ class LoginResultHandler implements Runnable {
                         owner.owner.activity.overridePendingTransition(R.anim.move_right_in_activity, R.anim.move_left_out_activity);
                         // Only when an account exists does this screen leave; otherwise it stays
                         // put.
-                        SUS.finish();
+                        owner.owner.activity.finish();
                     }
                     break;
                 case "MyFragment":
