@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.lenovo.ledriver.netdisk.model.TransferItem;
-import com.lenovo.ledriver.netdisk.sdk.ConstantDef$TRANSFER_STATE;
+import com.lenovo.ledriver.netdisk.sdk.ConstantDef.TRANSFER_STATE;
 import com.lenovo.ledriver.netdisk.sdk.NetDiskManager;
 
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ public class TransferBadge {
         // live list.
         boolean isOutSide = false;
         int size = 0;
-        ArrayList<TransferItem> cachedOngoing = NetDiskManager.getCachedTransfers(ConstantDef$TRANSFER_STATE.ONGOING);
-        ArrayList<TransferItem> ongoing = NetDiskManager.getTransfers(ConstantDef$TRANSFER_STATE.ONGOING);
+        ArrayList<TransferItem> cachedOngoing = NetDiskManager.getCachedTransfers(TRANSFER_STATE.ONGOING);
+        ArrayList<TransferItem> ongoing = NetDiskManager.getTransfers(TRANSFER_STATE.ONGOING);
         size = cachedOngoing.size() + ongoing.size();
 
         boolean result = false;
@@ -60,7 +60,7 @@ public class TransferBadge {
         if (size >= 1) {
             for (int i = 0; i < ongoing.size(); i++) {
                 TransferItem item = ongoing.get(i);
-                if (item.getType() == 1) {
+                if (item.getState() == 1) {
                     isOutSide = true;
                     result = true;
                     break;
@@ -69,7 +69,7 @@ public class TransferBadge {
             if (!isOutSide) {
                 for (int i = 0; i < cachedOngoing.size(); i++) {
                     TransferItem item = cachedOngoing.get(i);
-                    if (item.getType() == 1) {
+                    if (item.getState() == 1) {
                         result = true;
                         break;
                     }
@@ -91,8 +91,8 @@ public class TransferBadge {
      */
     public void refreshBadge() {
         int count = 0;
-        ArrayList<TransferItem> cachedOngoing = NetDiskManager.getCachedTransfers(ConstantDef$TRANSFER_STATE.ONGOING);
-        ArrayList<TransferItem> ongoing = NetDiskManager.getTransfers(ConstantDef$TRANSFER_STATE.ONGOING);
+        ArrayList<TransferItem> cachedOngoing = NetDiskManager.getCachedTransfers(TRANSFER_STATE.ONGOING);
+        ArrayList<TransferItem> ongoing = NetDiskManager.getTransfers(TRANSFER_STATE.ONGOING);
         count = cachedOngoing.size() + ongoing.size();
         Message msg = Message.obtain();
         msg.what = count;

@@ -155,7 +155,7 @@ public class DownloadManager {
 
         content += JsonStrings.jsonStringField("mime_type", item.getMimeType(), ",");
 
-        content += JsonStrings.jsonStringField("neid", item.getNeid(), ",");
+        content += JsonStrings.jsonIntField("neid", item.getNeid(), ",");
 
         content += JsonStrings.jsonStringField("path", item.getPath(), ",");
 
@@ -175,7 +175,7 @@ public class DownloadManager {
      * so a file left without one stays on disk.
      */
     private void deleteLocalFiles(TransferItem item) {
-        String savepath = item.getLocalPath() + "/" + PathUtils.getFileName(item.getPath());
+        String savepath = item.getName() + "/" + PathUtils.getFileName(item.getPath());
 
         File file = new File(savepath + ".hash");
 
@@ -227,12 +227,12 @@ public class DownloadManager {
         ArrayList<TransferItem> items = new ArrayList<TransferItem>();
         items.add(fromFileItem(item, localPath));
 
-        networkCallback.notifyTransfers(items, 30);
+        networkCallback.notifyListeners(items, 30);
     }
 
     private long insertFinished(TransferItem item, String content) {
         ContentValues values = new ContentValues();
-        values.put("local_path", item.getLocalPath());
+        values.put("local_path", item.getName());
         values.put("content", content);
         long time = System.currentTimeMillis();
         values.put("time", time);
@@ -340,13 +340,13 @@ public class DownloadManager {
                         path = cursor.getString(pathIndex);
                         currentItem = createTransferItem(index, queryState, localDir, 0, content, path);
 
-                        noti = new TransferTask(path, currentItem.getLocalPath());
+                        noti = new TransferTask(path, currentItem.getName());
                         noti.setRequest(currentItem);
                         noti.setPercent(totalNum);
                         noti.setOffset(skipNum);
 
                         // check if enough free space exists
-                        if (!downloader.hasEnoughSpace(currentItem.getSize())) {
+                        if (!downloader.hasEnoughSpace(currentItem.getBytes())) {
                             // A row without enough free space is marked 4. It is not state 1, so
                             // later passes skip it until its state is changed.
                             updateState(path, 4);
@@ -381,14 +381,14 @@ public class DownloadManager {
                             // insert throws, the record exists in neither table.
                             deleteRecord((int) id);
                             long finishTime = insertFinished(currentItem, content);
-                            currentItem.setTime(finishTime);
+                            currentItem.setOffset(finishTime);
                             scanMediaFile(currentItem);
                             fillStatus(noti, (short) 5);
                             NetLog.logDebug("BatchDownload, Finished:" + path);
                         }
 
                         if (networkCallback.isOffline()) {
-                            noti.updateProgress(0, 0, currentItem.getSize(), (short) 9);
+                            noti.updateProgress(0, 0, currentItem.getBytes(), (short) 9);
                             NetLog.logDebug("BatchDownload,shouldStopTransfer");
 
                             break;
@@ -574,7 +574,7 @@ public class DownloadManager {
         for (int i = 0; i < itemList.size(); i++) {
             TransferItem item = itemList.get(i);
             // Items with a retry count of 10 or more are left unchanged.
-            if (item.getRetryCount() < 10) {
+            if (item.getState() < 10) {
                 updateState(item.getPath(), transferState);
                 if (item.getPath().equals(currentPath) && transferState == 3) {
                     downloader.cancel();
@@ -625,13 +625,13 @@ public class DownloadManager {
             transferItems.add(fromFileItem(items.get(i), localPath));
         }
 
-        networkCallback.notifyTransfers(transferItems, 30);
+        networkCallback.notifyListeners(transferItems, 30);
     }
 
     private void scanMediaFile(TransferItem item) {
         // No separator is inserted here, unlike in deleteLocalFiles, so localPath must end with
         // "/" for this path to match.
-        String fullPath = item.getLocalPath() + PathUtils.getFileName(item.getPath());
+        String fullPath = item.getName() + PathUtils.getFileName(item.getPath());
         MediaScannerConnection.scanFile(context, new String[] {
             fullPath
         }, null, null);

@@ -72,9 +72,9 @@ public class PhotoObserver extends ContentObserver {
         File[] files = dir.listFiles();
         // Both counters are refreshed with the totals from the database before any upload.
         counter.setCount(photoCount);
-        api.updateCounter(counter, 20);
+        api.notifyListeners(counter, 20);
         counter.setCount(videoCount);
-        api.updateCounter(counter, 21);
+        api.notifyListeners(counter, 21);
 
 
         // listFiles returns null for a missing or unreadable folder, and this loop would then
@@ -107,12 +107,12 @@ public class PhotoObserver extends ContentObserver {
                 if (FILE_TYPE.PHOTO == type){
                     photoCount++;
                     counter.setCount(photoCount);
-                    api.updateCounter(counter, 20);
+                    api.notifyListeners(counter, 20);
                     tableName = "photo_backup_table";
                 } else {
                     videoCount++;
                     counter.setCount(videoCount);
-                    api.updateCounter(counter, 21);
+                    api.notifyListeners(counter, 21);
                     tableName = "video_backup_table";
                 }
                 database.insert(tableName, null, values);
@@ -382,12 +382,12 @@ public class PhotoObserver extends ContentObserver {
 
         if(pictures != this.photoBackupEnabled){
             this.photoBackupEnabled = pictures;
-            PrefsStore.putBoolean2(this.context,PHOTO_BACKUP_KEY, pictures);
+            PrefsStore.putBoolean(this.context,PHOTO_BACKUP_KEY, pictures);
         }
 
         if(videos != this.videoBackupEnabled){
             this.videoBackupEnabled = videos;
-            PrefsStore.putBoolean2(this.context,VIDEO_BACKUP_KEY, videos);
+            PrefsStore.putBoolean(this.context,VIDEO_BACKUP_KEY, videos);
         }
 
         if (photoBackupEnabled){

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
-import com.lenovo.ledriver.netdisk.utils.ByteUtils;
+import com.lenovo.ledriver.netdisk.utils.HashUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,7 +70,7 @@ public class PreviewImageCache {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(data.getBytes(), 0, data.getBytes().length);
             byte[] digest = md.digest();
-            hashval = ByteUtils.bytesToString(digest);
+            hashval = HashUtils.bytesToHex(digest);
         } catch (Exception e) {
         }
 

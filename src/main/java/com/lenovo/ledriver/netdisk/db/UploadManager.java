@@ -82,8 +82,8 @@ public class UploadManager {
 		for (int i = 0; i < len; i++) {
 			item = items.get(i);
 			if(item.getState() < 10) {
-				updateState(item.getLocalName(), state);
-				if(item.getLocalName().equals(currentLocalPath)&&state==3) {
+				updateState(item.getName(), state);
+				if(item.getName().equals(currentLocalPath)&&state==3) {
 					uploader.cancel();
 				}
 			}
@@ -155,7 +155,7 @@ public class UploadManager {
 		ArrayList<TransferItem> list = new ArrayList<TransferItem>();
 		TransferItem item = new TransferItem(-1, remotePath, localName);
 		list.add(item);
-		networkHost.notifyList(list, 31);
+		networkHost.notifyListeners(list, 31);
 	}
 	
 	private void  setReuploadRequested(boolean value){
@@ -335,7 +335,7 @@ public class UploadManager {
 						String sqlStr = "delete from upload_table where id=" + id;
 						database.execSQL(sqlStr);
 						long time = insertRecord("finished_table", localName, remotePath);
-						item.setTime(time);
+						item.setOffset(time);
 						sendStatus(task, (short) 6);
 						NetLog.logDebug("uploadProcess, Finished:" + localName);
 					}
@@ -501,7 +501,7 @@ public class UploadManager {
 			}
 			len = items.size();
 			for(i = 0; i < len; i++){
-				localName = items.get(i).getLocalName();
+				localName = items.get(i).getName();
 				database.execSQL(sqlStr + "?", new Object[]{localName});
 			}
 		} catch (Exception e) {
@@ -567,8 +567,8 @@ public class UploadManager {
 					int sState = cursor.getInt(stateIndex);
 					TransferItem item = new TransferItem(id, remotePath, localName);
 					item.setState(sState);
-					item.setTime(cursor.getLong(timeIndex));
-					item.setSize(cursor.getLong(sizeIndex));
+					item.setOffset(cursor.getLong(timeIndex));
+					item.setBytes(cursor.getLong(sizeIndex));
 					items.add(item);
 					if(state == TRANSFER_STATE.FINISHED)
 						cursor.moveToPrevious();

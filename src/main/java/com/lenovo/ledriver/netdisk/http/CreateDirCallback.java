@@ -1,6 +1,5 @@
 package com.lenovo.ledriver.netdisk.http;
 
-import com.lenovo.ledriver.netdisk.sdk.ResultCallback;
 import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
 import com.lenovo.ledriver.netdisk.utils.NetLog;
 
@@ -38,7 +37,7 @@ class CreateDirCallback extends Callback {
 
 		// On a parse error itemInfo may be null or only partly filled, but the caller is still
 		// told.
-		ResultCallback callback = (ResultCallback) tag;
+		com.lenovo.ledriver.netdisk.sdk.Callback callback = (com.lenovo.ledriver.netdisk.sdk.Callback) tag;
 		if (callback != null) {
 			callback.onResult(itemInfo, sequenceID);
 		}

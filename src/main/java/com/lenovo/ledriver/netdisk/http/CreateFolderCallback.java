@@ -1,6 +1,5 @@
 package com.lenovo.ledriver.netdisk.http;
 
-import com.lenovo.ledriver.netdisk.sdk.ResultCallback;
 import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
 import com.lenovo.ledriver.netdisk.utils.NetLog;
 
@@ -39,7 +38,7 @@ class CreateFolderCallback extends Callback {
 					
 					Callback callbackTmp = new CreateDirCallback(manager);
 					// target is passed on as the tag, so CreateDirCallback reports to the same
-					// ResultCallback.
+					// com.lenovo.ledriver.netdisk.sdk.Callback.
 					manager.sendRequest(HttpClient.HttpRequestMethod.HTTP_METHOD_POST, serverUrl, null, null, callbackTmp, target, 10);
 					
 				} else {
@@ -56,7 +55,7 @@ class CreateFolderCallback extends Callback {
 			e.printStackTrace();
 		}
 
-		ResultCallback callback = (ResultCallback) tag;
+		com.lenovo.ledriver.netdisk.sdk.Callback callback = (com.lenovo.ledriver.netdisk.sdk.Callback) tag;
 		// Nothing is reported on 200, because the follow-up request reports instead.
 		if (callback != null && sequenceID != 200) {
 			callback.onResult(itemInfo, sequenceID);

@@ -1,6 +1,5 @@
 package com.lenovo.ledriver.netdisk.http;
 
-import com.lenovo.ledriver.netdisk.sdk.ResultCallback;
 import com.lenovo.ledriver.netdisk.utils.NetLog;
 
 import java.io.InputStream;
@@ -48,7 +47,7 @@ class DocPreviewCallback extends Callback {
         }
         
         if (target != null) {
-            ResultCallback callback = (ResultCallback) target;
+            com.lenovo.ledriver.netdisk.sdk.Callback callback = (com.lenovo.ledriver.netdisk.sdk.Callback) target;
             if (callback != null) {
                 callback.onResult(result, sequenceID);
             }

@@ -74,9 +74,9 @@ public class FileDownloader {
 		int ret = -11;
 		if (connection != null) {
 			try {
-				File dir = new File(dItem.getSaveDir());
+				File dir = new File(dItem.getName());
 				dir.mkdir();
-				String savePath = dItem.getSaveDir() + PathUtils.getFileName(dItem.getPath());
+				String savePath = dItem.getName() + PathUtils.getFileName(dItem.getPath());
 				int rspCode = connection.getResponseCode();
 				NetLog.logDebug("saveFile,response code:" + rspCode + ",content length:" + connection.getContentLength() + ",Rang;"
 						+ connection.getHeaderField("Content-Range"));
@@ -102,7 +102,7 @@ public class FileDownloader {
 		boolean ret = false;
 		try {
 			// Checks the local file against the chunk hash or the saved .hash file
-			String filePath = dItem.getSaveDir();
+			String filePath = dItem.getName();
 			filePath += PathUtils.getFileName(dItem.getPath());
 			String mHashSrc = "";
 			if ( sha256 ) {
@@ -152,7 +152,7 @@ public class FileDownloader {
 			readLength += bytesRead;
 			// Percent counts the bytes already on disk, so a resumed download does not start again
 			// from zero.
-			curPercent = (int) ((downloadedOffset + readLength) * 100 / dItem.getSize());
+			curPercent = (int) ((downloadedOffset + readLength) * 100 / dItem.getBytes());
 			// Progress is reported only when the whole-number percent rises, not for every buffer.
 			if (lastPercent < curPercent) {
 				long curTime = System.currentTimeMillis() - lastmTime;
@@ -183,15 +183,15 @@ public class FileDownloader {
 		// Saves the MD5 of a partial download to the .hash file, or removes
 		// the .hash file once the download is complete.
 		try {
-			String filePath = dItem.getSaveDir();
+			String filePath = dItem.getName();
 			filePath += PathUtils.getFileName(dItem.getPath());
 			File ofile = new File(filePath);
 			String hashFilePath = filePath + ".hash";
 			File hashFile = new File(hashFilePath);
-			NetLog.logDebug("file size:" + dItem.getSize() + "  dataFile len:" + ofile.length());
+			NetLog.logDebug("file size:" + dItem.getBytes() + "  dataFile len:" + ofile.length());
 			// A partial file gets its MD5 saved so the next download() can check it before
 			// resuming.
-			if (dItem.getSize() != ofile.length()) {
+			if (dItem.getBytes() != ofile.length()) {
 				String mSrc = FileHashUtil.computeMd5(filePath);
 
 				if (mSrc != null) {
@@ -216,14 +216,14 @@ public class FileDownloader {
 		cancelled = false;
 		// This path adds "/" but the others do not, so the lengths only match if getSaveDir ends
 		// without a separator.
-		String fileName = dItem.getSaveDir() + "/" + PathUtils.getFileName(dItem.getPath());
-		long fileSize = dItem.getSize();
+		String fileName = dItem.getName() + "/" + PathUtils.getFileName(dItem.getPath());
+		long fileSize = dItem.getBytes();
 		downloadedOffset = 0;
-		progressReporter = new TransferTask(dItem.getPath(), dItem.getSaveDir());
+		progressReporter = new TransferTask(dItem.getPath(), dItem.getName());
 		progressReporter.setPercent(speedLimit);
 		progressReporter.setOffset(concurrency);
 		progressReporter.setPriority(retryLimit);
-		progressReporter.setTotalBytes(dItem.getSize());
+		progressReporter.setTotalBytes(dItem.getBytes());
 		File dFile = new File(fileName);
 		if (dFile.exists()) {
 			// The cast to int cuts off lengths above 2 GB.
@@ -234,7 +234,7 @@ public class FileDownloader {
 		if (downloadedOffset == fileSize) {
 			boolean flag = verifyFile(dItem, true);
 			if (flag) {
-				progressReporter.updateProgress(100, 0, dItem.getSize(), 1);
+				progressReporter.updateProgress(100, 0, dItem.getBytes(), 1);
 				ret = 2;
 				return ret;
 			} else {

@@ -1,6 +1,5 @@
 package com.lenovo.ledriver.netdisk.http;
 
-import com.lenovo.ledriver.netdisk.sdk.ResultCallback;
 import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
 import com.lenovo.ledriver.netdisk.utils.NetLog;
 
@@ -25,7 +24,7 @@ class FileUploadCallback extends Callback {
 			if (sequenceID == 200 ){ // HTTP code success
 				// 解析结果
 				if ("success".equals(jsonObj.getString("result"))) {
-				manager.renameFile((FileItem)data[0], (String)data[1], (ResultCallback)this.target);
+				manager.renameFile((FileItem)data[0], (String)data[1], (com.lenovo.ledriver.netdisk.sdk.Callback)this.target);
 				} else {
 					// A 200 without result "success" is reported as 60.
 					sequenceID = 60;
@@ -40,7 +39,7 @@ class FileUploadCallback extends Callback {
 			e.printStackTrace();
 		}
 
-		ResultCallback callback = (ResultCallback) tag;
+		com.lenovo.ledriver.netdisk.sdk.Callback callback = (com.lenovo.ledriver.netdisk.sdk.Callback) tag;
 		// Success is not reported here, because renameFile reports it.
 		if (callback != null && sequenceID != 200) {
 			callback.onResult(itemInfo, sequenceID);

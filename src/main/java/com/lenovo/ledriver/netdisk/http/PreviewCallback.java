@@ -3,7 +3,6 @@ package com.lenovo.ledriver.netdisk.http;
 import android.graphics.drawable.Drawable;
 
 import com.lenovo.ledriver.netdisk.db.PreviewImageCache.PREVIEW_TYPE;
-import com.lenovo.ledriver.netdisk.sdk.ResultCallback;
 import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
 import com.lenovo.ledriver.netdisk.utils.NetLog;
 
@@ -27,7 +26,7 @@ class PreviewCallback extends Callback {
     public void onResult(Object tag, String result, int sequenceID) {
         NetLog.logDebug("PreviewCallback:" + result);
         if (target != null) {
-            ResultCallback callback = (ResultCallback) target;
+            com.lenovo.ledriver.netdisk.sdk.Callback callback = (com.lenovo.ledriver.netdisk.sdk.Callback) target;
             callback.onResult(null, sequenceID);
         }
     }
@@ -45,7 +44,7 @@ class PreviewCallback extends Callback {
             sequenceID = connection.getResponseCode();
             if (sequenceID == 200) {
                 InputStream istream = connection.getInputStream();
-                drawable = manager.previewCache.cachePreview(item, istream, size);
+                drawable = manager.previewCache.save(item, istream, size);
                 istream.close();
             } else if (item.getSizeByte() < (100 * 1024)) {
                 drawable = manager.getPreviewFromItem(item);
@@ -65,7 +64,7 @@ class PreviewCallback extends Callback {
         }
         
         if (target != null) {
-            ResultCallback callback = (ResultCallback) target;
+            com.lenovo.ledriver.netdisk.sdk.Callback callback = (com.lenovo.ledriver.netdisk.sdk.Callback) target;
             // The target always gets a result, with a null drawable on failure.
             callback.onResult(drawable, sequenceID);
         }

@@ -47,8 +47,12 @@ public class NetDiskManager {
         return httpManager.logon(account, callback);
     }
 
-    public static void setNetworkLimits(boolean relyOnWiFi, boolean backupOnlyEnable){
-        httpManager.setPhotoBackupFlags(relyOnWiFi,backupOnlyEnable);
+    public static void setNetworkLimits(boolean photoBackup, boolean videoBackup){
+        httpManager.setPhotoNetworkPolicy(photoBackup, videoBackup);
+    }
+
+    public static void setCacheLimits(boolean wifiOnly, boolean lowPowerStop){
+        httpManager.setPhotoBackupFlags(wifiOnly, lowPowerStop);
     }
 
     public static int listFiles(int inode_id, int page, int rows, ORDER_METHOD orderType, Callback<FileItem[]> ca){
@@ -61,16 +65,15 @@ public class NetDiskManager {
         return transferDb.addDownload(item, filePath, true);
     }
 
-    public static int addDownloads(List<FileItem> items, String filePath) {
-        return transferDb.addDownloadList(items, filePath);
+    public static int removeFiles(List<FileItem> items, String filePath) {
+        return transferDb.addBatch(items, filePath);
     }
 
     public static ArrayList<TransferItem> getTransfers(TRANSFER_STATE state) {
         return transferDb.queryTransfers(state);
     }
 
-    public static int countTransfers(List<TransferItem> requests, TRANSFER_STATE state) {
-        // Delegates to deleteTasks on the download store, not to a counting query.
+    public static int deleteTransfers(List<TransferItem> requests, TRANSFER_STATE state) {
         return transferDb.deleteTasks(requests, state);
     }
 
@@ -79,18 +82,22 @@ public class NetDiskManager {
         return transferDb.changeTransferStateWithCallback(request, opcode, ca);
     }
 
+    public static int changeTransferState(List<TransferItem> request, int opcode, Callback<Object> ca) {
+        return transferDb.changeTransferStateWithCallback(request, opcode, ca);
+    }
+
     public static AccountInfo2 getAccount() {
         return httpManager.getUser();
     }
 
     public static boolean isLoggedIn(){
-        // The result comes from isNetworkAvailable, not from any login state.
-        return httpManager.isNetworkAvailable();
+        // The app reads this as "on Wi-Fi", not as any login state.
+        return httpManager.isWifiConnected();
     }
 
     public static boolean isSyncing(){
-        // The result comes from isWifiConnected.
-        return httpManager.isWifiConnected();
+        // The app reads this as "a network is available".
+        return httpManager.isNetworkAvailable();
     }
 
     public static void setWhitelist(ArrayList<String> paths) {
@@ -121,7 +128,7 @@ public class NetDiskManager {
         return cacheDb.addUploadList(paths, sourcePath);
     }
 
-    public static void resetSession2(){
+    public static void resetSession(){
         // Calls startTransfer on the HTTP layer.
         httpManager.startTransfer();
     }
@@ -145,7 +152,7 @@ public class NetDiskManager {
     }
 
     public static void setNetworkEnabled(boolean wifiEnabled, boolean mobileEnabled) {
-        httpManager.setNetworkEnabled(wifiEnabled, mobileEnabled);
+        httpManager.setPhotoNetworkPolicy(wifiEnabled, mobileEnabled);
     }
 
     public static int getCacheCount() {
@@ -206,8 +213,8 @@ public class NetDiskManager {
         return httpManager.requestUpload(file, localDir, ca);
     }
 
-    public static int setNetworkState(boolean on){
-        // Toggles photo sync and returns its result.
-        return httpManager.setPhotoSync(on);
+    public static int setNetworkEnabled(boolean isPhoto){
+        // The count of backed-up photos (true) or videos (false).
+        return httpManager.setPhotoSync(isPhoto);
     }
 }

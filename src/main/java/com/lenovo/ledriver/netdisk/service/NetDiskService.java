@@ -40,15 +40,15 @@ public class NetDiskService extends Service {
 			String action = intent.getAction();
 			
 			if("start_download".equals(action)){
-				DownloadManager.getInstance(null, null).start();
+				DownloadManager.getInstance(null, null).start2();
 			}else if("start_upload".equals(action)){
-				UploadManager.getInstance(null, null).start();
+				UploadManager.getInstance(null, null).start3();
 			}else if("start_backup".equals(action)){
 				PhotoObserver.getInstance(null, null).startBackup();
 			}else if ("start_all_work".equals(action)) {
 				NetLog.logDebug("get ACTION_START_ALL_WORK");
-				DownloadManager.getInstance(null, null).start();
-				UploadManager.getInstance(null, null).start();
+				DownloadManager.getInstance(null, null).start2();
+				UploadManager.getInstance(null, null).start3();
 				PhotoObserver.getInstance(null, null).startBackup();
 			}
 			result =super.onStartCommand(intent, START_STICKY, startId);

@@ -180,9 +180,9 @@ public class HttpTaskScheduler {
 					Thread.sleep(elapsed);
 				}
 
-				if (htJob.httpClient != null && htJob.httpClient.isActive()) {
+				if (htJob.httpClient != null && htJob.httpClient.isPending()) {
 					NetLog.logInfo(" a running task is timeout ");
-					htJob.httpClient.abort(504);
+					htJob.httpClient.notifyTimeout(504);
 				} else {
 					NetLog.logInfo(" timeout comes, http is NULL,it's OK");
 				}
@@ -224,12 +224,12 @@ public class HttpTaskScheduler {
 					Thread.sleep(elapsed);
 				}
 
-				if (hr.httpClient != null && hr.httpClient.isActive()) {
+				if (hr.httpClient != null && hr.httpClient.isPending()) {
 					NetLog.logInfo("a waiting queue task is timeout");
 					// Removed from the pool queue first, so a task that never started won't run
 					// after being aborted.
 					taskQueue.remove(hr);
-					hr.httpClient.abort(504);
+					hr.httpClient.notifyTimeout(504);
 				} else {
 					NetLog.logInfo(" waiting queue timeout, http is NULL,it's OK");
 				}

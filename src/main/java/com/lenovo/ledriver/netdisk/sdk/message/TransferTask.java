@@ -74,14 +74,14 @@ public class TransferTask {
     }
 
     /**
-     * Fields are written before notifyProgress so the listener sees the new values. The percent
+     * Fields are written before notifyListeners so the listener sees the new values. The percent
      * argument is forwarded only, never stored; the percent field changes only through setPercent.
      */
     public void updateProgress(int state, int bytesDone, long updateTime, int percent) {
         this.state = state;
         this.bytesDone = bytesDone;
         this.updateTime = updateTime;
-        NetDiskApi.getInstance().notifyProgress(this, percent);
+        NetDiskApi.getInstance().notifyListeners(this, percent);
     }
 
     public void setPercent(int percent) {

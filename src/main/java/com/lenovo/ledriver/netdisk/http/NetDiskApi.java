@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * 2. Then the <b>logon</b> method must be called to authorize application. <br/>
  * 3, And then all other operations can be called.
  */
-public class NetDiskClient {
+public class NetDiskApi {
 
 	Context context;
 	private HttpManager config = null;
@@ -51,7 +51,7 @@ public class NetDiskClient {
 
 	private NetworkConnectivityManager networkManager;
 
-	private static NetDiskClient instance = null;
+	private static NetDiskApi instance = null;
 	private ArrayList<com.lenovo.ledriver.netdisk.sdk.Callback<Object>> listeners = new ArrayList<com.lenovo.ledriver.netdisk.sdk.Callback<Object>>();
 
 	volatile boolean stopped = false;
@@ -93,13 +93,13 @@ public class NetDiskClient {
 		return this.user;
 	}
 
-	private NetDiskClient() {
+	private NetDiskApi() {
 		config = HttpManager.getInstance(this);
 	}
 
-	public static NetDiskClient getInstance() {
+	public static NetDiskApi getInstance() {
 		if (instance == null) {
-			instance = new NetDiskClient();
+			instance = new NetDiskApi();
 		}
 		return instance;
 	}
@@ -148,7 +148,7 @@ public class NetDiskClient {
 	// send http request
 	public int sendRequest(HttpClient.HttpRequestMethod method, String relativeUrl,
 			Map<String, String> httpHeaders, String params,
-			HttpRequestCallback httpRequestCallback, Object tag, int retry) {
+			com.lenovo.ledriver.netdisk.http.Callback httpRequestCallback, Object tag, int retry) {
 
 		Map<String, String> thisHeader = (httpHeaders != null && !httpHeaders
 				.isEmpty()) ? httpHeaders : buildAuthHeaders();
@@ -178,7 +178,7 @@ public class NetDiskClient {
 
 
 	// Handles the logon response and keeps the session id
-	HttpRequestCallback logonCallback = new HttpRequestCallback() {
+	com.lenovo.ledriver.netdisk.http.Callback logonCallback = new com.lenovo.ledriver.netdisk.http.Callback() {
 
 		@Override
 		public void onResult(Object tag, String result, int statusCode) {
@@ -193,7 +193,7 @@ public class NetDiskClient {
 							sessionId = sid;
 							user = new AccountInfo2();
 							user.fromJson(responseJo);
-							NetDiskClient.this.user = user;
+							NetDiskApi.this.user = user;
 						}
 					} else {
 						user = new AccountInfo2();
@@ -232,7 +232,7 @@ public class NetDiskClient {
 	}
 
 	// Parses the JSON string resulting from the delete operation
-	HttpRequestCallback deleteCallback = new HttpRequestCallback() {
+	com.lenovo.ledriver.netdisk.http.Callback deleteCallback = new com.lenovo.ledriver.netdisk.http.Callback() {
 
 		@Override
 		public void onResult(Object tag, String result, int statusCode) {
@@ -252,7 +252,7 @@ public class NetDiskClient {
 		}
 	};
 
-	HttpRequestCallback listCallback = new HttpRequestCallback() {
+	com.lenovo.ledriver.netdisk.http.Callback listCallback = new com.lenovo.ledriver.netdisk.http.Callback() {
 
 		@Override
 		public void onResult(Object tag, String result, int statusCode) {
@@ -295,7 +295,7 @@ public class NetDiskClient {
 	};
 
 	// Parses a single file item from the response
-	HttpRequestCallback createFileCallback = new HttpRequestCallback() {
+	com.lenovo.ledriver.netdisk.http.Callback createFileCallback = new com.lenovo.ledriver.netdisk.http.Callback() {
 
 		@Override
 		public void onResult(Object tag, String result, int statusCode) {
@@ -324,7 +324,7 @@ public class NetDiskClient {
 	};
 
 	// Parses the file list returned by a search
-	HttpRequestCallback searchCallback = new HttpRequestCallback() {
+	com.lenovo.ledriver.netdisk.http.Callback searchCallback = new com.lenovo.ledriver.netdisk.http.Callback() {
 
 		@Override
 		public void onResult(Object object, String result, int httpCode) {
@@ -376,7 +376,7 @@ public class NetDiskClient {
 		buf.append("?bytes=0");
 		buf.append("&filename=" + PathUtils.getFileName(encodedVpath));
 
-		NewFileUploadCallback httpCb = new NewFileUploadCallback(this);
+		CreateFolderCallback httpCb = new CreateFolderCallback(this);
 		httpCb.data = new Object[] { encodedVpath };
 		httpCb.target = callback;
 
@@ -602,7 +602,7 @@ public class NetDiskClient {
 				listCallback, callback, 10);
 	}
 
-	private int mapErrorCode(String code, int errCode) {
+	int convertServerCode2Local(String code, int errCode) {
 		int ret = errCode;
 		if ("sensitive forbidden".equals(code))
 			ret = 602;
@@ -622,7 +622,7 @@ public class NetDiskClient {
 		return ret;
 	}
 
-	HttpRequestCallback renameCallback = new HttpRequestCallback() {
+	com.lenovo.ledriver.netdisk.http.Callback renameCallback = new com.lenovo.ledriver.netdisk.http.Callback() {
 
 		@Override
 		public void onResult(Object tag, String result, int statusCode) {
@@ -637,7 +637,7 @@ public class NetDiskClient {
 						statusCode = 390;
 				} else {
 					code = response.getString("code");
-					statusCode = mapErrorCode(code, statusCode);
+					statusCode = convertServerCode2Local(code, statusCode);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -699,7 +699,7 @@ public class NetDiskClient {
 	}
 
 	// Parses the result of a move request
-	private HttpRequestCallback moveCallback = new HttpRequestCallback() {
+	private com.lenovo.ledriver.netdisk.http.Callback moveCallback = new com.lenovo.ledriver.netdisk.http.Callback() {
 
 		@Override
 		public void onResult(Object object, String result, int httpCode) {
@@ -712,7 +712,7 @@ public class NetDiskClient {
 					code = response.getString("message");
 				} else {
 					String errorCode = response.getString("code");
-					httpCode = mapErrorCode(errorCode, httpCode);
+					httpCode = convertServerCode2Local(errorCode, httpCode);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -812,7 +812,7 @@ public class NetDiskClient {
 	}
 
 	// Parses the result of a share request
-	private HttpRequestCallback shareCallback = new HttpRequestCallback() {
+	private com.lenovo.ledriver.netdisk.http.Callback shareCallback = new com.lenovo.ledriver.netdisk.http.Callback() {
 
 		@Override
 		public void onResult(Object object, String result, int httpCode) {
@@ -825,7 +825,7 @@ public class NetDiskClient {
 					code = response.getString("url");
 				} else {
 					code = response.getString("message");
-					httpCode = mapErrorCode(response.getString("code"), httpCode);
+					httpCode = convertServerCode2Local(response.getString("code"), httpCode);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -912,7 +912,7 @@ public class NetDiskClient {
 	}
 
 	// Downloads the file and stores it as a preview image; null on failure
-	private Drawable fetchPreview(FileItem fileItem) {
+	Drawable getPreviewFromItem(FileItem fileItem) {
 		Drawable drawable = null;
 		if (fileItem != null) {
 			String path = fileItem.getPath();
@@ -926,7 +926,7 @@ public class NetDiskClient {
 					try {
 						InputStream in = new HttpRequest(HttpClient.HttpRequestMethod.HTTP_METHOD_GET, uri,
 								thisHeader, null, null).connect().getInputStream();
-						drawable = previewCache.store(fileItem, in, PREVIEW_TYPE.ANY);
+						drawable = previewCache.save(fileItem, in, PREVIEW_TYPE.ANY);
 					} catch (Exception e) {
 					}
 				}
