@@ -3,9 +3,11 @@ package com.lenovo.ledriver.base;
 import android.app.Application;
 import android.os.Handler;
 
+import com.lenovo.ledriver.netdisk.sdk.NetDiskManager;
+
 /**
  * The application class: holds the app context, the main-thread handler and thread id for
- * ToastUtils and Constant.
+ * ToastUtils and Constant; starts the cloud-drive core.
  */
 public class BaseApplication extends Application {
     private static BaseApplication instance;
@@ -19,6 +21,7 @@ public class BaseApplication extends Application {
         handler = new Handler();
         // ToastUtils.isMainThread compares this with Process.myTid().
         mainThreadId = android.os.Process.myTid();
+        NetDiskManager.init(this);
     }
 
     public static BaseApplication getInstance() {
