@@ -185,7 +185,7 @@ public class TransferListAdapter extends BaseAdapter {
 					NetDiskManager.deleteTransfers(selectedItems,
 							1, null);
 				} else if (task.getState() == 4) {
-					task.setSpaceToastPending(true);
+					task.setActive(true);
 					task.setState(1);
 					holder.progressBar.setBackgroundResource(R.drawable.icon_wait);
 					NetDiskManager.deleteTransfers(selectedItems,
@@ -230,7 +230,7 @@ public class TransferListAdapter extends BaseAdapter {
 					NetDiskManager.cacheTransfers(selectedItems,
 							3, null);
 				} else if (task.getState() == 4) {
-					task.setSpaceToastPending(true);
+					task.setActive(true);
 					task.setState(1);
 					holder.progressBar.setBackgroundResource(R.drawable.icon_wait);
 					NetDiskManager.cacheTransfers(selectedItems,
@@ -260,7 +260,7 @@ public class TransferListAdapter extends BaseAdapter {
 					.getTag();
 			TransferItem task = holder.uploadTask;
 
-			task.setChecked(isChecked);
+			task.setSelected(isChecked);
 			selectListener.onItemChecked(task);
 		}
 	};
@@ -292,7 +292,7 @@ public class TransferListAdapter extends BaseAdapter {
 				downTask = it.next();
 				if (downTask == null)
 					continue;
-				String item = downTask.getLocalPath();
+				String item = downTask.getName();
 				if (item.equals(add)) {
 					return downTask;
 				}
@@ -303,7 +303,7 @@ public class TransferListAdapter extends BaseAdapter {
 			Iterator<TransferItem> it = items.iterator();
 			while (it.hasNext()) {
 				downTask = it.next();
-				String item = downTask.getRemotePath();
+				String item = downTask.getPath();
 				if (item.equals(add1)) {
 					return downTask;
 				}
@@ -327,7 +327,7 @@ public class TransferListAdapter extends BaseAdapter {
 				holder = it.next();
 				if (holder.uploadTask == null)
 					continue;
-				if (holder.uploadTask.getLocalPath().equals(add)) {
+				if (holder.uploadTask.getName().equals(add)) {
 					return holder;
 				}
 
@@ -339,7 +339,7 @@ public class TransferListAdapter extends BaseAdapter {
 				holder = it.next();
 				if (holder.uploadTask == null)
 					continue;
-				if (holder.uploadTask.getRemotePath().equals(add1)) {
+				if (holder.uploadTask.getPath().equals(add1)) {
 					return holder;
 				}
 
@@ -357,12 +357,12 @@ public class TransferListAdapter extends BaseAdapter {
 		// "0B/1.5MB".
 		if (isOnlySize) {
 			text = "0B/"
-					+ DateSizeUtils.formatSizeWithPrecision(item.getSize(), 1);
+					+ DateSizeUtils.formatSizeWithPrecision(item.getBytes(), 1);
 		} else {
 			text = DateSizeUtils.formatSizeWithPrecision(item.getTask()
-					.getTransferredSize(), 1)
+					.getUpdateTime(), 1)
 					+ "/"
-					+ DateSizeUtils.formatSizeWithPrecision(item.getSize(),
+					+ DateSizeUtils.formatSizeWithPrecision(item.getBytes(),
 							1);
 		}
 
@@ -385,7 +385,7 @@ public class TransferListAdapter extends BaseAdapter {
 				holder.progressBar.setProgress(0);
 
 			}
-			String path = item.getRemotePath();
+			String path = item.getPath();
 			String replace = "";
 			if (path != null) {
 				replace = FileTypeUtils.getFileName(path);
@@ -393,18 +393,18 @@ public class TransferListAdapter extends BaseAdapter {
 			}
 			// The path is never null here because concatenation always yields a string, so the
 			// block below always runs.
-			path = item.getLocalPath() + "/" + replace;
+			path = item.getName() + "/" + replace;
 			TransferTask task = item.getTask();
 			if (path != null) {
 				holder.timeText.setTextColor(context.getResources().getColor(
 						R.color.color_999999));
 				if (task != null) {
-					int progress = task.getProgress();
+					int progress = task.getState();
 					holder.timeText.setText(buildSizeText(holder, item, false));
 					// A progress of -1 means unknown; the bar keeps the 0 it was reset to above.
 					if ( progress != -1){
 						holder.progressBar
-								.setProgress(task.getProgress());
+								.setProgress(task.getState());
 					}
 				} else {
 					holder.timeText.setText(buildSizeText(holder, item, true));
@@ -416,7 +416,7 @@ public class TransferListAdapter extends BaseAdapter {
 				// State 1 shows icon_on only once bytes have moved; otherwise it counts as queued
 				// and shows icon_wait.
 				if (item.getState() == 1) {
-					if (task != null && task.getTransferredSize() > 0) {
+					if (task != null && task.getUpdateTime() > 0) {
 						holder.progressBar
 								.setBackgroundResource(R.drawable.icon_on);
 					} else {
@@ -434,9 +434,9 @@ public class TransferListAdapter extends BaseAdapter {
 							.setText(R.string.loacal_not_have_more_space);
 					// The flag set by the click handler makes the toast show once, on the next
 					// bind after the retry, not on every redraw.
-					if (item.isSpaceToastPending()) {
+					if (item.isActive()) {
 						ToastUtils.showToast(ToastUtils.getString2(R.string.loacal_not_have_more_space_toast));
-						item.setSpaceToastPending(false);
+						item.setActive(false);
 					}
 				} else if (item.getState() == 15) {
 					holder.timeText.setText(context.getResources().getString(
@@ -450,7 +450,7 @@ public class TransferListAdapter extends BaseAdapter {
 				}
 				holder.progressBar.setOnClickListener(toggleClickListener);
 				holder.checkBox.setOnCheckedChangeListener(checkChangeListener);
-				holder.checkBox.setChecked(item.isChecked());
+				holder.checkBox.setChecked(item.isSelected());
 
 			}
 		}
@@ -461,18 +461,18 @@ public class TransferListAdapter extends BaseAdapter {
 			TransferItem item) {
 		if (item != null) {
 
-			String path = item.getRemotePath();
+			String path = item.getPath();
 			String fileNameStr = "";
 			if (path != null) {
 				fileNameStr = FileTypeUtils.getFileName(path);
 				holder.sizeText.setText(fileNameStr);
 			}
-			path = item.getLocalPath() + "/" + fileNameStr;
+			path = item.getName() + "/" + fileNameStr;
 			if (path != null) {
 				MediaUtils.loadFileIcon(context, path, holder.thumbnail);
 			}
 			String fileDataStr = "";
-			long time = item.getTime();
+			long time = item.getOffset();
 			SimpleDateFormat format = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm");
 			Date date = new Date(time);
@@ -487,10 +487,10 @@ public class TransferListAdapter extends BaseAdapter {
 				holder.checkBox.setVisibility(View.INVISIBLE);
 				holder.nameText.setVisibility(View.VISIBLE);
 			}
-			String fileSizeStr = DateSizeUtils.formatSizeWithPrecision(item.getSize(), 1);
+			String fileSizeStr = DateSizeUtils.formatSizeWithPrecision(item.getBytes(), 1);
 			holder.nameText.setText(fileSizeStr);
 			holder.checkBox.setOnCheckedChangeListener(checkChangeListener);
-			holder.checkBox.setChecked(item.isChecked());
+			holder.checkBox.setChecked(item.isSelected());
 		}
 	}
 
@@ -509,22 +509,22 @@ public class TransferListAdapter extends BaseAdapter {
 				holder.checkBox.setVisibility(View.INVISIBLE);
 				holder.progressBar.setVisibility(View.VISIBLE);
 			}
-			String path2 = item.getLocalPath();
+			String path2 = item.getName();
 			if (path2 != null) {
 				holder.timeText.setTextColor(context.getResources().getColor(
 						R.color.color_999999));
 				if (task != null) {
-					int progress = task.getProgress();
+					int progress = task.getState();
 					holder.timeText.setText(buildSizeText(holder, item, false));
 					if ( progress != -1) {
-						holder.progressBar.setProgress(task.getProgress());
+						holder.progressBar.setProgress(task.getState());
 					}
 				} else {
 					holder.timeText.setText(buildSizeText(holder, item, true));
 					holder.progressBar.setProgress(0);
 				}
 				
-				path2 = item.getLocalPath();
+				path2 = item.getName();
 				if (path2 != null) {
 					MediaUtils.loadFileIcon(context, path2, holder.thumbnail);
 				}
@@ -570,7 +570,7 @@ public class TransferListAdapter extends BaseAdapter {
 					if (!offline)
 						holder.timeText.setText(R.string.network_lost);
 				} else if (item.getState() == 1) {
-					if (task != null && task.getTransferredSize() > 0) {
+					if (task != null && task.getUpdateTime() > 0) {
 						holder.progressBar
 								.setBackgroundResource(R.drawable.icon_on);
 					} else {
@@ -580,15 +580,15 @@ public class TransferListAdapter extends BaseAdapter {
 				} else if (item.getState() == 4) {
 					holder.progressBar.setBackgroundResource(R.drawable.icon_off);
 					holder.timeText.setText(R.string.not_have_more_space);
-					if (item.isSpaceToastPending()) {
+					if (item.isActive()) {
 						ToastUtils.showToast(ToastUtils.getString2(R.string.not_have_more_space_toast));
-						item.setSpaceToastPending(false);
+						item.setActive(false);
 					}
 				}
 			}
 			holder.progressBar.setOnClickListener(retryClickListener);
 			holder.checkBox.setOnCheckedChangeListener(checkChangeListener);
-			holder.checkBox.setChecked(item.isChecked());
+			holder.checkBox.setChecked(item.isSelected());
 		}
 	}
 
@@ -598,7 +598,7 @@ public class TransferListAdapter extends BaseAdapter {
 		
 		if (item != null) {
 
-			String path = item.getLocalPath();
+			String path = item.getName();
 			String fileNameStr = "";
 			if (path != null) {
 				MediaUtils.loadFileIcon(context, path, holder.thumbnail);
@@ -606,7 +606,7 @@ public class TransferListAdapter extends BaseAdapter {
 				holder.sizeText.setText(fileNameStr);
 			}
 			String fileDataStr = "";
-			long time = item.getTime();
+			long time = item.getOffset();
 			SimpleDateFormat format = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm");
 			Date date = new Date(time);
@@ -614,7 +614,7 @@ public class TransferListAdapter extends BaseAdapter {
 			if (fileDataStr != null) {
 				holder.timeText.setText(fileDataStr);
 			}
-			String fileSizeStr = DateSizeUtils.formatSizeWithPrecision(item.getSize(), 1);
+			String fileSizeStr = DateSizeUtils.formatSizeWithPrecision(item.getBytes(), 1);
 			holder.nameText.setText(fileSizeStr);
 			if (selectMode) {
 				holder.checkBox.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class TransferListAdapter extends BaseAdapter {
 				holder.nameText.setVisibility(View.VISIBLE);
 			}
 			holder.checkBox.setOnCheckedChangeListener(checkChangeListener);
-			holder.checkBox.setChecked(item.isChecked());
+			holder.checkBox.setChecked(item.isSelected());
 		}
 	}
 
@@ -632,18 +632,18 @@ public class TransferListAdapter extends BaseAdapter {
 	private void loadThumbnail(final UploadItemViewHolder holder,
 			final TransferItem task) {
 		/** 加载缩略图 */
-		if (FileTypeUtils.isImage(task.getRemotePath()) && task.hasThumbnail()) {
+		if (FileTypeUtils.isImage(task.getPath()) && task.isThumbExists()) {
 
 			holder.thumbnail.setImageResource(R.drawable.icon_photo);
 			// A placeholder is shown at once. The callback later checks that the holder still
 			// shows this file before replacing the image.
-			FileItem item = new FileItem(task.getRemotePath(), task.getFileId(),
-					task.getVersion());
+			FileItem item = new FileItem(task.getPath(), task.getHash(),
+					task.getRevision());
 
 			NetDiskManager
 					.loadThumbnail(item, new ImageLoadCallback(this, holder, item));
 		} else {
-			MediaUtils.loadFileIcon(context, task.getRemotePath(), holder.thumbnail);
+			MediaUtils.loadFileIcon(context, task.getPath(), holder.thumbnail);
 		}
 		holder.thumbnail.setVisibility(View.VISIBLE);
 
@@ -738,7 +738,7 @@ public class TransferListAdapter extends BaseAdapter {
 	 * unbound and their live tasks cleared, so rows redraw from the items alone.
 	 */
 	public void onUploadEvent(TransferTask ntask) {
-		TransferItem task = ntask.getItem();
+		TransferItem task = ntask.getRequest();
 		if (transferType.equals("type_uploading")) {
 			TransferItem uItem = findTask(2, ntask);
 			if (uItem != null && task != null) {
@@ -778,7 +778,7 @@ public void setSelectMode(boolean mode) {
 	 * ...).
 	 */
 	public void onDownloadEvent(TransferTask ntask) {
-		TransferItem task = ntask.getItem();
+		TransferItem task = ntask.getRequest();
 		if (transferType.equals("type_downloading")) {
 			TransferItem dItem = findTask(1,ntask);
 			if (dItem != null && task!= null) {

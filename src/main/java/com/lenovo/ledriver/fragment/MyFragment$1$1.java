@@ -23,9 +23,9 @@ class MyFragment$1$1 implements Runnable {
 	public void run() {
 		AccountInfo2 account = NetDiskManager.getAccount();
 		if (account != null) {
-			long totalSpace = account.getTotalSpace();
+			long totalSpace = account.getQuotaBytes();
 			// Despite its name this holds used space; the label reads used/total.
-			long freeSpace = account.getUsedSpace();
+			long freeSpace = account.getUsedBytes();
 			Log.e(MyFragment.TAG, "setUserInfo strUserSize:" + freeSpace
 					+ " strDiskSpace:" + totalSpace);
 			String strFullSpace = FileSizeFormatter.formatFileSize(totalSpace);

@@ -17,8 +17,8 @@ class MyFragment$1 extends Callback<AccountInfo2> {
 	}
 
 	@Override
-	public void onResponse(AccountInfo2 Usercontent, int status) {
-		super.onResponse(Usercontent, status);
+	public void onResult(AccountInfo2 Usercontent, int status) {
+		super.onResult(Usercontent, status);
 
 		ToastUtils.runOnUiThread(new MyFragment$1$1(this));
 

@@ -364,9 +364,9 @@ public class TransferDownLoadFinishFragment extends BaseFragment implements View
                 }
                 listAdapter.notifyDataSetChanged();
             } else {
-                // The path is built by plain concatenation, so getDirectory() must end with a
+                // The path is built by plain concatenation, so getName() must end with a
                 // separator. For example, "/sdcard/dl/" plus "a.pdf" gives "/sdcard/dl/a.pdf".
-                String pathOnDisk = item.getDirectory() + FileTypeUtils.getFileName(item.getFilePath());
+                String pathOnDisk = item.getName() + FileTypeUtils.getFileName(item.getPath());
                 File file = new File(pathOnDisk);
                 if (file.exists()) {
                     FileOpener fileOpener = FileOpener.getInstance();

@@ -405,7 +405,7 @@ public class TransferUpLoadFinishFragment extends BaseFragment implements
                 adapter.notifyDataSetChanged();
 
             } else {
-                String strPath = item.getFilePath();
+                String strPath = item.getName();
                 File file = new File(strPath);
                 // The entry can outlive the local file; in that case a toast is shown instead.
                 if (file.exists()) {
