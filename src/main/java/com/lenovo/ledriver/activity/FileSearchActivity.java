@@ -32,7 +32,7 @@ import com.ledriver.R;
 import com.lenovo.ledriver.adapter.FileListAdapter;
 import com.lenovo.ledriver.adapter.FileSearchHistoryAdapter;
 import com.lenovo.ledriver.base.BaseActivity;
-import com.lenovo.ledriver.listener.OnFileCheckedListener;
+import com.lenovo.ledriver.callback.FileItemCallback;
 import com.lenovo.ledriver.netdisk.sdk.ConstantDef.ORDER_METHOD;
 import com.lenovo.ledriver.netdisk.sdk.NetDiskManager;
 import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
@@ -68,7 +68,7 @@ import java.util.Set;
  * to touch both, or the two drift apart.
  */
 public class FileSearchActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-		AdapterView.OnItemLongClickListener, OnFileCheckedListener, IWeiboHandler.Response, IWXAPIEventHandler {
+		AdapterView.OnItemLongClickListener, FileItemCallback, IWeiboHandler.Response, IWXAPIEventHandler {
 	private final static String TAG = FileSearchActivity.class.getSimpleName();
 	private TextView backText, cancelText, selectedCountText, selectAllText,
 			loadingMessageText;
@@ -460,7 +460,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onFileChecked(FileItem file) {
+	public void onFileItem(FileItem file) {
 		if (file.isChecked()) {
 			// The contains() checks keep both collections free of duplicates.
 			if (!selectedItems.contains(file)) {
@@ -642,7 +642,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 		searchListView.setAdapter(searchAdapter);
 		searchListView.setOnItemLongClickListener(this);
 		searchListView.setOnItemClickListener(this);
-		searchAdapter.setOnFileCheckedListener(this);
+		searchAdapter.setSelectListener(this);
 
 		initSearchInput();
 		ToastUtils.showKeyboard(keywordEdit);

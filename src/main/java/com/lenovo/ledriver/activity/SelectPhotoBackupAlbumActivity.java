@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ledriver.R;
-import com.lenovo.ledriver.listener.AlbumSelectListener;
+import com.lenovo.ledriver.callback.AlbumSelectListener;
 import com.lenovo.ledriver.adapter.PhotoBackupAdapter;
 import com.lenovo.ledriver.base.BaseActivity;
 import com.lenovo.ledriver.netdisk.sdk.NetDiskManager;
@@ -285,7 +285,7 @@ public class SelectPhotoBackupAlbumActivity extends BaseActivity implements View
 	 * album type without adding duplicates.
 	 */
 	@Override
-	public void onAlbumChanged(com.lenovo.ledriver.utils.PhotoAlbum album) {
+	public void onAlbum(com.lenovo.ledriver.utils.PhotoAlbum album) {
 	    if (album.getType() == 1) {
             if (!selectedPaths.contains(album.getPath())) {
                 selectedPaths.add(album.getPath());

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ledriver.R;
-import com.lenovo.ledriver.listener.DataChangeListener;
-import com.lenovo.ledriver.listener.ItemChangeListener;
-import com.lenovo.ledriver.listener.ItemCheckListener;
+import com.lenovo.ledriver.callback.DataChangeListener;
+import com.lenovo.ledriver.callback.ItemChangeListener;
+import com.lenovo.ledriver.callback.ItemCheckListener;
 import com.lenovo.ledriver.netdisk.model.TransferItem;
 import com.lenovo.ledriver.netdisk.sdk.Callback;
 import com.lenovo.ledriver.netdisk.sdk.ConstantDef.TRANSFER_STATE;
@@ -199,7 +199,7 @@ public class TransferListAdapter extends BaseAdapter {
 					NetDiskManager.resetSession();
 				}
 				notifyDataSetChanged();
-				actionListener.onItemStateChanged(task);
+				actionListener.onFileAction(task);
 			}
 		}
 	};
@@ -241,7 +241,7 @@ public class TransferListAdapter extends BaseAdapter {
 						&& !NetDiskManager.isLoggedIn()) {
 					NetDiskManager.resetSession();
 				}
-				actionListener.onItemStateChanged(task);
+				actionListener.onFileAction(task);
 				notifyDataSetChanged();
 			}
 		}
@@ -261,7 +261,7 @@ public class TransferListAdapter extends BaseAdapter {
 			TransferItem task = holder.uploadTask;
 
 			task.setSelected(isChecked);
-			selectListener.onItemChecked(task);
+			selectListener.onFile(task);
 		}
 	};
 
@@ -765,7 +765,7 @@ public class TransferListAdapter extends BaseAdapter {
 
 		notifyDataSetChanged();
 		// listChangeListener must be set before any event arrives, or this throws.
-		listChangeListener.onListChanged(items);
+		listChangeListener.onFileList(items);
 
 	}
 public void setSelectMode(boolean mode) {
@@ -807,7 +807,7 @@ public void setSelectMode(boolean mode) {
 		}
 
 		notifyDataSetChanged();
-		listChangeListener.onListChanged(items);
+		listChangeListener.onFileList(items);
 
 	}
 

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ledriver.R;
-import com.lenovo.ledriver.listener.FileSelectListener;
+import com.lenovo.ledriver.callback.FileSelectListener;
 import com.lenovo.ledriver.activity.UpLoadActivity;
 import com.lenovo.ledriver.activity.UploadPathActivity;
 import com.lenovo.ledriver.adapter.LocalFileAdapter;
@@ -320,7 +320,7 @@ public class AllUploadFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemSelectionChanged(LocalFile file) {
+    public void onLocalFile(LocalFile file) {
         updateSelection();
 
     }

@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ledriver.R;
-import com.lenovo.ledriver.listener.DataChangeListener;
-import com.lenovo.ledriver.listener.ItemCheckListener;
-import com.lenovo.ledriver.listener.TransferCallback;
+import com.lenovo.ledriver.callback.DataChangeListener;
+import com.lenovo.ledriver.callback.ItemCheckListener;
+import com.lenovo.ledriver.callback.TransferCallback;
 import com.lenovo.ledriver.adapter.TransferListAdapter;
 import com.lenovo.ledriver.base.BaseFragment;
 import com.lenovo.ledriver.netdisk.model.TransferItem;
@@ -88,7 +88,7 @@ public class TransferDownLoadFinishFragment extends BaseFragment implements View
                     public void run() {
                         if (ret == 2) {
                             listAdapter.notifyDataSetChanged();
-                            countCallback.onListChanged(finishedItems);
+                            countCallback.onFileList(finishedItems);
                             ToastUtils.showToast(ToastUtils.getString2(R.string.delete_succssful));
                         } else {
                             ToastUtils.showToast(ToastUtils.getString2(R.string.server_erro));
@@ -236,7 +236,7 @@ public class TransferDownLoadFinishFragment extends BaseFragment implements View
      * 选择单项回调
      */
     @Override
-    public void onItemSelectChanged(TransferItem item) {
+    public void onFile(TransferItem item) {
         // The contains() checks make this idempotent. A repeated callback with the same state does
         // not change the list or the count.
         if (item.isSelected() && !selectedItems.contains(item)) {
@@ -257,11 +257,11 @@ public class TransferDownLoadFinishFragment extends BaseFragment implements View
      * 列表变化，更新完成和进行中的数目
      */
     @Override
-    public void onDataChanged(List<TransferItem> selected) {
-        countCallback.onListChanged(finishedItems);
+    public void onFileList(List<TransferItem> selected) {
+        countCallback.onFileList(finishedItems);
         /*正在进行的*/
         selected = NetDiskManager.getTransfers(TRANSFER_STATE.ONGOING);
-        ongoingCallback.onListChanged(selected);
+        ongoingCallback.onFileList(selected);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class TransferDownLoadFinishFragment extends BaseFragment implements View
                     item.setSelected(false);
                 } else {
                     // Only the item flag is flipped here; selectedItems is updated through the
-                    // adapter's onItemSelectChanged callback.
+                    // adapter's onFile callback.
                     item.setSelected(true);
                 }
                 listAdapter.notifyDataSetChanged();

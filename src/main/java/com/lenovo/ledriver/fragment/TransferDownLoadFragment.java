@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ledriver.R;
-import com.lenovo.ledriver.listener.TransferCallback;
+import com.lenovo.ledriver.callback.TransferCallback;
 import com.lenovo.ledriver.activity.MainActivity;
 import com.lenovo.ledriver.base.BaseFragment;
 import com.lenovo.ledriver.netdisk.model.TransferItem;
@@ -152,7 +152,7 @@ public class TransferDownLoadFragment extends BaseFragment implements View.OnCli
     private void bindFinishCallbacks() {
         finishFragment.setCountCallback(new TransferCallback() {
             @Override
-            public void onListChanged(List<TransferItem> selected) {
+            public void onFileList(List<TransferItem> selected) {
                 // This logs selected.size() before the null check, so a null list throws here
                 // before reaching the guard.
                 Log.d("setCountByFinish","finish"+ selected.size());
@@ -165,7 +165,7 @@ public class TransferDownLoadFragment extends BaseFragment implements View.OnCli
         });
         finishFragment.setOngoingCallback(new TransferCallback() {
             @Override
-            public void onListChanged(List<TransferItem> selected) {
+            public void onFileList(List<TransferItem> selected) {
                 if (selected != null && !selected.isEmpty()) {
                     downloadingCountText.setText(ToastUtils.getString2(R.string.transfer_downdloading) + "(" + selected.size() + ")");
                 } else {
@@ -183,7 +183,7 @@ public class TransferDownLoadFragment extends BaseFragment implements View.OnCli
         // complete move from that list into the finished list.
         downloadingFragment.setCallback(new TransferCallback() {
             @Override
-            public void onListChanged(List<TransferItem> selected) {
+            public void onFileList(List<TransferItem> selected) {
                 if (selected != null && !selected.isEmpty()) {
                     finishCountText.setText(ToastUtils.getString2(R.string.transfer_downdloadfinish) + "(" + selected.size() + ")");
                 } else {
@@ -193,7 +193,7 @@ public class TransferDownLoadFragment extends BaseFragment implements View.OnCli
         });
         downloadingFragment.setTransferCallback(new TransferCallback() {
             @Override
-            public void onListChanged(List<TransferItem> selected) {
+            public void onFileList(List<TransferItem> selected) {
                 // As in the finish callback, the log dereferences selected before the null check.
                 Log.d("DownLoadFrag","setCountByDoing:"+ selected.size());
                 if (selected != null && !selected.isEmpty()) {

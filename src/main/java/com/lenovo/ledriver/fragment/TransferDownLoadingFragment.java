@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ledriver.R;
-import com.lenovo.ledriver.listener.DataChangeListener;
-import com.lenovo.ledriver.listener.ItemChangeListener;
-import com.lenovo.ledriver.listener.ItemCheckListener;
-import com.lenovo.ledriver.listener.TransferCallback;
+import com.lenovo.ledriver.callback.DataChangeListener;
+import com.lenovo.ledriver.callback.ItemChangeListener;
+import com.lenovo.ledriver.callback.ItemCheckListener;
+import com.lenovo.ledriver.callback.TransferCallback;
 import com.lenovo.ledriver.adapter.TransferListAdapter;
 import com.lenovo.ledriver.base.BaseFragment;
 import com.lenovo.ledriver.netdisk.model.TransferItem;
@@ -82,7 +82,7 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onItemSelectChanged(TransferItem item) {
+    public void onFile(TransferItem item) {
         if (item.isSelected() && !selectedList.contains(item)) {
             selectedList.add(item);
             // The count label is rewritten only when the selection actually changes. Repeated
@@ -101,10 +101,10 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onTransferListChanged(List<TransferItem> list) {
+    public void onFileList(List<TransferItem> list) {
         if (list != null) {
             updateStopResumeText(list);
-            transferCallback.onListChanged(list);
+            transferCallback.onFileList(list);
             if (list.isEmpty()) {
                 stopLayout.setVisibility(View.GONE);
             }
@@ -136,7 +136,7 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
         // The finished list is refetched on every change, because a transfer leaving this list has
         // usually moved to the finished tab, which is told through callback.
         ArrayList<TransferItem> finishList = NetDiskManager.getTransfers(ConstantDef.TRANSFER_STATE.FINISHED);
-        callback.onListChanged(finishList);
+        callback.onFileList(finishList);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onTransferChanged(TransferItem item) {
+    public void onFileAction(TransferItem item) {
 
         updateStopResumeText(transferList);
     }
@@ -249,7 +249,7 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
             // LinkedList.
             TransferItem item = transferList.get(position);
             // Only the item flag is flipped here. selectedList is updated through
-            // onItemSelectChanged when the adapter reports the change.
+            // onFile when the adapter reports the change.
             if (item.isSelected()) {
                 item.setSelected(false);
             } else {
@@ -330,7 +330,7 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
                             if (transferList.isEmpty()) {
                                 stopLayout.setVisibility(View.GONE);
                             }
-                            transferCallback.onListChanged(transferList);
+                            transferCallback.onFileList(transferList);
                             ToastUtils.showToast(ToastUtils.getString2(R.string.delete_succssful));
                         }
                         else {

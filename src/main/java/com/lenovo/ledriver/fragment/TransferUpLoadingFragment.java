@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ledriver.R;
-import com.lenovo.ledriver.listener.DataChangeListener;
-import com.lenovo.ledriver.listener.ItemChangeListener;
-import com.lenovo.ledriver.listener.ItemCheckListener;
-import com.lenovo.ledriver.listener.ListUpdateListener;
+import com.lenovo.ledriver.callback.DataChangeListener;
+import com.lenovo.ledriver.callback.ItemChangeListener;
+import com.lenovo.ledriver.callback.ItemCheckListener;
+import com.lenovo.ledriver.callback.FileListUpdateCallback;
 import com.lenovo.ledriver.adapter.TransferListAdapter;
 import com.lenovo.ledriver.base.BaseFragment;
 import com.lenovo.ledriver.netdisk.model.TransferItem;
@@ -42,8 +42,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TransferUpLoadingFragment extends BaseFragment implements OnClickListener, OnItemClickListener,
 OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 	LinkedList<TransferItem> ongoingList = new LinkedList<TransferItem>();
-	ListUpdateListener callback;
-	private ListUpdateListener finishedCallback;
+	FileListUpdateCallback callback;
+	private FileListUpdateCallback finishedCallback;
 	private ListView listView;
 	 RelativeLayout stopLayout;
 	private TextView stopText;
@@ -93,7 +93,7 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 		}
 	}
 	
-	public void setCallback(ListUpdateListener callback){
+	public void setCallback(FileListUpdateCallback callback){
 		this.callback = callback;
 	}
 
@@ -156,7 +156,7 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 							}
 				            // callback is never null-checked, so setCallback must be called before
 				            // a delete finishes.
-				            callback.onListChanged(ongoingList);
+				            callback.onFileListUpdate(ongoingList);
 				            ToastUtils.showToast(ToastUtils.getString2(R.string.delete_succssful));
 				        }else{
 				        	ToastUtils.showToast(ToastUtils.getString2(R.string.server_erro));
@@ -349,7 +349,7 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		if(selectMode){
 			// Toggles only the item's flag; selectedList is expected to be updated through
-			// onItemChecked.
+			// onFile.
 			TransferItem t = (TransferItem) ongoingList.get(position);
 			if(t.isSelected()){
 				t.setSelected(false);
@@ -388,7 +388,7 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 	}
 
 	@Override
-	public void onItemChecked(TransferItem item) {
+	public void onFile(TransferItem item) {
 		// Keeps selectedList in step with the item flags and ignores repeated checks of the same
 		// item.
 		if(item.isSelected() && !selectedList.contains(item)){
@@ -406,10 +406,10 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 	}
 
 	@Override
-	public void onDataChanged(List<TransferItem> tt) {
+	public void onFileList(List<TransferItem> tt) {
 		if(tt != null){
 			updateStopButtonText(tt);
-			callback.onListChanged(tt);
+			callback.onFileListUpdate(tt);
 			if(tt.isEmpty()){
 				stopLayout.setVisibility(View.GONE);
 			}
@@ -435,7 +435,7 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 		ArrayList<TransferItem> downLoadedList = NetDiskManager.getCachedTransfers(ConstantDef.TRANSFER_STATE.FINISHED);
 		// finishedCallback must be set through setFinishedCallback before any data change, or this
 		// throws.
-		finishedCallback.onListChanged(downLoadedList);
+		finishedCallback.onFileListUpdate(downLoadedList);
 	}
 /**
  * android system back
@@ -469,12 +469,12 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 		listView.setOnItemClickListener(this);
 	}
 
-	public void setFinishedCallback(ListUpdateListener callback){
+	public void setFinishedCallback(FileListUpdateCallback callback){
 		this.finishedCallback= callback;
 	}
 
 	@Override
-	public void onItemChanged(TransferItem item) {
+	public void onFileAction(TransferItem item) {
 		updateStopButtonText(ongoingList);
 	}
 	

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ledriver.R;
-import com.lenovo.ledriver.listener.FileSelectListener;
+import com.lenovo.ledriver.callback.FileSelectListener;
 import com.lenovo.ledriver.activity.UpLoadActivity;
 import com.lenovo.ledriver.activity.UploadPathActivity;
 import com.lenovo.ledriver.adapter.LocalFileAdapter;
@@ -130,7 +130,7 @@ public class UnUploadFragment extends BaseFragment implements OnClickListener,
 	}
 
 	@Override
-	public void onFileSelected(LocalFile file) {
+	public void onLocalFile(LocalFile file) {
 		// 更新选中列表
 		refreshSelection();
 	}
