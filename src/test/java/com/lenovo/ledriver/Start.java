@@ -49,7 +49,7 @@ public class Start {
 
     /** Creates, starts and resumes the activity the way the launcher would. */
     public static Activity launch(String className) throws Exception {
-        return (Activity) Robolectric.buildActivity(Class.forName(className)).setup().get();
+        return Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class)).setup().get();
     }
 
     /** Lets the app's posted work and server round trips run for up to ten seconds of app time. */
@@ -68,8 +68,8 @@ public class Start {
         if (intent == null) {
             return from;
         }
-        return (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
     }
 
     /** The texts a user sees: the screen's shown text views, then a dialog's and the last toast. */
