@@ -62,6 +62,7 @@ public final class Stubs {
         HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 50);
+        CloudDriveServer.register();
         for (HttpServer server : new HttpServer[] {https, http}) {
             server.createContext("/", new HttpHandler() {
                 @Override
