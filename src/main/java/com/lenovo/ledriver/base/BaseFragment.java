@@ -7,10 +7,16 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lenovo.ledriver.activity.MainActivity;
 
 /**
  * Base of the app's fragments: onCreateView returns createView, initData runs once the view
- * exists; Back at the top level leaves the screen.
+ * exists; Back at the top level leaves the screen. The bar accessors hand out MainActivity's
+ * normal bar, selection title and tool bar.
  */
 public abstract class BaseFragment extends Fragment {
     protected Context context;
@@ -43,5 +49,53 @@ public abstract class BaseFragment extends Fragment {
             return true;
         }
         return false;
+    }
+
+    public RelativeLayout getHeaderLayout() {
+        return ((MainActivity) getActivity()).getMainBtnLayout();
+    }
+
+    public LinearLayout getSearchLayout() {
+        return ((MainActivity) getActivity()).getSelectTitleLayout();
+    }
+
+    public RelativeLayout getContentLayout() {
+        return ((MainActivity) getActivity()).getRgBtnLayout();
+    }
+
+    public LinearLayout getToolbarLayout() {
+        return ((MainActivity) getActivity()).getRgBtnLinearLayout();
+    }
+
+    public LinearLayout getFooterLayout() {
+        return ((MainActivity) getActivity()).getDeleteTitleLayout();
+    }
+
+    public TextView getTitleText() {
+        return ((MainActivity) getActivity()).getCancelSelectText();
+    }
+
+    public TextView getSubtitleText() {
+        return ((MainActivity) getActivity()).getSelectAllText();
+    }
+
+    public TextView getStatusText() {
+        return ((MainActivity) getActivity()).getSelectedText();
+    }
+
+    public RelativeLayout getDrawerLayout() {
+        return ((MainActivity) getActivity()).getDownloadLayout();
+    }
+
+    public RelativeLayout getMenuLayout() {
+        return ((MainActivity) getActivity()).getShareLayout();
+    }
+
+    public RelativeLayout getBannerLayout() {
+        return ((MainActivity) getActivity()).getDeleteLayout();
+    }
+
+    public RelativeLayout getOverlayLayout() {
+        return ((MainActivity) getActivity()).getMoreLayout();
     }
 }
