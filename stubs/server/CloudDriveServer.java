@@ -671,9 +671,14 @@ public final class CloudDriveServer implements HttpHandler {
         }
         File tmp = new File(root, ".tmp-" + UUID.randomUUID());
         OutputStream out = new FileOutputStream(tmp);
+        StringBuilder joined = new StringBuilder();
+        boolean aligned = true;
         try {
-            for (String h : sent) {
-                Files.copy(new File(blocks, h.toUpperCase(Locale.ROOT)).toPath(), out);
+            for (int i = 0; i < sent.size(); i++) {
+                File b = new File(blocks, sent.get(i).toUpperCase(Locale.ROOT));
+                aligned &= i == sent.size() - 1 || b.length() == BLOCK;
+                joined.append(i > 0 ? "," : "").append(b.getName());
+                Files.copy(b.toPath(), out);
             }
         } finally {
             out.close();
@@ -689,7 +694,11 @@ public final class CloudDriveServer implements HttpHandler {
                 error(ex, 409, "target name exists", cp + " is a folder");
                 return;
             }
-            boolean same = target.isFile() && contentHash(target).equals(contentHash(tmp));
+            // With whole 4 MiB blocks the file's hash follows from the block hashes sent.
+            byte[] text = joined.toString().getBytes(StandardCharsets.UTF_8);
+            String hash = aligned ? hex(sha256(text, text.length)) : contentHash(tmp);
+            hashes.remove(tmp.getAbsolutePath());
+            boolean same = target.isFile() && contentHash(target).equals(hash);
             if (target.isFile() && !same) {
                 if (!overwrite) {
                     tmp.delete();
@@ -702,6 +711,7 @@ public final class CloudDriveServer implements HttpHandler {
                 tmp.delete();
             } else {
                 Files.move(tmp.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                hashes.put(target.getAbsolutePath(), new String[] {target.length() + ":" + target.lastModified(), hash});
             }
             o.addProperty("upload_id", "");
             o.add("metadata", item(home, target));
