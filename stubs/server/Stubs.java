@@ -63,6 +63,7 @@ public final class Stubs {
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 50);
         CloudDriveServer.register();
+        AccountServer.register();
         for (HttpServer server : new HttpServer[] {https, http}) {
             server.createContext("/", new HttpHandler() {
                 @Override
