@@ -41,6 +41,7 @@ public class HttpsRequestTask extends HttpClient {
         this.headers = headers;
         this.body = body;
         this.callback2 = callback;
+        this.callback = callback;
         this.tag2 = tag;
         binaryResponse = false;
     }
