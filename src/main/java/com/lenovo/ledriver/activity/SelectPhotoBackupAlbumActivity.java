@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ledriver.R;
-import com.lenovo.ledriver.listener.AlbumSelectListener;
+import com.lenovo.ledriver.callback.AlbumSelectListener;
 import com.lenovo.ledriver.adapter.PhotoBackupAdapter;
 import com.lenovo.ledriver.base.BaseActivity;
 import com.lenovo.ledriver.netdisk.sdk.NetDiskManager;
@@ -164,7 +164,7 @@ public class SelectPhotoBackupAlbumActivity extends BaseActivity implements View
     }
 
 	@Override
-	public void onInit(Bundle savedInstanceState) {		
+	public void initView(Bundle savedInstanceState) {		
 		setContentView(R.layout.activity_select_backupalbum);
 		albumListView = (ListView) findViewById(R.id.lv_photo_backup);
 		sureLayout = (RelativeLayout) findViewById(R.id.rl_backup_sure);
@@ -285,7 +285,7 @@ public class SelectPhotoBackupAlbumActivity extends BaseActivity implements View
 	 * album type without adding duplicates.
 	 */
 	@Override
-	public void onAlbumChanged(com.lenovo.ledriver.utils.PhotoAlbum album) {
+	public void onAlbum(com.lenovo.ledriver.utils.PhotoAlbum album) {
 	    if (album.getType() == 1) {
             if (!selectedPaths.contains(album.getPath())) {
                 selectedPaths.add(album.getPath());
