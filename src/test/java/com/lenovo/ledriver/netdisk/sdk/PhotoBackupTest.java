@@ -1,0 +1,61 @@
+package com.lenovo.ledriver.netdisk.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.os.Build;
+import android.provider.MediaStore;
+
+import com.lenovo.ledriver.netdisk.db.PhotoObserver;
+import com.lenovo.ledriver.netdisk.sdk.message.Counter;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** A new picture in a selected album goes to the device's backup folder when backup is on. */
+public class PhotoBackupTest extends NetDiskTestBase {
+
+    private Callable<Boolean> backupIdle() {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return field(PhotoObserver.class, "backupThread", PhotoObserver.getInstance(null, null)) == null
+                        && org.robolectric.Shadows.shadowOf(app).peekNextStartedService() == null;
+            }
+        };
+    }
+
+    @Test
+    public void newPictureInSelectedAlbumIsBackedUp() throws Exception {
+        logon();
+        File album = new File(work, "DCIM");
+        album.mkdirs();
+        NetDiskManager.setWhitelist(new ArrayList<String>(Arrays.asList(album.getPath())));
+        NetDiskManager.setCacheLimits(true, true);
+        NetDiskManager.setNetworkLimits(true, false);
+        waitFor(backupIdle());
+        assertEquals(0, NetDiskManager.setNetworkEnabled(true));
+
+        localFile("DCIM/new.jpg", 5000);
+        localFile("DCIM/clip.mp4", 5000);
+        app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Object[] e : eventsWithCode(20)) {
+                    if (((Counter) e[0]).getCount() == 1) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        waitFor(backupIdle());
+        assertEquals(1, NetDiskManager.setNetworkEnabled(true));
+        assertEquals(0, NetDiskManager.setNetworkEnabled(false));
+        assertNotNull(find("/来自：" + Build.MODEL, "new.jpg"));
+        assertEquals(1, list("/来自：" + Build.MODEL, 0, 100, ConstantDef.ORDER_METHOD.NAME).length);
+    }
+}
