@@ -91,6 +91,15 @@ public final class CloudDriveServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        try {
+            route(ex);
+        } catch (RuntimeException e) {
+            // a body or query the calls can't be read from (bad JSON, a missing key, a bad number)
+            error(ex, 400, "bad request", String.valueOf(e));
+        }
+    }
+
+    private void route(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
