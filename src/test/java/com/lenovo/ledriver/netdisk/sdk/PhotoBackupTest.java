@@ -3,6 +3,8 @@ package com.lenovo.ledriver.netdisk.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.MediaStore;
 
@@ -10,13 +12,17 @@ import com.lenovo.ledriver.netdisk.db.PhotoObserver;
 import com.lenovo.ledriver.netdisk.sdk.message.Counter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** A new picture in a selected album goes to the device's backup folder when backup is on. */
+/**
+ * A new picture in a selected album goes to the device's backup folder when backup is on, unless the
+ * battery is low and the user asked to stop then.
+ */
 public class PhotoBackupTest extends NetDiskTestBase {
 
     private Callable<Boolean> backupIdle() {
@@ -57,5 +63,29 @@ public class PhotoBackupTest extends NetDiskTestBase {
         assertEquals(0, NetDiskManager.setNetworkEnabled(false));
         assertNotNull(find("/来自：" + Build.MODEL, "new.jpg"));
         assertEquals(1, list("/来自：" + Build.MODEL, 0, 100, ConstantDef.ORDER_METHOD.NAME).length);
+    }
+
+    @Test
+    public void lowBatteryHoldsBackupOnlyWhenAsked() throws Exception {
+        logon();
+        File album = new File(work, "Camera");
+        album.mkdirs();
+        NetDiskManager.setWhitelist(new ArrayList<String>(Arrays.asList(album.getPath())));
+        NetDiskManager.setNetworkLimits(true, false);
+        waitFor(backupIdle());
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 5).putExtra(BatteryManager.EXTRA_SCALE, 50));
+        ShadowLooper.idleMainLooper();
+        localFile("Camera/a.jpg", 5000);
+
+        NetDiskManager.setCacheLimits(false, true);
+        app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        waitFor(backupIdle());
+        assertEquals(0, NetDiskManager.setNetworkEnabled(true));
+
+        NetDiskManager.setCacheLimits(false, false);
+        app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        waitFor(backupIdle());
+        assertEquals(1, NetDiskManager.setNetworkEnabled(true));
     }
 }
