@@ -289,7 +289,7 @@ public class PhotoObserver extends ContentObserver {
 
     /**
      * True when photo backup is off, when the battery check is enabled and reads low, or when
-     * Wi-Fi-only is set and no network is available.
+     * Wi-Fi-only is set and Wi-Fi is not connected.
      */
     private boolean shouldAbort() {
         boolean aborted = false;
@@ -301,7 +301,7 @@ public class PhotoObserver extends ContentObserver {
                 aborted = true;
             }
             if (!aborted && wifiOnly) {
-                if (!NetDiskApi.getInstance().isNetworkAvailable()) {
+                if (!NetDiskApi.getInstance().isWifiConnected()) {
                     aborted = true;
                 }
             }

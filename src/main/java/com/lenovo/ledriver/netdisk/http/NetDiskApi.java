@@ -981,12 +981,12 @@ public class NetDiskApi {
 
 	PreviewImageCache previewCache;
 
-	public void setPhotoNetworkPolicy(boolean policy1, boolean policy2) {
-		photoObserver.setBackupOptions(policy1, policy2);
+	public void setPhotoNetworkPolicy(boolean pictures, boolean videos) {
+		photoObserver.setBackupOptions(pictures, videos);
 	}
 
-	public void setPhotoBackupFlags(boolean includePhotos, boolean includeVideos) {
-		photoObserver.setFilterOptions(includePhotos, includeVideos);
+	public void setPhotoBackupFlags(boolean wifiOnly, boolean batteryOk) {
+		photoObserver.setFilterOptions(wifiOnly, batteryOk);
 	}
 
 	public void setPhotoFolders(ArrayList<String> allFolders_selectedFolders) {

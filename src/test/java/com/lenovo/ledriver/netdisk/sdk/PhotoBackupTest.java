@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 /**
  * A new picture in a selected album goes to the device's backup folder when backup is on, unless the
- * battery is low and the user asked to stop then.
+ * device is on mobile data or the battery is low and the user asked to hold the backup then.
  */
 public class PhotoBackupTest extends NetDiskTestBase {
 
@@ -40,6 +40,7 @@ public class PhotoBackupTest extends NetDiskTestBase {
         File album = new File(work, "DCIM");
         album.mkdirs();
         NetDiskManager.setWhitelist(new ArrayList<String>(Arrays.asList(album.getPath())));
+        setNetwork(true, false);
         NetDiskManager.setCacheLimits(true, true);
         NetDiskManager.setNetworkLimits(true, false);
         waitFor(backupIdle());
@@ -66,7 +67,7 @@ public class PhotoBackupTest extends NetDiskTestBase {
     }
 
     @Test
-    public void lowBatteryHoldsBackupOnlyWhenAsked() throws Exception {
+    public void mobileDataAndLowBatteryHoldBackupOnlyWhenAsked() throws Exception {
         logon();
         File album = new File(work, "Camera");
         album.mkdirs();
@@ -77,6 +78,11 @@ public class PhotoBackupTest extends NetDiskTestBase {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 5).putExtra(BatteryManager.EXTRA_SCALE, 50));
         ShadowLooper.idleMainLooper();
         localFile("Camera/a.jpg", 5000);
+
+        NetDiskManager.setCacheLimits(true, false);
+        app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        waitFor(backupIdle());
+        assertEquals(0, NetDiskManager.setNetworkEnabled(true));
 
         NetDiskManager.setCacheLimits(false, true);
         app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
