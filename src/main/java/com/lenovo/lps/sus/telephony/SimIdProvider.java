@@ -3,6 +3,8 @@ package com.lenovo.lps.sus.telephony;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.lenovo.lsf.lenovoid.utility.ReflectUtils;
+
 public final class SimIdProvider {
 
 	private static final String MULTI_SIM_UTILS_CLASS = "android.provider.MultiSIMUtils";
@@ -23,7 +25,7 @@ public final class SimIdProvider {
 	private SimIdProvider(Context ctx) {
 		Object[] params = new Object[] { ctx };
 		Class<?>[] paramsType = new Class<?>[] { Context.class };
-		multiSimUtils = ReflectUtil.invokeStaticMethod(MULTI_SIM_UTILS_CLASS, GET_DEFAULT_METHOD, paramsType, params);
+		multiSimUtils = ReflectUtils.invokeClass(MULTI_SIM_UTILS_CLASS, GET_DEFAULT_METHOD, paramsType, params);
 	}
 
 	private Object invokeMultiSimMethod(String methodName, int simId) {
@@ -31,7 +33,7 @@ public final class SimIdProvider {
 		if (multiSimUtils != null) {
 			Object[] params = new Object[] { simId };
 			Class<?>[] paramsType = new Class<?>[] { int.class };
-			res = ReflectUtil.invokeMethod(multiSimUtils, methodName, paramsType, params);
+			res = ReflectUtils.invoke(multiSimUtils, methodName, paramsType, params);
 		}
 		return res;
 	}
@@ -49,7 +51,7 @@ public final class SimIdProvider {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
 
 		if (deviceId == null || deviceId.length() == 0) {
-			deviceId = (String) ReflectUtil.invokeMethod(tm, "getDeviceIdGemini", new Class<?>[] { int.class }, new Object[] { simId });
+			deviceId = (String) ReflectUtils.invoke(tm, "getDeviceIdGemini", new Class<?>[] { int.class }, new Object[] { simId });
 			if (deviceId == null || deviceId.length() == 0) {
 				deviceId = tm.getDeviceId();
 			}

@@ -15,7 +15,7 @@ public abstract class AbstractDeviceInfo implements DeviceInfo {
 
 	DeviceInfo deviceInfo = null;
 	protected int phoneTypes[] = new int[2];
-	protected String systemIDs[] = { DeviceInfo$Unknown.STRING, DeviceInfo$Unknown.STRING };
+	protected String systemIDs[] = { DeviceInfo.Unknown.STRING, DeviceInfo.Unknown.STRING };
 	protected int locationIDs[] = { -1, -1 };
 	protected int cellIDs[] = { -1, -1 };;
 	protected int latitudes[] = { Integer.MAX_VALUE, Integer.MAX_VALUE };
@@ -126,7 +126,7 @@ public abstract class AbstractDeviceInfo implements DeviceInfo {
 	@Override
 	public String getSystemID(int slotID) {
 		init();
-		return systemIDs[slotID] == DeviceInfo$Unknown.STRING && deviceInfo != null ? deviceInfo
+		return systemIDs[slotID] == DeviceInfo.Unknown.STRING && deviceInfo != null ? deviceInfo
 				.getSystemID(slotID) : systemIDs[slotID];
 	}
 
@@ -143,7 +143,7 @@ public abstract class AbstractDeviceInfo implements DeviceInfo {
 		if (cellLocation instanceof CdmaCellLocation) {
 			phoneTypes[slotID] = TelephonyManager.PHONE_TYPE_CDMA;
 			CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) cellLocation;
-			systemIDs[slotID] = cdmaCellLocation.getSystemId() == -1 ? DeviceInfo$Unknown.STRING
+			systemIDs[slotID] = cdmaCellLocation.getSystemId() == -1 ? DeviceInfo.Unknown.STRING
 					: "" + cdmaCellLocation.getSystemId();
 			locationIDs[slotID] = cdmaCellLocation.getNetworkId();
 			cellIDs[slotID] = cdmaCellLocation.getBaseStationId();

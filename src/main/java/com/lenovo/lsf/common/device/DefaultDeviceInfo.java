@@ -33,11 +33,11 @@ public class DefaultDeviceInfo extends AbstractDeviceInfo {
 	}
 
 	protected String getDeviceId(int slotID) {
-		return slotID == 0 && tm != null ? tm.getDeviceId() : DeviceInfo$Unknown.STRING;
+		return slotID == 0 && tm != null ? tm.getDeviceId() : DeviceInfo.Unknown.STRING;
 	}
 
 	protected String getNetworkOperator(int slotID) {
-		return slotID == 0 && tm != null ? tm.getNetworkOperator() : DeviceInfo$Unknown.STRING;
+		return slotID == 0 && tm != null ? tm.getNetworkOperator() : DeviceInfo.Unknown.STRING;
 	}
 
 	public String getPhoneModel() {
@@ -45,7 +45,7 @@ public class DefaultDeviceInfo extends AbstractDeviceInfo {
 	}
 
 	protected String getSMSCentor(int slotID) {
-		return DeviceInfo$Unknown.STRING;
+		return DeviceInfo.Unknown.STRING;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class DefaultDeviceInfo extends AbstractDeviceInfo {
 	}
 
 	protected String getSubscriberId(int slotID) {
-		return slotID == 0 && tm != null ? tm.getSubscriberId() : DeviceInfo$Unknown.STRING;
+		return slotID == 0 && tm != null ? tm.getSubscriberId() : DeviceInfo.Unknown.STRING;
 	}
 
 	@Override

@@ -539,11 +539,14 @@ public class NormalSingleUserAuthHelper {
                     intent.setPackage(pkgName);
                 }
                 intent.setAction("CLOSE_SDK_ALL_ACTIVITIES");
-                LocalBroadcastManager.a(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         } else {
             LogUtil.d(TAG, " logout broadcast");
             sendStatusIntent(context, 1);
+        }
+        if (isShowToast) {
+            UserAuthManager.getInstance().logoutFinished();
         }
         return 0;
     }

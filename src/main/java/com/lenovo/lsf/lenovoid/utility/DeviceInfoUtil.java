@@ -18,6 +18,8 @@ import java.io.FileReader;
 import java.util.Locale;
 import java.util.UUID;
 
+import com.lenovo.lsf.common.device.MultiSIMDeviceInfo;
+
 public class DeviceInfoUtil {
     
     private static final String TAG = "DeviceInfoUtil";
