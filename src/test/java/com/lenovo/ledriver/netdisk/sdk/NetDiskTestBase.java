@@ -103,15 +103,21 @@ public abstract class NetDiskTestBase {
         work.mkdirs();
     }
 
-    @After
-    public void dropCore() throws Exception {
-        waitFor(new Callable<Boolean>() {
+    /** True once no service start is pending and the download, upload and backup threads have ended. */
+    protected Callable<Boolean> idle() {
+        return new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return field(DownloadManager.class, "workThread", DownloadManager.getInstance(null, null)) == null
+                return shadowOf(app).peekNextStartedService() == null
+                        && field(DownloadManager.class, "workThread", DownloadManager.getInstance(null, null)) == null
                         && field(UploadManager.class, "uploadThread", UploadManager.getInstance(null, null)) == null
                         && field(PhotoObserver.class, "backupThread", PhotoObserver.getInstance(null, null)) == null;
             }
-        });
+        };
+    }
+
+    @After
+    public void dropCore() throws Exception {
+        waitFor(idle());
         NetDiskManager.clearCallback(listener);
         for (Object store : new Object[] {DownloadManager.getInstance(null, null), UploadManager.getInstance(null, null),
                 PhotoObserver.getInstance(null, null)}) {

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import com.lenovo.ledriver.netdisk.db.DownloadManager;
-import com.lenovo.ledriver.netdisk.db.UploadManager;
 import com.lenovo.ledriver.netdisk.http.NetDiskApi;
 import com.lenovo.ledriver.netdisk.model.TransferItem;
 import com.lenovo.ledriver.netdisk.sdk.ConstantDef.TRANSFER_STATE;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,20 +39,6 @@ public class NetDiskTransferTest extends NetDiskTestBase {
 
     private String downloadDir() {
         return new File(work, "dl").getPath() + "/";
-    }
-
-    private Callable<Boolean> workersDone() {
-        return new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return field(DownloadManager.class, "workThread", DownloadManager.getInstance(null, null)) == null
-                        && field(UploadManager.class, "uploadThread", UploadManager.getInstance(null, null)) == null
-                        && shadowStarted() == 0;
-            }
-        };
-    }
-
-    private int shadowStarted() {
-        return org.robolectric.Shadows.shadowOf(app).peekNextStartedService() == null ? 0 : 1;
     }
 
     @Test
@@ -103,7 +86,7 @@ public class NetDiskTransferTest extends NetDiskTestBase {
         });
         assertEquals(1, NetDiskManager.removeFiles(Arrays.asList(find("/", "big.bin"), find("/", "small.txt")),
                 downloadDir()));
-        waitFor(workersDone());
+        waitFor(idle());
         File got = new File(downloadDir(), "big.bin");
         assertTrue(pausedAt.get() > 0 && got.length() < big.length());
         assertTrue(NetDiskManager.getTransfers(TRANSFER_STATE.FINISHED).isEmpty());
@@ -133,7 +116,7 @@ public class NetDiskTransferTest extends NetDiskTestBase {
         Result<Object> paused = new Result<Object>();
         assertEquals(1, NetDiskManager.cacheTransfers(null, 3, paused));
         assertEquals(200, paused.await().code);
-        waitFor(workersDone());
+        waitFor(idle());
         assertTrue(NetDiskManager.getCachedTransfers(TRANSFER_STATE.FINISHED).isEmpty());
         List<TransferItem> queued = NetDiskManager.getCachedTransfers(TRANSFER_STATE.ONGOING);
         assertEquals(3, queued.get(0).getState());
@@ -153,7 +136,7 @@ public class NetDiskTransferTest extends NetDiskTestBase {
         NetDiskManager.changeTransferState(NetDiskManager.getTransfers(TRANSFER_STATE.ONGOING), 3, null);
         assertEquals(2, NetDiskManager.deleteTransfers(NetDiskManager.getTransfers(TRANSFER_STATE.ONGOING),
                 TRANSFER_STATE.ONGOING));
-        waitFor(workersDone());
+        waitFor(idle());
         assertTrue(NetDiskManager.getTransfers(TRANSFER_STATE.ONGOING).isEmpty());
         assertFalse(new File(downloadDir(), "a.txt").exists());
         assertNull(find("/", "b.txt"));
@@ -168,7 +151,7 @@ public class NetDiskTransferTest extends NetDiskTestBase {
         setNetwork(false, false);
         assertFalse(NetDiskManager.isSyncing());
         NetDiskManager.removeCachedPaths(Arrays.asList(localFile("n.txt", 2000).getPath()), "/");
-        waitFor(workersDone());
+        waitFor(idle());
         assertTrue(NetDiskManager.getCachedTransfers(TRANSFER_STATE.FINISHED).isEmpty());
         setNetwork(true, false);
         assertTrue(NetDiskManager.isLoggedIn());
@@ -189,7 +172,7 @@ public class NetDiskTransferTest extends NetDiskTestBase {
         setStaticSession("expired");
         NetDiskManager.removeCachedPaths(Arrays.asList(localFile("u.txt", 2000).getPath()), "/");
         NetDiskManager.updateFilePath(remote, downloadDir());
-        waitFor(workersDone());
+        waitFor(idle());
         assertEquals(1, NetDiskManager.getCachedTransfers(TRANSFER_STATE.ONGOING).get(0).getState());
         assertEquals(1, NetDiskManager.getTransfers(TRANSFER_STATE.ONGOING).get(0).getState());
         assertTrue(NetDiskManager.getTransfers(TRANSFER_STATE.FINISHED).isEmpty());
@@ -207,7 +190,7 @@ public class NetDiskTransferTest extends NetDiskTestBase {
         upload("/", localFile("e.txt", 3000));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
         assertEquals(1, NetDiskManager.updateFilePath(find("/", "e.txt"), downloadDir()));
-        waitFor(workersDone());
+        waitFor(idle());
         List<Object[]> done = eventsWithCode(5);
         assertEquals(4, ((TransferTask) done.get(done.size() - 1)[0]).getRequest().getState());
         assertEquals(4, NetDiskManager.getTransfers(TRANSFER_STATE.ONGOING).get(0).getState());

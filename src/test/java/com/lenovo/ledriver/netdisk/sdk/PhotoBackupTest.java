@@ -8,7 +8,6 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import com.lenovo.ledriver.netdisk.db.PhotoObserver;
 import com.lenovo.ledriver.netdisk.sdk.message.Counter;
 
 import org.junit.Test;
@@ -25,15 +24,6 @@ import java.util.concurrent.Callable;
  */
 public class PhotoBackupTest extends NetDiskTestBase {
 
-    private Callable<Boolean> backupIdle() {
-        return new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return field(PhotoObserver.class, "backupThread", PhotoObserver.getInstance(null, null)) == null
-                        && org.robolectric.Shadows.shadowOf(app).peekNextStartedService() == null;
-            }
-        };
-    }
-
     @Test
     public void newPictureInSelectedAlbumIsBackedUp() throws Exception {
         logon();
@@ -43,7 +33,7 @@ public class PhotoBackupTest extends NetDiskTestBase {
         setNetwork(true, false);
         NetDiskManager.setCacheLimits(true, true);
         NetDiskManager.setNetworkLimits(true, false);
-        waitFor(backupIdle());
+        waitFor(idle());
         assertEquals(0, NetDiskManager.setNetworkEnabled(true));
 
         localFile("DCIM/new.jpg", 5000);
@@ -59,7 +49,7 @@ public class PhotoBackupTest extends NetDiskTestBase {
                 return false;
             }
         });
-        waitFor(backupIdle());
+        waitFor(idle());
         assertEquals(1, NetDiskManager.setNetworkEnabled(true));
         assertEquals(0, NetDiskManager.setNetworkEnabled(false));
         assertNotNull(find("/来自：" + Build.MODEL, "new.jpg"));
@@ -73,7 +63,7 @@ public class PhotoBackupTest extends NetDiskTestBase {
         album.mkdirs();
         NetDiskManager.setWhitelist(new ArrayList<String>(Arrays.asList(album.getPath())));
         NetDiskManager.setNetworkLimits(true, false);
-        waitFor(backupIdle());
+        waitFor(idle());
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 5).putExtra(BatteryManager.EXTRA_SCALE, 50));
         ShadowLooper.idleMainLooper();
@@ -81,17 +71,17 @@ public class PhotoBackupTest extends NetDiskTestBase {
 
         NetDiskManager.setCacheLimits(true, false);
         app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
-        waitFor(backupIdle());
+        waitFor(idle());
         assertEquals(0, NetDiskManager.setNetworkEnabled(true));
 
         NetDiskManager.setCacheLimits(false, true);
         app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
-        waitFor(backupIdle());
+        waitFor(idle());
         assertEquals(0, NetDiskManager.setNetworkEnabled(true));
 
         NetDiskManager.setCacheLimits(false, false);
         app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
-        waitFor(backupIdle());
+        waitFor(idle());
         assertEquals(1, NetDiskManager.setNetworkEnabled(true));
     }
 }
