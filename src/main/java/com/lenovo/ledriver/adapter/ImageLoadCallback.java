@@ -35,7 +35,7 @@ class ImageLoadCallback extends Callback<Drawable> {
 				try {
 					// A null uploadTask, left by the event handlers that unbind holders, throws
 					// and is swallowed, which skips the update.
-					if (hd.uploadTask.getRemotePath().equals(item.getPath())) {
+					if (hd.uploadTask.getPath().equals(item.getPath())) {
 					
 							// Only code 200 with a drawable replaces the placeholder; on any other
 							// result the placeholder stays visible.

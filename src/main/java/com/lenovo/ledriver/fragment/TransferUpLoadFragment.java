@@ -122,7 +122,7 @@ public class TransferUpLoadFragment extends BaseFragment implements View.OnClick
 
     private void showTab(int tabId) {
         fragmentManager = getChildFragmentManager();
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
 
         // Both child fragments are hidden first, and then only the chosen one is handled below.
         currentTab = tabId;
@@ -137,9 +137,9 @@ public class TransferUpLoadFragment extends BaseFragment implements View.OnClick
                 // Each child fragment is created once on first show and reused on later switches.
                 if (uploadingFragment == null) {
                     uploadingFragment = new TransferUpLoadingFragment();
-                    transaction.a(R.id.fl_content, uploadingFragment);
+                    transaction.add(R.id.fl_content, uploadingFragment);
                 } else {
-                    transaction.c(uploadingFragment);
+                    transaction.show(uploadingFragment);
                 }
 
                 // The listeners are installed again every time the tab is shown.
@@ -153,9 +153,9 @@ public class TransferUpLoadFragment extends BaseFragment implements View.OnClick
 
                 if (finishFragment == null) {
                     finishFragment = new TransferUpLoadFinishFragment();
-                    transaction.a(R.id.fl_content, finishFragment);
+                    transaction.add(R.id.fl_content, finishFragment);
                 } else {
-                    transaction.c(finishFragment);
+                    transaction.show(finishFragment);
                 }
 
                 setupFinishFragmentListeners();
@@ -167,8 +167,8 @@ public class TransferUpLoadFragment extends BaseFragment implements View.OnClick
                 break;
         }
 
-        transaction.c();
-        fragmentManager.b();
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
 
@@ -265,11 +265,11 @@ public class TransferUpLoadFragment extends BaseFragment implements View.OnClick
     public void hideFragments(FragmentTransaction fragmentTransaction) {
 
         if (uploadingFragment != null) {
-            fragmentTransaction.b(uploadingFragment);
+            fragmentTransaction.hide(uploadingFragment);
         }
 
         if (finishFragment != null) {
-            fragmentTransaction.b(finishFragment);
+            fragmentTransaction.hide(finishFragment);
         }
     }
 

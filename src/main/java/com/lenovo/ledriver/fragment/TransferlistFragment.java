@@ -68,6 +68,7 @@ public class TransferlistFragment extends BaseFragment implements OnCheckedChang
 		selectAllText = (TextView) view.findViewById(R.id.tv_select_all);
 		downloadTab.setOnClickListener(this);
 		uploadTab.setOnClickListener(this);
+		tabGroup.setOnCheckedChangeListener(this);
 		return view;
 	}
 	
@@ -98,7 +99,7 @@ public class TransferlistFragment extends BaseFragment implements OnCheckedChang
 		fragmentManager = getChildFragmentManager();
 		// Commits and runs pending transactions at once, so the chosen child is shown before this
 		// method returns.
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		currentPage = i;
 		resetTabColors();
 		hideFragments(fragmentTransaction);
@@ -109,10 +110,10 @@ public class TransferlistFragment extends BaseFragment implements OnCheckedChang
 			downloadTabText.setTextColor(getResources().getColor(R.color.color_4a4a4a));
 			if (downloadFragment == null) {
 				downloadFragment = new TransferDownLoadFragment();
-				fragmentTransaction.a(R.id.fl_transfer,
+				fragmentTransaction.add(R.id.fl_transfer,
 						downloadFragment);
 			} else {
-				fragmentTransaction.c(downloadFragment);
+				fragmentTransaction.show(downloadFragment);
 			}
 			break;
 		case 7:
@@ -120,23 +121,23 @@ public class TransferlistFragment extends BaseFragment implements OnCheckedChang
 			uploadTabText.setTextColor(getResources().getColor(R.color.color_4a4a4a));
 			if (uploadFragment == null) {
 				uploadFragment = new TransferUpLoadFragment();
-				fragmentTransaction.a(R.id.fl_transfer,
+				fragmentTransaction.add(R.id.fl_transfer,
 						uploadFragment);
 			} else {
-				fragmentTransaction.c(uploadFragment);
+				fragmentTransaction.show(uploadFragment);
 			}
 			break;
 		}
-		fragmentTransaction.c();
-		fragmentManager.b();
+		fragmentTransaction.commit();
+		fragmentManager.executePendingTransactions();
 	}
 
 	public void hideFragments(FragmentTransaction fragmentTransaction) {
 		if (downloadFragment != null) {
-			fragmentTransaction.b(downloadFragment);
+			fragmentTransaction.hide(downloadFragment);
 		}
 		if (uploadFragment != null) {
-			fragmentTransaction.b(uploadFragment);
+			fragmentTransaction.hide(uploadFragment);
 		}
 	}
 	
