@@ -169,16 +169,16 @@ public class MainActivity extends BaseActivity implements
 
 	public void hideFragments(FragmentTransaction transaction) {
 		if (ledriverFragment != null) {
-			transaction.b(ledriverFragment);
+			transaction.hide(ledriverFragment);
 		}
 		if (transferlistFragment != null) {
-			transaction.b(transferlistFragment);
+			transaction.hide(transferlistFragment);
 		}
 		if (findFragment != null) {
-			transaction.b(findFragment);
+			transaction.hide(findFragment);
 		}
 		if (myFragment != null) {
-			transaction.b(myFragment);
+			transaction.hide(myFragment);
 		}
 	}
 
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements
 		fragmentManager = getSupportFragmentManager();
 		currentTab = tab;
 		// 开启一个Fragment事务
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 
 		// 首先将所有的Fragment隐藏，防止重叠
 		resetTabIcons();
@@ -453,9 +453,9 @@ public class MainActivity extends BaseActivity implements
 				mainBtnLayout.setBackgroundColor(ToastUtils.getColor2(R.color.transparent));
 				if (ledriverFragment == null) {
 					ledriverFragment = new LedriverFragment();
-					fragmentTransaction.a(R.id.fl_container, ledriverFragment);
+					fragmentTransaction.add(R.id.fl_container, ledriverFragment);
 				} else {
-					fragmentTransaction.c(ledriverFragment);
+					fragmentTransaction.show(ledriverFragment);
 				}
 				currentFragment = ledriverFragment;
 				break;
@@ -464,9 +464,9 @@ public class MainActivity extends BaseActivity implements
 				mainBtnLayout.setBackgroundColor(ToastUtils.getColor2(R.color.transparent));
 				if (transferlistFragment == null) {
 					transferlistFragment = new TransferlistFragment();
-					fragmentTransaction.a(R.id.fl_container, transferlistFragment);
+					fragmentTransaction.add(R.id.fl_container, transferlistFragment);
 				} else {
-					fragmentTransaction.c(transferlistFragment);
+					fragmentTransaction.show(transferlistFragment);
 				}
 				currentFragment = transferlistFragment;
 				break;
@@ -475,9 +475,9 @@ public class MainActivity extends BaseActivity implements
 				mainBtnLayout.setBackgroundColor(ToastUtils.getColor2(R.color.transparent));
 				if (findFragment == null) {
 					findFragment = new FindFragment();
-					fragmentTransaction.a(R.id.fl_container, findFragment);
+					fragmentTransaction.add(R.id.fl_container, findFragment);
 				} else {
-					fragmentTransaction.c(findFragment);
+					fragmentTransaction.show(findFragment);
 				}
 				currentFragment = findFragment;
 				break;
@@ -488,9 +488,9 @@ public class MainActivity extends BaseActivity implements
 				mainBtnLayout.setBackgroundColor(ToastUtils.getColor2(R.color.color_eeeeee));
 				if (myFragment == null) {
 					myFragment = new MyFragment();
-					fragmentTransaction.a(R.id.fl_container, myFragment);
+					fragmentTransaction.add(R.id.fl_container, myFragment);
 				} else {
-					fragmentTransaction.c(myFragment);
+					fragmentTransaction.show(myFragment);
 				}
 				currentFragment = myFragment;
 				break;
@@ -498,8 +498,8 @@ public class MainActivity extends BaseActivity implements
 			default:
 				break;
 		}
-		fragmentTransaction.c();
-		fragmentManager.b();
+		fragmentTransaction.commit();
+		fragmentManager.executePendingTransactions();
 
 		Log.e(logTag,"MainActivity init setTabSelection---");
 	}

@@ -51,16 +51,16 @@ public class UpLoadActivity extends BaseActivity implements RadioGroup.OnChecked
 				if (unUploadFragment == null) {
 					unUploadFragment = new UnUploadFragment();
 				}
-				transaction.b(R.id.frame_folderac, unUploadFragment);
+				transaction.replace(R.id.frame_folderac, unUploadFragment);
 				break;
 			case 1:
 				if (allUploadFragment == null) {
 					allUploadFragment = new AllUploadFragment();
 				}
-				transaction.b(R.id.frame_folderac, allUploadFragment);
+				transaction.replace(R.id.frame_folderac, allUploadFragment);
 				break;
 			}
-			transaction.c();
+			transaction.commit();
 		}
 	}
 	
@@ -119,7 +119,7 @@ public class UpLoadActivity extends BaseActivity implements RadioGroup.OnChecked
 	public void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_upload);
 		fileType = getIntent().getIntExtra("fileTag", -1);
-		fragmentManager = f();
+		fragmentManager = getSupportFragmentManager();
 		initFragments();
 		initViews();
 	}

@@ -70,48 +70,48 @@ public class MediaUtils {
      */
     public static void loadFileIcon(Context context, String filePath, ImageView imageView) {
         if (FileTypeUtils.isImage(filePath)) {
-            Glide.b(context)
-                    .a(filePath)
-                    .a(R.drawable.icon_photo)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(filePath)
+                    .placeholder(R.drawable.icon_photo)
+                    .into(imageView);
         } else if (FileTypeUtils.isVideo(filePath)) {
-            Glide.b(context)
-                    .a(Integer.valueOf(R.drawable.icon_video))
-                    .a(imageView);
+            Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.icon_video))
+                    .into(imageView);
         } else if (FileTypeUtils.isAudio(filePath)) {
-            Glide.b(context)
-                    .a(Integer.valueOf(R.drawable.icon_music))
-                    .a(imageView);
+            Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.icon_music))
+                    .into(imageView);
         } else {
             String suffix = FileTypeUtils.getSuffix(filePath);
             if (suffix.equalsIgnoreCase("txt")) {
-                Glide.b(context)
-                        .a(Integer.valueOf(R.drawable.icon_txt))
-                        .a(imageView);
+                Glide.with(context)
+                        .load(Integer.valueOf(R.drawable.icon_txt))
+                        .into(imageView);
             } else if (suffix.equalsIgnoreCase("pdf")) {
-                Glide.b(context)
-                        .a(Integer.valueOf(R.drawable.icon_pdf))
-                        .a(imageView);
+                Glide.with(context)
+                        .load(Integer.valueOf(R.drawable.icon_pdf))
+                        .into(imageView);
             } else if (suffix.equalsIgnoreCase("ppt") || suffix.equalsIgnoreCase("pptx")) {
-                Glide.b(context)
-                        .a(Integer.valueOf(R.drawable.icon_ppt))
-                        .a(imageView);
+                Glide.with(context)
+                        .load(Integer.valueOf(R.drawable.icon_ppt))
+                        .into(imageView);
             } else if (suffix.equalsIgnoreCase("xlsx") || suffix.equalsIgnoreCase("xls")) {
-                Glide.b(context)
-                        .a(Integer.valueOf(R.drawable.icon_xls))
-                        .a(imageView);
+                Glide.with(context)
+                        .load(Integer.valueOf(R.drawable.icon_xls))
+                        .into(imageView);
             } else if (suffix.equalsIgnoreCase("doc") || suffix.equalsIgnoreCase("docx")) {
-                Glide.b(context)
-                        .a(Integer.valueOf(R.drawable.icon_doc))
-                        .a(imageView);
+                Glide.with(context)
+                        .load(Integer.valueOf(R.drawable.icon_doc))
+                        .into(imageView);
             } else if (FileTypeUtils.isArchiveExtension(suffix)) {
-                Glide.b(context)
-                        .a(Integer.valueOf(R.drawable.icon_zip))
-                        .a(imageView);
+                Glide.with(context)
+                        .load(Integer.valueOf(R.drawable.icon_zip))
+                        .into(imageView);
             } else {
-                Glide.b(context)
-                        .a(Integer.valueOf(R.drawable.icon_other))
-                        .a(imageView);
+                Glide.with(context)
+                        .load(Integer.valueOf(R.drawable.icon_other))
+                        .into(imageView);
             }
         }
     }

@@ -1,0 +1,19 @@
+package com.tencent.tauth;
+
+/**
+ * Stand-in for the QQ SDK's error report (the QQ SDK is not served).
+ */
+public class UiError {
+    public final int errorCode;
+    public final String errorMessage;
+
+    public UiError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public String toString() {
+        return errorCode + ": " + errorMessage;
+    }
+}
