@@ -318,7 +318,7 @@ public class AccountSettingActivity extends BaseActivity implements
 			closeSdkReceiver = new CloseSdkReceiver(this);
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("CLOSE_SDK_ALL_ACTIVITIES");
-			LocalBroadcastManager.a(this).a(closeSdkReceiver, intentFilter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(closeSdkReceiver, intentFilter);
 		}
 		back = (ImageButton) this.findViewById(id("base_title_imb"));
 		back.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.utility.ErrorTip;
-import com.lenovo.lsf.lenovoid.utility.ErrorTip$IError;
+import com.lenovo.lsf.lenovoid.utility.ErrorTip.IError;
 import com.lenovo.lsf.lenovoid.utility.LenovoSetBean;
 import com.lenovo.lsf.lenovoid.utility.LenovoSetingUtils;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
@@ -17,7 +17,7 @@ import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
  * the screen opens.
  */
 public class ActivationbyMailActivity extends Activity implements
-		ErrorTip$IError {
+		ErrorTip.IError {
 
 	private static final String TAG = "ActivationbyMailActivity";
 

@@ -685,7 +685,7 @@ public class ApkAccountInfoActivity extends Activity implements OnClickListener,
             // The receiver is registered only in onResume when not opened as user center, so it
             // may be null here.
             if(closeSdkReceiver!=null){
-                LocalBroadcastManager.a(ApkAccountInfoActivity.this).a(closeSdkReceiver);
+                LocalBroadcastManager.getInstance(ApkAccountInfoActivity.this).unregisterReceiver(closeSdkReceiver);
             }
         } catch (Exception e) {
         }
@@ -728,7 +728,7 @@ public class ApkAccountInfoActivity extends Activity implements OnClickListener,
             closeSdkReceiver = new CloseSdkReceiver(ApkAccountInfoActivity.this);
             IntentFilter filter=new IntentFilter();
             filter.addAction("CLOSE_SDK_ALL_ACTIVITIES");
-            LocalBroadcastManager.a(ApkAccountInfoActivity.this).a(closeSdkReceiver, filter);
+            LocalBroadcastManager.getInstance(ApkAccountInfoActivity.this).registerReceiver(closeSdkReceiver, filter);
         }
         if (Utility.isCalledByAPK(this)){
             curAccountName = SSOSingleUserAuth.getUserName(ApkAccountInfoActivity.this);

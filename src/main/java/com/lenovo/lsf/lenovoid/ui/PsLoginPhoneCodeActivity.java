@@ -44,7 +44,7 @@ import com.lenovo.lsf.lenovoid.utility.CountDownTimerUtils;
 import com.lenovo.lsf.lenovoid.utility.DialogUtil;
 import com.lenovo.lsf.lenovoid.utility.ErrorManager;
 import com.lenovo.lsf.lenovoid.utility.ErrorTip;
-import com.lenovo.lsf.lenovoid.utility.ErrorTip$IError;
+import com.lenovo.lsf.lenovoid.utility.ErrorTip.IError;
 import com.lenovo.lsf.lenovoid.utility.LenovoSetBean;
 import com.lenovo.lsf.lenovoid.utility.LenovoSetingUtils;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
@@ -58,7 +58,7 @@ import com.lenovo.lsf.lenovoid.utility.Utility;
  * captcha (verify code) gates the SMS request, and the SMS code (authen code) is sent as the
  * password.
  */
-public class PsLoginPhoneCodeActivity extends Activity implements View.OnClickListener, ErrorTip$IError {
+public class PsLoginPhoneCodeActivity extends Activity implements View.OnClickListener, ErrorTip.IError {
     private static final String TAG = "PsLoginCommonActivity";
     private static final int DIALOG_COMMONLOGIN_LOGINING = 5;
     private static final int DIALOG_LOGIN_FAILURE = 1;
