@@ -387,7 +387,7 @@ public class NormalSingleUserAuthHelper {
                 }
                 String location = userInfo.getLocation();
                 if (location != null) {
-                    DataCache.getInstance().setLocation(context, token, location);
+                    DataCache.getInstance().setLocation(context, userInfo.getUserName(), location);
                 }
             }
         }

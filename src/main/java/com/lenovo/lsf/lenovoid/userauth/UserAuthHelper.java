@@ -92,7 +92,7 @@ public class UserAuthHelper {
 			String location = userInfo.getLocation();
 			if (null != location) {
 				DataCache.getInstance().setLocation(context,
-						authToken, location);
+						userInfo.getUserName(), location);
 			}
 		}
 		return userInfo;

@@ -127,6 +127,10 @@ public class Utility {
         }
     }
 
+    public static int dip2px(Context context, float dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     /** Downloads an image; null when it can't be had. */
     public static Bitmap getImage(String url) {
         HttpURLConnection connection = null;
