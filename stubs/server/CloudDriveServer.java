@@ -157,9 +157,8 @@ public final class CloudDriveServer implements HttpHandler {
 
     private void auth(HttpExchange ex, String token) throws IOException {
         String user = token == null ? null : Stubs.SERVICE_TICKETS.get(token);
-        if (user == null && token != null && !token.isEmpty()) {
-            // Until the account stand-in issues tickets, a token names its user.
-            user = decode(token);
+        if (user == null && token != null) {
+            user = Stubs.SERVICE_TICKETS.get(decode(token));
         }
         if (user == null) {
             error(ex, 401, "invalid token", "the ticket is not valid");
