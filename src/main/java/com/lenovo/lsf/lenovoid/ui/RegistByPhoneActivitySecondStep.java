@@ -637,6 +637,7 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
         final RegistByPhoneActivitySecondStep activity;
 
         RegistTask(RegistByPhoneActivitySecondStep registByPhoneActivitySecondStep) {
+            super(registByPhoneActivitySecondStep);
             activity = registByPhoneActivitySecondStep;
         }
 
