@@ -52,10 +52,8 @@ public final class DialogUtil {
         }
     }
 
-    public static void showLoadingDialog(Context context, ProgressDialog progress, String message) {
-        progress.setMessage(message);
-        progress.setCancelable(false);
-        progress.show();
+    public static void showLoadingDialog(Context context, Dialog progress, String message) {
+        showFullLoadingDialog(context, progress, message);
     }
 
     public static void showFullLoadingDialog(Context context, Dialog progress, String message) {

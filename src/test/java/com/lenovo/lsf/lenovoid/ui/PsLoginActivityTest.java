@@ -1,0 +1,89 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import static com.lenovo.lsf.lenovoid.ui.ScreenTestSupport.registerPhone;
+import static com.lenovo.lsf.lenovoid.ui.ScreenTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ledriver.R;
+import com.lenovo.lsf.lenovoid.LenovoIDApi;
+import com.lenovo.lsf.lenovoid.OnAuthenListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Stubs;
+
+/** The SDK's login screen: the app's login through it, a wrong password, an empty account. */
+@RunWith(RobolectricTestRunner.class)
+public class PsLoginActivityTest {
+    private static final String RID = "netdisk.example";
+
+    @Before
+    public void startServers() throws Exception {
+        ScreenTestSupport.startServers();
+    }
+
+    private PsLoginActivity open(Intent intent, String account, String password) {
+        PsLoginActivity login = Robolectric.buildActivity(PsLoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.accountName)).setText(account);
+        ((EditText) login.findViewById(R.id.accountPassword)).setText(password);
+        login.findViewById(R.id.b_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void appLoginOpensTheLoginScreenAndGetsTheSt() throws Exception {
+        Activity app = Robolectric.setupActivity(Activity.class);
+        String phone = ScreenTestSupport.newPhone();
+        registerPhone(app, phone, "secret1");
+        final String[] result = new String[2];
+        LenovoIDApi.init(app, RID, null);
+        LenovoIDApi.getStData(app, RID, new OnAuthenListener() {
+            @Override
+            public void onFinished(boolean ret, String data) {
+                result[0] = String.valueOf(ret);
+                result[1] = data;
+            }
+        }, true);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PsLoginActivity.class.getName(), started.getComponent().getClassName());
+        PsLoginActivity login = open(started, phone, "secret1");
+        waitFor(() -> result[0] != null);
+        assertEquals("true", result[0]);
+        assertTrue(Stubs.SERVICE_TICKETS.containsKey(result[1]));
+        assertTrue(login.isFinishing());
+        assertEquals(phone, LenovoIDApi.getUserName(app));
+    }
+
+    @Test
+    public void wrongPasswordIsShown() throws Exception {
+        String phone = ScreenTestSupport.newPhone();
+        Activity app = Robolectric.setupActivity(Activity.class);
+        registerPhone(app, phone, "secret1");
+        Intent intent = new Intent(app, PsLoginActivity.class).putExtra("rid", RID);
+        final PsLoginActivity login = open(intent, phone, "secret2");
+        final TextView error = (TextView) login.findViewById(R.id.error_msg);
+        waitFor(() -> error.getText().length() > 0);
+        assertEquals(login.getString(R.string.lenovouser_login_error2), error.getText().toString());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void emptyAccountIsAskedFor() {
+        Activity app = Robolectric.setupActivity(Activity.class);
+        PsLoginActivity login = open(new Intent(app, PsLoginActivity.class), "", "secret1");
+        assertEquals(login.getString(R.string.lenovouser_login_error5),
+                ((TextView) login.findViewById(R.id.error_msg)).getText().toString());
+    }
+}
