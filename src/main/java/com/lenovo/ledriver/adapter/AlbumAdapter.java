@@ -81,7 +81,7 @@ public class AlbumAdapter extends BaseAdapter {
 			Bitmap b=BitmapUtils.rotateBitmap(MediaStore.Images.Thumbnails.getThumbnail(
 					context.getContentResolver(),
 					albums.get(position).getBitmap(), MediaStore.Images.Thumbnails.MICRO_KIND, null), BitmapUtils.readPictureDegree(
-							((LocalFile) albums.get(position).getBitList().get(0)).getPhotoPath()));
+							((LocalFile) albums.get(position).getBitList().get(0)).getPath()));
 			holder.cover.setImageBitmap(b);
 			bitmapCache.put("" + position, b);
 		} else {

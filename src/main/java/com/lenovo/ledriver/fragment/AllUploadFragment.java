@@ -81,7 +81,7 @@ public class AllUploadFragment extends BaseFragment implements
     /**
      * 将文件列表按文件夹类型排在前面
      */
-    private List<LocalFile> buildFileList(File[] files) {
+    List<LocalFile> buildFileList(File[] files) {
         // A null array, as listFiles returns for an unreadable path or a non-directory, yields an
         // empty list rather than failing.
         if (files == null) {
@@ -120,7 +120,7 @@ public class AllUploadFragment extends BaseFragment implements
     /**
      * 将集合中的文件(非文件夹)加入fileOnlyList
      */
-    private void filterFiles(final List<LocalFile> files) {
+    void filterFiles(final List<LocalFile> files) {
         String filePath;
         if (files != null) {
             for (LocalFile file : files) {
@@ -171,7 +171,7 @@ public class AllUploadFragment extends BaseFragment implements
     /**
      * 递归收集目录下符合类型的文件
      */
-    private void collectFiles(File fromRoot) {
+    void collectFiles(File fromRoot) {
         File[] files = fromRoot.listFiles();
         if (files == null || files.length == 0) {
             return;

@@ -16,7 +16,7 @@ class LocalFolderScanThread extends Thread {
     public void run() {
         String path = fragment.arguments.getString("local_folder_name");
         File folder = new File(path);
-        fragment.scanFiles(folder);
+        fragment.scanAudioFiles(folder);
         // loaderThread is cleared and message 0 sent only while currentFiles is non-null.
         if (null != fragment.currentFiles){
             fragment.currentFiles.addAll(fragment.excludeUploaded(fragment.unuploadedFiles));

@@ -5,7 +5,7 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * Scans external storage for audio, appends the files not yet uploaded to currentFiles and posts
+ * Scans external storage for documents, appends the files not yet uploaded to currentFiles and posts
  * message 1.
  */
 class StorageScanThread extends Thread {
@@ -17,7 +17,7 @@ class StorageScanThread extends Thread {
     }
     public void run() {
         File storageRoot = Environment.getExternalStorageDirectory();
-        fragment.scanAudioFiles(storageRoot);
+        fragment.scanFiles(storageRoot);
         if (null != fragment.currentFiles){
             fragment.currentFiles.addAll(fragment.excludeUploaded(fragment.unuploadedFiles));
         }

@@ -483,7 +483,7 @@ public class UnUploadFragment extends BaseFragment implements OnClickListener,
 
 		for (TransferItem item : NetDiskManager
 				.getCachedTransfers(TRANSFER_STATE.FINISHED)) {
-			files.add(item.getPath());
+			files.add(item.getName());
 		}
 		for (int i = 0; i < localFiles.size(); i++) {
 			for (int j = 0; j < files.size(); j++) {
@@ -680,7 +680,7 @@ public class UnUploadFragment extends BaseFragment implements OnClickListener,
 
 		cancelTv.setOnClickListener(this);
 		okTv.setOnClickListener(this);
-		networkDialog = dialogBuilder.build(networkView, activity);
+		networkDialog = dialogBuilder.createDialog(networkView, activity);
 	}
 
 	/**
