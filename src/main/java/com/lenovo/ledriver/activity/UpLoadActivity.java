@@ -51,16 +51,16 @@ public class UpLoadActivity extends BaseActivity implements RadioGroup.OnChecked
 				if (unUploadFragment == null) {
 					unUploadFragment = new UnUploadFragment();
 				}
-				transaction.b(R.id.frame_folderac, unUploadFragment);
+				transaction.replace(R.id.frame_folderac, unUploadFragment);
 				break;
 			case 1:
 				if (allUploadFragment == null) {
 					allUploadFragment = new AllUploadFragment();
 				}
-				transaction.b(R.id.frame_folderac, allUploadFragment);
+				transaction.replace(R.id.frame_folderac, allUploadFragment);
 				break;
 			}
-			transaction.c();
+			transaction.commit();
 		}
 	}
 	
@@ -119,7 +119,7 @@ public class UpLoadActivity extends BaseActivity implements RadioGroup.OnChecked
 	public void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_upload);
 		fileType = getIntent().getIntExtra("fileTag", -1);
-		fragmentManager = f();
+		fragmentManager = getSupportFragmentManager();
 		initFragments();
 		initViews();
 	}
@@ -141,13 +141,13 @@ public class UpLoadActivity extends BaseActivity implements RadioGroup.OnChecked
 		uploadCountText.setVisibility(View.GONE);
 		switch (checkedId) {
 		case R.id.rbo_floder_noupload:
-			unUploadRadio.setTextColor(ToastUtils.getColor(R.color.color_4a4a4a));
-			allRadio.setTextColor(ToastUtils.getColor(R.color.color_888888));
+			unUploadRadio.setTextColor(ToastUtils.getColor2(R.color.color_4a4a4a));
+			allRadio.setTextColor(ToastUtils.getColor2(R.color.color_888888));
 			showTab(0);
 			break;
 		case R.id.rbo_folder_all:
-			allRadio.setTextColor(ToastUtils.getColor(R.color.color_4a4a4a));
-			unUploadRadio.setTextColor(ToastUtils.getColor(R.color.color_888888));
+			allRadio.setTextColor(ToastUtils.getColor2(R.color.color_4a4a4a));
+			unUploadRadio.setTextColor(ToastUtils.getColor2(R.color.color_888888));
 			showTab(1);
 			break;
 		}
