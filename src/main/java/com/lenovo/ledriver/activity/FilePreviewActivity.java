@@ -439,7 +439,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
         // The popup is anchored to the bottom of the window that holds shareIcon, and its x and y
         // offsets are 0.
         sharePopup.showAtLocation(shareIcon, Gravity.BOTTOM, 0, 0);
-        sharePopup.setOnDismissListener(new poponDismissListener(this));
+        sharePopup.setOnDismissListener(new FilePreviewDismissListener(this));
         // This sets the activity window's alpha together with FLAG_DIM_BEHIND while the popup is
         // shown.
         setWindowAlpha(100f);

@@ -37,15 +37,17 @@ import com.lenovo.ledriver.netdisk.sdk.ConstantDef.ORDER_METHOD;
 import com.lenovo.ledriver.netdisk.sdk.NetDiskManager;
 import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
 import com.lenovo.ledriver.netdisk.sdk.message.FileRequest;
+import com.lenovo.ledriver.utils.Constant;
 import com.lenovo.ledriver.utils.Constant.SHARE_TYPE;
 import com.lenovo.ledriver.utils.DataUtils;
-import com.lenovo.ledriver.utils.FileHelper;
+import com.lenovo.ledriver.utils.FileTypeUtils;
 import com.lenovo.ledriver.utils.LoadingDialog;
 import com.lenovo.ledriver.utils.ShareHelper;
 import com.lenovo.ledriver.utils.SoftInputUtils;
 import com.lenovo.ledriver.utils.ToastUtils;
 import com.lenovo.ledriver.utils.TransferBadge;
 import com.lenovo.ledriver.view.CommonDialog;
+import com.lenovo.ledriver.view.DialogClickListener;
 import com.lenovo.ledriver.view.DialogBuilder;
 import com.lenovo.ledriver.view.EditTextAlertDialog;
 import com.sina.weibo.sdk.api.share.BaseResponse;
@@ -110,7 +112,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 	 * Results reach handleMessage through this handler. The search callbacks only post messages
 	 * and never touch views directly.
 	 */
-	SearchHandler callback = new SearchHandler(this);
+	FileSearchHandler callback = new FileSearchHandler(this);
 	private static final int THUMBNAIL = 0;
 	private static final int SEARCH_FINISH = 1;
 	private static final int NO_RESULT = 3;
@@ -133,7 +135,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 处理查询结果
 	 */
-	private void handleMessage(Message msg) {
+	void handleMessage(Message msg) {
 		// The loading indicator is hidden and the adapter refreshed after every message, including
 		// unknown codes, so a finished search never leaves the spinner running.
 		switch (msg.what) {
@@ -223,9 +225,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 	 * 文件重命名
 	 */
 	private void rename(String name, FileItem file) {
-		// The new name is compared against the whole path, not just the file name, so the
-		// duplicate toast only shows when the two strings match exactly.
-		if (name.equals(file.getPath())) {
+		if (name.equals(FileTypeUtils.getFileName(file.getPath()))) {
 			SoftInputUtils.hideSoftInput(renameEdit, context.getApplicationContext());
 			SoftInputUtils.hideSoftInput(keywordEdit, context.getApplicationContext());
 			ToastUtils.showToast(ToastUtils
@@ -257,7 +257,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 		// Always renames the first selected item. The caller only offers rename when exactly one
 		// item is selected.
 		final FileItem file = (FileItem) selectedItems.get(0);
-		String fileName = FileHelper.getFileName(file.getPath());
+		String fileName = FileTypeUtils.getFileName(file.getPath());
 		int point = 0;
 		// Folders get the whole name selected. Files get only the part before the last dot, so
 		// typing keeps the extension. For example, "report.pdf" selects 0..6, i.e. "report".
@@ -279,12 +279,12 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 		// The keyboard is opened after show(), so the dialog's edit field already exists on
 		// screen.
 		SoftInputUtils.showSoftInput(renameEdit, context.getApplicationContext());
-		dialog.setOnDialogClickListener(new View.OnClickListener() {
+		dialog.setOnDialogClickListener(new DialogClickListener() {
 
 			@Override
-			public void onClick(View v) {
+			public void onDialogClick(String text, TextView v) {
 				if (v == sureBtn) {
-					rename(renameEdit.getText().toString().trim(), file);
+					rename(text, file);
 					dialog.dismiss();
 				} else if (v == canceBtn) {
 					SoftInputUtils.hideSoftInput(renameEdit, getApplicationContext());
@@ -346,7 +346,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 		sharePopup.setAnimationStyle(R.style.anim_popup_dir);
 		// show on the bottom
 		sharePopup.showAtLocation(shareLayout, Gravity.BOTTOM, 0, 0);
-		sharePopup.setOnDismissListener(new SharePopupDismissListener(this));
+		sharePopup.setOnDismissListener(new FileSearchDismissListener(this));
 		// The value passed is 100, not a 0–1 fraction. Dimming behind the window comes from
 		// FLAG_DIM_BEHIND set in setWindowAlpha.
 		setWindowAlpha(100);
@@ -376,7 +376,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void run() {
-				OnlineSync.usbSaveFiles(selectedSet);// 调用U盘保存方法
+				NetDiskManager.removeFiles(new ArrayList<FileItem>(selectedSet), Constant.cloudRootPath);
 				// selectedSet is cleared from the worker thread while the UI thread may still
 				// change it.
 				selectedSet.clear();
@@ -384,7 +384,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void run() {
-						loadingHelper.close();
+						loadingHelper.dismiss();
 					}
 				});
 			}
@@ -437,7 +437,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 				String keyword = keywordEdit.getText().toString().trim();
 				// Blank input only shows a hint. Non-blank input is searched and then appended to
 				// the "fileSearch" history store.
-				if (!FileHelper.isBlank(keyword)) {
+				if (!FileTypeUtils.isBlank(keyword)) {
 					SoftInputUtils.hideSoftInput(keywordEdit,
 							getApplicationContext());
 					search(keywordEdit.getText().toString().trim());
@@ -480,7 +480,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 			selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(0)");
 		}
 		if (selectedItems.size() > 0) {
-			selectedFileName = FileHelper.getFileName(selectedItems.get(0)
+			selectedFileName = FileTypeUtils.getFileName(selectedItems.get(0)
 					.getPath());
 		}
 	}
@@ -693,7 +693,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 		case R.id.ll_action:
 			SoftInputUtils.hideSoftInput(keywordEdit, getApplicationContext());
 			String keyword = keywordEdit.getText().toString().trim();
-			if (!FileHelper.isBlank(keyword)) {
+			if (!FileTypeUtils.isBlank(keyword)) {
 				search(keyword);
 				updateHistoryVisibility();
 				try {
@@ -920,9 +920,9 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 			public void onClick(View v) {
 				dismissOperationDialog();
 				Intent moveIntent = new Intent(FileSearchActivity.this,
-						MoveToActivity.class);
-				// MoveToActivity gets only paths. Its result comes back in onActivityResult under
-				// request code 0.
+						UploadPathActivity.class);
+				moveIntent.putExtra("select_path_tag", "is_move_SEARCH");
+				// The result comes back in onActivityResult under request code 0.
 				String[] moveArray = new String[selectedItems.size()];
 				for (int i = 0; i < selectedItems.size(); ++i)
 					moveArray[i] = selectedItems.get(i).getPath();
@@ -950,7 +950,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void run() {
-						loadingHelper.close();
+						loadingHelper.dismiss();
 					}
 				});
 			}
@@ -989,7 +989,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 			if (!selectedItems.isEmpty()) {
 				selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "("
 						+ selectedItems.size() + ")");
-				selectedFileName = FileHelper.getFileName(selectedItems.get(0)
+				selectedFileName = FileTypeUtils.getFileName(selectedItems.get(0)
 						.getPath());
 			} else {
 				selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(0)");

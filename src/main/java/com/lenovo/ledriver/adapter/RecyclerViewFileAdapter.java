@@ -91,7 +91,7 @@ public class RecyclerViewFileAdapter extends LoadAdapter{
 				
 				@Override
 				public void onClick(View v) {
-					int position = viewHolder.d();
+					int position = viewHolder.getAdapterPosition();
 					itemClickListener.onItemClick(viewHolder.itemView, position);
 				}
 			});
@@ -99,7 +99,7 @@ public class RecyclerViewFileAdapter extends LoadAdapter{
 				
 					@Override
 					public boolean onLongClick(View v) {
-					int position = viewHolder.d(); 
+					int position = viewHolder.getAdapterPosition(); 
 					return 	itemClickListener.onItemLongClick(viewHolder.itemView, position);
 					}
 			});

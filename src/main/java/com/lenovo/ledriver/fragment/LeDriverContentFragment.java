@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
@@ -36,7 +37,7 @@ import com.lenovo.ledriver.adapter.ItemClickListener;
 import com.lenovo.ledriver.adapter.RecyclerViewFileAdapter;
 import com.lenovo.ledriver.base.BaseActivity;
 import com.lenovo.ledriver.base.BaseFragment;
-import com.lenovo.ledriver.listener.OnItemClickListener;
+import com.lenovo.ledriver.callback.FileItemCallback;
 import com.lenovo.ledriver.netdisk.sdk.Callback;
 import com.lenovo.ledriver.netdisk.sdk.ConstantDef.LIST_FILE;
 import com.lenovo.ledriver.netdisk.sdk.ConstantDef.ORDER_METHOD;
@@ -62,7 +63,6 @@ import com.lenovo.ledriver.view.CommonDialog;
 import com.lenovo.ledriver.view.DialogBuilder;
 import com.lenovo.ledriver.view.DialogClickListener;
 import com.lenovo.ledriver.view.EditTextAlertDialog;
-import com.lenovo.ledriver.view.RefreshXListView.DividerItemDecoration;
 import com.lenovo.ledriver.view.RefreshXListView.LoadRecyclerView;
 import com.lenovo.ledriver.view.RefreshXListView.OnLoadListener;
 import com.lenovo.ledriver.view.RefreshXListView.RecyclerViewLinearLayoutManager;
@@ -85,7 +85,7 @@ import java.util.Set;
  * 文件列表页面
  */
 public class LeDriverContentFragment extends BaseFragment implements OnClickListener,
-        OnItemClickListener, ItemClickListener, IWeiboHandler.Response, IWXAPIEventHandler {
+        FileItemCallback, ItemClickListener, IWeiboHandler.Response, IWXAPIEventHandler {
     LoadRecyclerView listView;// 列表
     SwipeRefreshLayout refreshLayout;
     RecyclerViewFileAdapter fileAdapter;
@@ -329,7 +329,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
 
         fileAdapter = new RecyclerViewFileAdapter(context, fileList, tabType);
         listView.setAdapter(fileAdapter);
-        fileAdapter.setOnItemClickListener(this);
+        fileAdapter.setSelectListener(this);
         fileAdapter.setItemClickListener(this);
 
         // Waits 2000 ms after setup. The backup reminder shows only on Wi-Fi and only on the first
@@ -400,9 +400,9 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
     }
 
     private void renameItem(String destPath, FileItem source) {
-        // A name equal to the current path sends no request; it only shows the duplicate-name
+        // A name equal to the current name sends no request; it only shows the duplicate-name
         // toast.
-        if (destPath.equals(source.getPath())) {
+        if (destPath.equals(FileTypeUtils.getFileName(source.getPath()))) {
             SoftInputUtils.hideSoftInput(nameEdit, context.getApplicationContext());
             ToastUtils.showToast(ToastUtils.getString2(R.string.rename_duplicate));
         } else {
@@ -1260,7 +1260,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
     }
 
     @Override
-    public void onItemCheck(FileItem item) {
+    public void onFileItem(FileItem item) {
         if (item.isChecked()) {
             if (!selectedFiles.contains(item)) {
                 selectedFiles.add(item);
@@ -1312,8 +1312,8 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
     @Override
     public void initData() {
         shareHelper = ShareHelper.getInstance();
-        if (tabType == "type_allcontent") {
-
+        if ("type_allcontent".equals(tabType)) {
+            NetDiskManager.setCallback(operationListener);
         }
     }
 
@@ -1594,7 +1594,8 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         super.onDestroy();
         // Hiding loading here closes a dialog left open by a request still pending.
         hideLoading();
-        if (tabType == "type_allcontent") {
+        if ("type_allcontent".equals(tabType)) {
+            NetDiskManager.clearCallback(operationListener);
         }
     }
 
@@ -1647,7 +1648,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         // The device id is cleared on every visibility change, in either direction.
         Constant.setDeviceId("");
         if (listAdapter != null) {
-            fileAdapter.setVisibleToUser(getUserVisibleHint());
+            fileAdapter.setIdle(getUserVisibleHint());
         }
     }
 
