@@ -239,7 +239,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         }
     };
 
-    private void handleMessage(Message msg) {
+    void handleMessage(Message msg) {
         // msg.obj is read as a file list for every message, including 200, where it is not used.
         List<FileItem> resultList = (List<FileItem>) msg.obj;
         switch (msg.what) {
