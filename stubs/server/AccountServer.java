@@ -243,7 +243,7 @@ public final class AccountServer implements HttpHandler {
             if (t == null || t.isEmpty()) {
                 xmlError(ex, "USS-0135");
             } else {
-                String text = digits(4);
+                String text = digits(5);
                 CAPTCHAS.put(t, text);
                 Stubs.send(ex, 200, "image/png", captchaImage(text));
             }

@@ -183,15 +183,16 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2000) {
+            if (msg.what == Onekey.ONEKEY_SUCCESS) {
                 Onekey.Result result = (Onekey.Result) msg.obj;
                 LoadingDialogUtil.dismissLoadingDialog();
                 onekey = null;
                 finishLogin(result.username, UserAuthHelper.setSTInfo(true, result.st, result.ttl));
-            } else if (msg.what == 2001 || msg.what == 2003 || msg.what == 2006) {
+            } else if (msg.what == Onekey.ONEKEY_FAILED || msg.what == Onekey.ONEKEY_TIMEOUT
+                    || msg.what == Onekey.ONEKEY_LOGIN_FAILED) {
                 LoadingDialogUtil.dismissLoadingDialog();
                 onekey = null;
-                showError(msg.what == 2003 ? ResourceProxy.getResource(PsLoginActivity.this,
+                showError(msg.what == Onekey.ONEKEY_TIMEOUT ? ResourceProxy.getResource(PsLoginActivity.this,
                         "string", "register_time_out") : errorText((String) msg.obj));
             }
         }

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import server.AccountServer;
 import server.Stubs;
 
-/** The SDK's login screen: the app's login through it, a wrong password, an empty account. */
+/** The SDK's login screen: the app's login through it, one-key login, a wrong password, an empty account. */
 @RunWith(RobolectricTestRunner.class)
 public class PsLoginActivityTest {
     private static final String RID = "netdisk.example";
@@ -63,6 +69,26 @@ public class PsLoginActivityTest {
         assertEquals("true", result[0]);
         assertTrue(Stubs.SERVICE_TICKETS.containsKey(result[1]));
         assertTrue(login.isFinishing());
+        assertEquals(phone, LenovoIDApi.getUserName(app));
+    }
+
+    @Test
+    public void oneKeyLoginTextsTheServerAndLogsIn() throws Exception {
+        Activity app = Robolectric.setupActivity(Activity.class);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_READY);
+        Intent intent = new Intent(app, PsLoginActivity.class).putExtra("rid", RID);
+        ActivityController<PsLoginActivity> screen = Robolectric.buildActivity(PsLoginActivity.class, intent).setup();
+        screen.get().findViewById(R.id.ps_login_onekey).performClick();
+        final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        waitFor(() -> sms.getLastSentTextMessageParams() != null);
+        // The operator hands the text the phone sent on to the service.
+        String phone = ScreenTestSupport.newPhone();
+        AccountServer.receiveSms(phone, sms.getLastSentTextMessageParams().getText());
+        waitFor(() -> screen.get().isFinishing());
+        Intent result = shadowOf(screen.get()).getResultIntent();
+        assertTrue(result.getBooleanExtra("ret", false));
+        assertTrue(Stubs.SERVICE_TICKETS.containsKey(result.getStringExtra("st")));
         assertEquals(phone, LenovoIDApi.getUserName(app));
     }
 
