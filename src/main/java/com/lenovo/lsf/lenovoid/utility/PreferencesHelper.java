@@ -24,6 +24,10 @@ public class PreferencesHelper {
         preferences.edit().putString(key, value).apply();
     }
 
+    public void put(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
     /** Removes key; sync writes it out before returning. */
     public void remove(String key, boolean sync) {
         SharedPreferences.Editor editor = preferences.edit().remove(key);
