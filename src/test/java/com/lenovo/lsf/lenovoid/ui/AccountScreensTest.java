@@ -1,0 +1,209 @@
+package com.lenovo.lsf.lenovoid.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lenovo.lsf.account.PsUserSettingActivity;
+import com.lenovo.lsf.lenovoid.AccountTestBase;
+import com.lenovo.lsf.lenovoid.LenovoIDApi;
+import com.lenovo.lsf.lenovoid.OnLogoutFinishListener;
+import com.lenovo.lsf.lenovoid.data.DataCache;
+import com.lenovo.lsf.lenovoid.net.LenovoIdServerApi;
+import com.lenovo.lsf.lenovoid.net.LoginResultInfo;
+import com.lenovo.lsf.lenovoid.net.UserInfo;
+import com.lenovo.lsf.lenovoid.ui.widget.CircleImageDrawable;
+import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuth;
+import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
+import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.Utility;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import server.AccountServer;
+
+/** The account page and the account-management screens, each from its own entry, against the account stand-in. */
+public class AccountScreensTest extends AccountTestBase {
+    static final String PAGE_REALM = "lenovoid_example.lenovo.com";
+
+    /** Runs the main looper until cond holds (the screens' tasks finish on worker threads). */
+    static void until(String what, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!cond.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail(what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    static View view(Activity a, String id) {
+        return a.findViewById(ResourceProxy.getResource(a, "id", id));
+    }
+
+    static String text(Activity a, String id) {
+        return ((TextView) view(a, id)).getText().toString();
+    }
+
+    static void type(Activity a, String id, String value) {
+        ((EditText) view(a, id)).setText(value);
+    }
+
+    static String string(Activity a, String name) {
+        return a.getString(ResourceProxy.getResource(a, "string", name));
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen the given one started; asserts its class. */
+    static Intent started(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("a screen was started", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static Intent forAccount(Class<?> screen, String account) {
+        return new Intent().setClassName("com.lenovo.ledriver", screen.getName()).putExtra("current_account", account);
+    }
+
+    static void clickDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+    }
+
+    UserInfo serverInfo(String name) {
+        return LenovoIdServerApi.getUserInfoByTgt(activity, name,
+                DataCache.getInstance().getUserData(activity, "TgtData", name));
+    }
+
+    String registerAndLogin(String name) throws Exception {
+        String t = Long.toHexString(System.nanoTime()) + "0000";
+        LenovoIdServerApi.captGetImage(activity, t);
+        assertEquals(0, LenovoIdServerApi.registerAccount(activity, name, PASSWORD, t, AccountServer.captcha(t), null));
+        LoginResultInfo info = NormalSingleUserAuthHelper.loginUser(activity, name, PASSWORD,
+                Utility.getSigninType(name), true, false, null);
+        assertFalse(info.getResultData(), info.errFlag);
+        return name;
+    }
+
+    static String newPhone() {
+        return "139" + String.valueOf(System.nanoTime() % 100000000L + 100000000L).substring(1);
+    }
+
+    @Test
+    public void accountPageShowsNameNicknameAvatarAndActivateButton() throws Exception {
+        login();
+        assertEquals("", LenovoIdServerApi.setUki_Nickname(activity, PAGE_REALM,
+                LenovoIDApi.getStData(activity, PAGE_REALM), "Nick"));
+        LenovoIDApi.showAccountPage(activity, REALM);
+        PsUserSettingActivity entry = start(PsUserSettingActivity.class, started(activity, PsUserSettingActivity.class));
+        final AccountInfoActivity page = start(AccountInfoActivity.class, started(entry, AccountInfoActivity.class));
+        assertEquals(account, text(page, "tv_account"));
+        until("nickname, user info and avatar", new Callable<Boolean>() {
+            public Boolean call() {
+                return "Nick".equals(text(page, "tv_alias")) && page.userInfo != null
+                        && page.account_logo.getDrawable() instanceof CircleImageDrawable;
+            }
+        });
+        assertEquals(View.VISIBLE, page.btn_activate.getVisibility());
+        page.btn_activate.performClick();
+        started(page, ActivationbyMailActivity.class);
+    }
+
+    @Test
+    public void logoutAsksThenDropsTheAccountAndTellsTheApp() throws Exception {
+        login();
+        final boolean[] told = new boolean[1];
+        LenovoIDApi.setLogoutFinishListener(new OnLogoutFinishListener() {
+            public void onLogoutFinish() {
+                told[0] = true;
+            }
+        });
+        final AccountInfoActivity page = start(AccountInfoActivity.class, new Intent());
+        view(page, "rl_account_setting_logout").performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        until("logged out", new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isFinishing() && told[0];
+            }
+        });
+        assertNull(NormalSingleUserAuth.getUserName(activity));
+        assertNull(LenovoIDApi.getStData(activity, REALM));
+    }
+
+    @Test
+    public void activationMailIsSentToTheAccount() throws Exception {
+        login();
+        final ActivationbyMailActivity screen = start(ActivationbyMailActivity.class,
+                forAccount(ActivationbyMailActivity.class, account));
+        assertEquals(account, text(screen, "name_mail"));
+        until("activation mail sent", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.getVerifyCodeTask == null;
+            }
+        });
+        assertNotNull(AccountServer.code(account));
+        view(screen, "ac_ok").performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void phoneIsActivatedWithTheTextedCodeAndAWrongCodeIsRefused() throws Exception {
+        String phone = registerAndLogin(newPhone());
+        final ActivationbyPhoneActivity wrong = start(ActivationbyPhoneActivity.class,
+                forAccount(ActivationbyPhoneActivity.class, phone));
+        until("code sent", new Callable<Boolean>() {
+            public Boolean call() {
+                return wrong.getSMSVerifyCodeTask == null;
+            }
+        });
+        String code = AccountServer.code(phone);
+        type(wrong, "ac_verify_code_etext", code.equals("000000") ? "111111" : "000000");
+        view(wrong, "ac_active").performClick();
+        until("refused", new Callable<Boolean>() {
+            public Boolean call() {
+                return wrong.isFinishing();
+            }
+        });
+        assertEquals(string(wrong, "com_lenovo_lsf_error_uss_0140"), ShadowToast.getTextOfLatestToast());
+        assertFalse(serverInfo(phone).isVerified());
+
+        final ActivationbyPhoneActivity screen = start(ActivationbyPhoneActivity.class,
+                forAccount(ActivationbyPhoneActivity.class, phone));
+        until("code sent again", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.getSMSVerifyCodeTask == null;
+            }
+        });
+        type(screen, "ac_verify_code_etext", AccountServer.code(phone));
+        view(screen, "ac_active").performClick();
+        until("activated", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals(string(screen, "com_lenovo_lsf_activing_success"), ShadowToast.getTextOfLatestToast());
+        assertTrue(serverInfo(phone).isVerified());
+    }
+}
