@@ -78,9 +78,15 @@ public class NetDiskApi {
 					tt.updateProgress(0, 0, 0L, 11);
 				}
 			} else {
-				NetDiskManager.deleteTransfers(null, 3, null);
-				NetDiskManager.cacheTransfers(null, 3, null);
-				tt.updateProgress(0, 0, 0L, 9);
+				// The lists reload on code 9, so it goes out once each queue's pause has landed.
+				com.lenovo.ledriver.netdisk.sdk.Callback<Object> paused = new com.lenovo.ledriver.netdisk.sdk.Callback<Object>() {
+					@Override
+					public void onResult(Object data, int code) {
+						tt.updateProgress(0, 0, 0L, 9);
+					}
+				};
+				NetDiskManager.deleteTransfers(null, 3, paused);
+				NetDiskManager.cacheTransfers(null, 3, paused);
 			}
 		}
 	};
