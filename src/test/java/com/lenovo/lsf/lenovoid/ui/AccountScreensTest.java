@@ -206,4 +206,150 @@ public class AccountScreensTest extends AccountTestBase {
         assertEquals(string(screen, "com_lenovo_lsf_activing_success"), ShadowToast.getTextOfLatestToast());
         assertTrue(serverInfo(phone).isVerified());
     }
+
+    @Test
+    public void passwordChangeChecksTheOldOneAndTheNewOneLogsIn() throws Exception {
+        login();
+        Intent entry = forAccount(ChangePasswordFirstActivity.class, account).putExtra("disable_account_change", true);
+        final ChangePasswordFirstActivity first = start(ChangePasswordFirstActivity.class, entry);
+        type(first, "et_change_pwd_first_oldpwd", "wrong11");
+        first.btn_changepwd_first_next.performClick();
+        until("old password refused", new Callable<Boolean>() {
+            public Boolean call() {
+                return first.checkOldPasswordTask == null && first.isErrorShowing;
+            }
+        });
+        assertEquals(string(first, "com_lenovo_lsf_lenovouser_login_error2"),
+                text(first, "tv_change_password_firststep_error_tip"));
+        assertNull(shadowOf(first).peekNextStartedActivity());
+
+        type(first, "et_change_pwd_first_oldpwd", PASSWORD);
+        first.btn_changepwd_first_next.performClick();
+        until("old password accepted", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(first).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = started(first, ChangePasswordCompleteActivity.class);
+        final ChangePasswordCompleteActivity complete = start(ChangePasswordCompleteActivity.class, next);
+        type(complete, "et_change_pwd_complete_newpwd", "newpass9");
+        complete.btn_changepwd_complete_ok.performClick();
+        until("password changed", new Callable<Boolean>() {
+            public Boolean call() {
+                return complete.isFinishing();
+            }
+        });
+        assertEquals(4, shadowOf(complete).getResultCode());
+        shadowOf(first).receiveResult(next, 4, null);
+        assertTrue(first.isFinishing());
+        assertEquals(account, NormalSingleUserAuth.getUserName(activity));
+        assertTrue(NormalSingleUserAuthHelper.loginUser(activity, account, PASSWORD,
+                Utility.getSigninType(account), true, false, null).errFlag);
+        assertFalse(NormalSingleUserAuthHelper.loginUser(activity, account, "newpass9",
+                Utility.getSigninType(account), true, false, null).errFlag);
+    }
+
+    @Test
+    public void phoneIsBoundWithItsCodeThenUnbound() throws Exception {
+        login();
+        final String phone = newPhone();
+        Intent entry = forAccount(SetSafemailOrBindPhoneNumActivity.class, account).putExtra("isBindDeputyAccount", false);
+        final SetSafemailOrBindPhoneNumActivity bind = start(SetSafemailOrBindPhoneNumActivity.class, entry);
+        type(bind, "et_set_phone_number", phone);
+        view(bind, "btn_send_verify_message").performClick();
+        until("code sent to the phone", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(bind).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = started(bind, SetSafemailOrBindPhoneNumConfirmActivity.class);
+        final SetSafemailOrBindPhoneNumConfirmActivity confirm = start(SetSafemailOrBindPhoneNumConfirmActivity.class, next);
+        String code = AccountServer.code(phone);
+        type(confirm, "et_associated_phone_verify_code", code.equals("000000") ? "111111" : "000000");
+        view(confirm, "btn_associated_phone_ok").performClick();
+        until("wrong code refused", new Callable<Boolean>() {
+            public Boolean call() {
+                return confirm.bindSubaccountTask == null
+                        && string(confirm, "com_lenovo_lsf_string_wrong_captcha").equals(text(confirm, "tv_associated_phone_number_confirm_error_tip"));
+            }
+        });
+        type(confirm, "et_associated_phone_verify_code", code);
+        view(confirm, "btn_associated_phone_ok").performClick();
+        until("phone bound", new Callable<Boolean>() {
+            public Boolean call() {
+                return confirm.isFinishing();
+            }
+        });
+        assertEquals(6, shadowOf(confirm).getResultCode());
+        shadowOf(bind).receiveResult(next, 6, null);
+        assertTrue(bind.isFinishing());
+        assertEquals(phone, serverInfo(account).getBindAccount().getBindName());
+
+        Intent unbindEntry = forAccount(SetSafemailOrBindPhoneNumActivity.class, account)
+                .putExtra("isBindDeputyAccount", true).putExtra("bindAccountName", phone);
+        final SetSafemailOrBindPhoneNumActivity unbind = start(SetSafemailOrBindPhoneNumActivity.class, unbindEntry);
+        view(unbind, "btn_set_unbind").performClick();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        until("unbound", new Callable<Boolean>() {
+            public Boolean call() {
+                return unbind.isFinishing();
+            }
+        });
+        UserInfo info = serverInfo(account);
+        assertTrue(info.getBindAccount() == null || info.getBindAccount().getBindName() == null);
+    }
+
+    @Test
+    public void accountNameChangesInFourStepsThenTheNewNameIsLoggedIn() throws Exception {
+        login();
+        final String newName = "n" + account;
+        UpdateAccountNameActivity step0 = start(UpdateAccountNameActivity.class, forAccount(UpdateAccountNameActivity.class, account));
+        view(step0, "next_btn").performClick();
+        final UpdateAccountNameActivityStepSecond step1 = start(UpdateAccountNameActivityStepSecond.class,
+                started(step0, UpdateAccountNameActivityStepSecond.class));
+        type(step1, "new_account_etext", newName);
+        view(step1, "next_btn").performClick();
+        until("code sent to the new name", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(step1).peekNextStartedActivity() != null;
+            }
+        });
+        final UpdateAccountNameActivityStepThird step2 = start(UpdateAccountNameActivityStepThird.class,
+                started(step1, UpdateAccountNameActivityStepThird.class));
+        type(step2, "verify_code_etext", AccountServer.code(newName));
+        view(step2, "commit_btn").performClick();
+        until("code checked", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(step2).peekNextStartedActivity() != null;
+            }
+        });
+        final UpdateAccountNameActivityStepForth step3 = start(UpdateAccountNameActivityStepForth.class,
+                started(step2, UpdateAccountNameActivityStepForth.class));
+        type(step3, "password_etext", PASSWORD);
+        view(step3, "commit_btn").performClick();
+        until("renamed and logged in, screens closed", new Callable<Boolean>() {
+            public Boolean call() {
+                return step3.isFinishing();
+            }
+        });
+        assertTrue(step0.isFinishing() && step1.isFinishing() && step2.isFinishing());
+        assertEquals(newName, NormalSingleUserAuth.getUserName(activity));
+        assertEquals(newName, serverInfo(newName).getUserName());
+    }
+
+    @Test
+    public void wrongCodeKeepsTheRenameAtTheCodeStep() throws Exception {
+        login();
+        final String newName = "n" + account;
+        final UpdateAccountNameActivityStepThird step2 = start(UpdateAccountNameActivityStepThird.class,
+                forAccount(UpdateAccountNameActivityStepThird.class, account).putExtra("newAccountname", newName));
+        type(step2, "verify_code_etext", "123456");
+        view(step2, "commit_btn").performClick();
+        until("code refused", new Callable<Boolean>() {
+            public Boolean call() {
+                return string(step2, "com_lenovo_lsf_string_wrong_captcha").equals(text(step2, "error_msg"));
+            }
+        });
+        assertNull(shadowOf(step2).peekNextStartedActivity());
+    }
 }
