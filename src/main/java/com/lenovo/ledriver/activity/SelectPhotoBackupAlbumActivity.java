@@ -194,13 +194,19 @@ public class SelectPhotoBackupAlbumActivity extends BaseActivity implements View
 		loadPhotoAlbums();
 		loadVideoFiles();
 		// Saved selection overrides the Camera default only when it is non-empty; with nothing
-		// saved, Camera stays selected in the list but is not in selectedPaths until toggled.
+		// saved, the preselected Camera album is the selection.
 		if (!selectedPaths.isEmpty()) {
 			for (PhotoAlbum album : albums) {
 				if (selectedPaths.contains(album.getPath())) {
 					album.setType(1);
 				} else {
 				    album.setType(0);
+				}
+			}
+		} else {
+			for (PhotoAlbum album : albums) {
+				if (album.getType() == 1) {
+					selectedPaths.add(album.getPath());
 				}
 			}
 		}
