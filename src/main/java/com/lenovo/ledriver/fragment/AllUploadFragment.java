@@ -412,12 +412,12 @@ public class AllUploadFragment extends BaseFragment implements
                     if (localFiles != null && !localFiles.isEmpty()) {
                         for (int i = 0; i < localFiles.size(); i++) {
                             LocalFile file = localFiles.get(i);
-                            // Type 1 marks selected, 0 unselected. Only the flags change here;
-                            // selectedFiles is not rebuilt until updateSelection runs.
+                            // Type 1 marks selected, 0 unselected.
                             file.setType(1);
                         }
                         adapter.notifyDataSetChanged();
                     }
+                    updateSelection();
                 } else if (activity.rightTitle.getText().toString().equals(activity.getResources().getString(R.string.selected_inverse))) {
                     activity.rightTitle.setText(R.string.selected_all);
                     selectedCountView.setVisibility(View.GONE);
@@ -428,6 +428,7 @@ public class AllUploadFragment extends BaseFragment implements
                         }
                         adapter.notifyDataSetChanged();
                     }
+                    updateSelection();
                 }
                 break;
             case R.id.iv_title_left:

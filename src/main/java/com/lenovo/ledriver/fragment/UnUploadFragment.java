@@ -230,6 +230,7 @@ public class UnUploadFragment extends BaseFragment implements OnClickListener,
 					}
 					adapter.notifyDataSetChanged();
 				}
+				refreshSelection();
 
 			} else if (activity.rightTitle
 					.getText()
@@ -237,8 +238,6 @@ public class UnUploadFragment extends BaseFragment implements OnClickListener,
 					.equals(activity.getResources().getString(
 							R.string.selected_inverse))) {
 				activity.rightTitle.setText(R.string.selected_all);
-				// Unmarking hides the count directly and skips refreshSelection, so selectedFiles
-				// keeps its old entries until the next refresh.
 				selectedCountTv.setVisibility(View.GONE);
 				if (currentFiles != null && !currentFiles.isEmpty()) {
 					for (int i = 0; i < currentFiles.size(); i++) {
@@ -246,6 +245,7 @@ public class UnUploadFragment extends BaseFragment implements OnClickListener,
 					}
 					adapter.notifyDataSetChanged();
 				}
+				refreshSelection();
 			}
 
 			break;
