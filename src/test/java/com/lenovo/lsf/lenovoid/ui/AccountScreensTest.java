@@ -352,4 +352,151 @@ public class AccountScreensTest extends AccountTestBase {
         });
         assertNull(shadowOf(step2).peekNextStartedActivity());
     }
+
+    static String hint(Activity a, String row) {
+        return ((TextView) ((android.view.ViewGroup) view(a, row)).findViewById(android.R.id.hint)).getText().toString();
+    }
+
+    /** Loads the page a web view would show and gives the app address it ends at. */
+    static String webPageTarget(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("openapp\\.lenovoid://[^'\"]*").matcher(in.next());
+        assertTrue(m.find());
+        return m.group();
+    }
+
+    static AccountSettingActivity bindingList() throws Exception {
+        final AccountSettingActivity list = start(AccountSettingActivity.class, new Intent());
+        until("binding list loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.thirdAccountBindInfoTask == null && list.bThirdAccount;
+            }
+        });
+        return list;
+    }
+
+    @Test
+    public void thirdPartyAccountIsBoundThroughTheWebPageAndUnbound() throws Exception {
+        login();
+        AccountSettingActivity list = bindingList();
+        assertEquals(string(list, "com_lenovo_lsf_third_unbind"), hint(list, "qq_account_state"));
+        view(list, "qq_account_state").performClick();
+        final BindThirdActivity bind = start(BindThirdActivity.class, started(list, BindThirdActivity.class));
+        view(bind, "bindedthird_btn").performClick();
+        until("binding page opened", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(bind).peekNextStartedActivity() != null;
+            }
+        });
+        Intent web = started(bind, ThirdLoginWebView.class);
+        shadowOf(bind).receiveResult(web, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse(webPageTarget(web.getStringExtra("url")))));
+        assertEquals("bound", ShadowToast.getTextOfLatestToast());
+        assertTrue(bind.isFinishing());
+
+        list = bindingList();
+        assertEquals(string(list, "com_lenovo_lsf_third_bind"), hint(list, "qq_account_state"));
+        view(list, "qq_account_state").performClick();
+        final BindThirdActivity unbind = start(BindThirdActivity.class, started(list, BindThirdActivity.class));
+        view(unbind, "bindedthird_btn").performClick();
+        until("unbound", new Callable<Boolean>() {
+            public Boolean call() {
+                return unbind.isFinishing();
+            }
+        });
+        assertEquals(string(unbind, "com_lenovo_lsf_unbind_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(list, "com_lenovo_lsf_third_unbind"), hint(bindingList(), "qq_account_state"));
+    }
+
+    @Test
+    public void personalInfoIsSavedAndANewAvatarReachesTheAccountPage() throws Exception {
+        login();
+        final MyselfInformationActivity info = start(MyselfInformationActivity.class,
+                forAccount(MyselfInformationActivity.class, account));
+        until("profile loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return info.uki != null;
+            }
+        });
+        type(info, "et_alias", "Nick2");
+        info.female.performClick();
+        info.birthday.setText("1990-05-06");
+        type(info, "address_info", "Main St 1");
+        view(info, "commit_btn").performClick();
+        until("saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return info.isFinishing();
+            }
+        });
+        com.lenovo.lsf.lenovoid.net.UKIResult uki = LenovoIdServerApi.getUki(activity, PAGE_REALM,
+                LenovoIDApi.getStData(activity, PAGE_REALM));
+        assertEquals("Nick2 2 1990-05-06 Main St 1",
+                uki.getNickname() + " " + uki.getGender() + " " + uki.getBirthday() + " " + uki.getAddress());
+
+        final MyselfInformationActivity again = start(MyselfInformationActivity.class,
+                forAccount(MyselfInformationActivity.class, account));
+        java.io.File picked = new java.io.File(activity.getCacheDir(), "picked.png");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(picked);
+        android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        String before = LenovoIdServerApi.getPortraitUrl(activity, PAGE_REALM, LenovoIDApi.getStData(activity, PAGE_REALM)).getVersion();
+        view(again, "avatar_info").performClick();
+        Intent pick = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(again).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        final com.lenovo.lsf.lenovoid.utility.PreferencesHelper prefs = new com.lenovo.lsf.lenovoid.utility.PreferencesHelper(activity);
+        until("avatar uploaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return prefs.getBoolean("protrait_cache_changed", false);
+            }
+        });
+        assertFalse(before.equals(LenovoIdServerApi.getPortraitUrl(activity, PAGE_REALM,
+                LenovoIDApi.getStData(activity, PAGE_REALM)).getVersion()));
+        start(AccountInfoActivity.class, new Intent());
+        assertFalse("the account page took the change", prefs.getBoolean("protrait_cache_changed", false));
+    }
+
+    @Test
+    public void apkStyleAccountPageShowsTheAccountAndOpensItsSettings() throws Exception {
+        login();
+        assertEquals("", LenovoIdServerApi.setUki_Nickname(activity, PAGE_REALM,
+                LenovoIDApi.getStData(activity, PAGE_REALM), "Nick"));
+        final ApkAccountInfoActivity page = start(ApkAccountInfoActivity.class,
+                forAccount(ApkAccountInfoActivity.class, account));
+        until("nickname and avatar", new Callable<Boolean>() {
+            public Boolean call() {
+                return "Nick".equals(page.tv_nickname.getText().toString())
+                        && page.account_logo.getDrawable() instanceof CircleImageDrawable;
+            }
+        });
+        assertEquals(account, ((TextView) ((View) page.account_logo.getParent()).findViewById(
+                ResourceProxy.getResource(page, "id", "tv_account"))).getText().toString());
+        android.widget.ListView list = (android.widget.ListView) view(page, "containerList");
+        String settings = string(page, "com_lenovo_lsf_account_settings");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof android.view.ViewGroup && settings.equals(firstText((android.view.ViewGroup) row))) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                break;
+            }
+        }
+        started(page, AccountInfoActivity.class);
+        page.account_logo.performClick();
+        started(page, MyselfInformationActivity.class);
+    }
+
+    static String firstText(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof TextView) {
+                return ((TextView) v).getText().toString();
+            }
+            if (v instanceof android.view.ViewGroup && firstText((android.view.ViewGroup) v) != null) {
+                return firstText((android.view.ViewGroup) v);
+            }
+        }
+        return null;
+    }
 }
