@@ -14,7 +14,7 @@ class AboutActivity$1 implements OnToggleChangedListener {
     }
 
     @Override
-    public void onToggle(boolean on) {
+    public void onToggleChanged(boolean on) {
         ParamMap param = new ParamMap();
         if (on) {
             PrefsUtils.putValue(BaseActivity.currentActivity, "bigdata_conllection_flag", "isOpen");

@@ -16,7 +16,6 @@ import com.lenovo.ledriver.base.BaseActivity;
 import com.lenovo.ledriver.utils.PrefsUtils;
 import com.lenovo.ledriver.utils.upgrade.DownloadListener;
 import com.lenovo.ledriver.utils.upgrade.LeSUS;
-import com.lenovo.ledriver.utils.upgrade.LeSUS$SUSPkgInfoCallback;
 import com.lenovo.ledriver.utils.upgrade.SUSPkgInfo;
 import com.lenovo.ledriver.view.ToggleButton;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
@@ -31,7 +30,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     SUSPkgInfo suPkgInfo;
     final String logTag = AboutActivity.class.getSimpleName();
     private DownloadListener updateListener = new AboutActivity$2(this);
-    private LeSUS$SUSPkgInfoCallback pkgInfoCallback = new AboutActivity$3(this);
+    private LeSUS.SUSPkgInfoCallback pkgInfoCallback = new AboutActivity$3(this);
     private TextView versionText;
     private Button updateButton;
 

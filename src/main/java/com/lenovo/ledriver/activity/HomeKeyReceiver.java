@@ -18,7 +18,7 @@ class HomeKeyReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction() == Intent.ACTION_CLOSE_SYSTEM_DIALOGS) {
+		if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
 			
 			// Only the "homekey" reason matters. A forceUpdate of "Yes" exits the app, "No" only
 			// logs, and null or any other value does nothing.

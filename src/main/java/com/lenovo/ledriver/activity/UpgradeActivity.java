@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ledriver.R;
+import com.lenovo.ledriver.utils.ActivityStack;
 import com.lenovo.ledriver.utils.upgrade.DownloadListener;
 import com.lenovo.ledriver.utils.upgrade.DownloadingDialog;
 import com.lenovo.ledriver.utils.upgrade.LeSUS;
@@ -39,7 +40,7 @@ public class UpgradeActivity extends Activity {
     private TextView rightButton = null;
     private LeSUS leSUS;
     private TextView updateContent = null;
-    private CloseDialogReceiver closeDialogReceiver = null;
+    private HomeKeyReceiver closeDialogReceiver = null;
     private TextView dialogTitle = null;
     Boolean isWifiConnected = false;
     
@@ -49,7 +50,7 @@ public class UpgradeActivity extends Activity {
         leSUS.addDownloadListener(upgradeListener);
 
         // 监听系统对话框关闭广播（home键、recent键）
-        closeDialogReceiver = new CloseDialogReceiver(this);
+        closeDialogReceiver = new HomeKeyReceiver(this);
         registerReceiver(closeDialogReceiver, new IntentFilter(
                 Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
@@ -319,6 +320,14 @@ public class UpgradeActivity extends Activity {
 		intentBroadcase.setAction("com.ledriver.upgrade.finish");
 		sendBroadcast(intentBroadcase);
 		finish();
+	}
+
+	/**
+	 * Home during a forced update: the app is not to be used without the update, so every screen closes.
+	 */
+	final void exitApp() {
+		sendFinishBroadcast();
+		ActivityStack.finishAllActivities();
 	}
 	
 

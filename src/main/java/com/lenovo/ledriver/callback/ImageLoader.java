@@ -7,7 +7,7 @@ import android.widget.TextView;
  * Two abstract methods, so unlike the other callbacks it cannot be a lambda.
  */
 public interface ImageLoader {
-    void onImage(ImageView imageView);
+    void loadAvatar(ImageView imageView);
 
-    void onText(TextView textView);
+    void showUserName(TextView textView);
 }

@@ -13,7 +13,6 @@ import com.lenovo.ledriver.activity.AboutActivity;
 import com.lenovo.ledriver.activity.ClearCacheActivity;
 import com.lenovo.ledriver.activity.MainActivity;
 import com.lenovo.ledriver.base.BaseFragment;
-import com.lenovo.ledriver.core.UserInfoLoader;
 import com.lenovo.ledriver.netdisk.sdk.Callback;
 import com.lenovo.ledriver.netdisk.sdk.NetDiskManager;
 import com.lenovo.ledriver.netdisk.sdk.message.AccountInfo2;
@@ -57,7 +56,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	Callback<AccountInfo2> userInfoListener = new MyFragment$1(this);
 
-	private UserInfoLoader avatarLoader;
+	private UserInfoHelper avatarLoader;
 
 
 	@Override

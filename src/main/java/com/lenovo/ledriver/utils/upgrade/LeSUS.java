@@ -459,7 +459,7 @@ public class LeSUS {
         if (pkgInfo != null) {
             Log.d("checkExistApk", "packgage = " + pkgInfo);
             boolean hasNewerVersion = false;
-            String existingDir = Environment.getExternalStorageDirectory() + "/SUSdownload/";
+            String existingDir = downloadDir;
             if (!isFileInDir(existingDir, pkgInfo.getPkgName())) {
                 return false;
             }
