@@ -403,6 +403,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         // A name equal to the current name sends no request; it only shows the duplicate-name
         // toast.
         if (destPath.equals(FileTypeUtils.getFileName(source.getPath()))) {
+            hideLoading();
             SoftInputUtils.hideSoftInput(nameEdit, context.getApplicationContext());
             ToastUtils.showToast(ToastUtils.getString2(R.string.rename_duplicate));
         } else {
@@ -570,8 +571,8 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                             for (FileItem file : fileList) {
                                 if (file.isChecked()) {
                                     //路径重命名
-                                    renameItem(editText, file);
                                     showLoading();
+                                    renameItem(editText, file);
                                     SoftInputUtils.hideSoftInput(nameEdit, context.getApplicationContext());
                                     editDialog.dismiss();
                                     getMainActivity();
