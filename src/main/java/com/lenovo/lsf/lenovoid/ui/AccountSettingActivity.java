@@ -124,11 +124,11 @@ public class AccountSettingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Same retry rule as the QQ row, tested on tid_qqsns; the bind screen opens only once sinaType
+	 * Same retry rule as the QQ row, on the Sina tid; the bind screen opens only once sinaType
 	 * has been set by a finished fetch.
 	 */
 	private void onBindSinaClicked(View v) {
-		if (TextUtils.isEmpty(tid_qqsns) && !bThirdAccount
+		if (TextUtils.isEmpty(tid_sina) && !bThirdAccount
 				&& thirdAccountBindInfoTask == null) {
 			thirdAccountBindInfoTask = new AccountSettingActivity$ThirdAccountBindInfoTask(this);
 			thirdAccountBindInfoTask.execute();

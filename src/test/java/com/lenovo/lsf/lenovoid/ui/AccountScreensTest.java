@@ -499,4 +499,29 @@ public class AccountScreensTest extends AccountTestBase {
         }
         return null;
     }
+
+    @Test
+    public void sinaRowRetriesAFailedListEvenWhenQqIsBound() throws Exception {
+        login();
+        String tgt = DataCache.getInstance().getUserData(activity, "TgtData", account);
+        webPageTarget("https://uss.example/wsdk/ssostatussingle.jhtml?ticket=" + tgt + "&singleAuth=qqsns");
+        org.robolectric.android.controller.ActivityController<AccountSettingActivity> screen =
+                Robolectric.buildActivity(AccountSettingActivity.class, new Intent()).setup();
+        final AccountSettingActivity list = screen.get();
+        until("list loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.thirdAccountBindInfoTask == null && list.bThirdAccount;
+            }
+        });
+        LenovoIdServerApi.logout(activity, account, tgt);
+        screen.pause().resume();
+        until("list failed", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.thirdAccountBindInfoTask == null && !list.bThirdAccount;
+            }
+        });
+        view(list, "sina_account_state").performClick();
+        assertNull("no bind screen on a list that did not load", shadowOf(list).peekNextStartedActivity());
+        assertNotNull("the list is fetched again", list.thirdAccountBindInfoTask);
+    }
 }
