@@ -524,4 +524,30 @@ public class AccountScreensTest extends AccountTestBase {
         assertNull("no bind screen on a list that did not load", shadowOf(list).peekNextStartedActivity());
         assertNotNull("the list is fetched again", list.thirdAccountBindInfoTask);
     }
+
+    @Test
+    public void phoneAccountBindsASafeMailWithItsCode() throws Exception {
+        String phone = registerAndLogin(newPhone());
+        final String mail = "safe" + account;
+        Intent entry = forAccount(SetSafemailOrBindPhoneNumActivity.class, phone).putExtra("isBindDeputyAccount", false);
+        final SetSafemailOrBindPhoneNumActivity bind = start(SetSafemailOrBindPhoneNumActivity.class, entry);
+        type(bind, "et_set_safemail_mailbox", mail);
+        view(bind, "btn_set_safemail_verify").performClick();
+        until("code sent to the mail", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(bind).peekNextStartedActivity() != null;
+            }
+        });
+        final SetSafemailOrBindPhoneNumConfirmActivity confirm = start(SetSafemailOrBindPhoneNumConfirmActivity.class,
+                started(bind, SetSafemailOrBindPhoneNumConfirmActivity.class));
+        type(confirm, "et_set_safemail_verify_code", AccountServer.code(mail));
+        view(confirm, "btn_set_safemail_ok").performClick();
+        until("mail bound", new Callable<Boolean>() {
+            public Boolean call() {
+                return confirm.isFinishing();
+            }
+        });
+        assertEquals(6, shadowOf(confirm).getResultCode());
+        assertEquals(mail, serverInfo(phone).getBindAccount().getBindName());
+    }
 }
