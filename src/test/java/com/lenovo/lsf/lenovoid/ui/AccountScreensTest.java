@@ -550,4 +550,23 @@ public class AccountScreensTest extends AccountTestBase {
         assertEquals(6, shadowOf(confirm).getResultCode());
         assertEquals(mail, serverInfo(phone).getBindAccount().getBindName());
     }
+
+    @Test
+    public void accountPageLeadsToLoginWhenNobodyOrADroppedTicketIsLoggedIn() throws Exception {
+        LenovoIDApi.showAccountPage(activity, REALM);
+        PsUserSettingActivity entry = start(PsUserSettingActivity.class, started(activity, PsUserSettingActivity.class));
+        started(entry, PsLoginActivity.class);
+
+        login();
+        LenovoIdServerApi.logout(activity, account, DataCache.getInstance().getUserData(activity, "TgtData", account));
+        final AccountInfoActivity page = start(AccountInfoActivity.class, new Intent());
+        until("page closed", new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        });
+        assertEquals(string(page, "com_lenovo_lsf_tgt_error"), ShadowToast.getTextOfLatestToast());
+        started(page, PsLoginActivity.class);
+        assertNull(NormalSingleUserAuth.getUserName(activity));
+    }
 }
