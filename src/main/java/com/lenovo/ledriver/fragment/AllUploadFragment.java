@@ -412,8 +412,9 @@ public class AllUploadFragment extends BaseFragment implements
                     if (localFiles != null && !localFiles.isEmpty()) {
                         for (int i = 0; i < localFiles.size(); i++) {
                             LocalFile file = localFiles.get(i);
-                            // Type 1 marks selected, 0 unselected.
-                            file.setType(1);
+                            // Type 1 marks selected, 0 unselected; folders are not uploaded.
+                            if (new File(file.getPath()).isFile())
+                                file.setType(1);
                         }
                         adapter.notifyDataSetChanged();
                     }

@@ -192,6 +192,13 @@ public class UploadJobsTest extends NetDiskTestBase {
         }
     }
 
+    /** Switches to the "all" tab and waits for its list (the tab's fragment comes in a transaction). */
+    private void allTab(UpLoadActivity activity) {
+        activity.allRadio.performClick();
+        ShadowLooper.idleMainLooper();
+        waitForList(activity);
+    }
+
     private static ListView list(UpLoadActivity activity) {
         return (ListView) activity.findViewById(R.id.lv_noupload_photo_all);
     }
@@ -287,8 +294,7 @@ public class UploadJobsTest extends NetDiskTestBase {
         addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, clip, null, null);
         addMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2, place("Movies/song.mp3", 10), null, null);
         UpLoadActivity picker = picker(2);
-        picker.allRadio.performClick();
-        waitForList(picker);
+        allTab(picker);
         assertEquals("[clip.mp4]", shown(picker).toString());
         tap(picker, "clip.mp4");
         uploadNow(picker, 1);
@@ -317,6 +323,20 @@ public class UploadJobsTest extends NetDiskTestBase {
         tap(picker, "archive.zip");
         uploadNow(picker, 1);
         assertNotNull(find("/", "archive.zip"));
+    }
+
+    @Test
+    public void selectAllInTheAllTabSendsTheFilesAndSkipsFolders() throws Exception {
+        place("Backup/archive.zip", 800);
+        place("readme.txt", 10);
+        place("todo.txt", 20);
+        UpLoadActivity picker = picker(4);
+        allTab(picker);
+        picker.rightTitle.performClick();
+        uploadNow(picker, 2);
+        assertNotNull(find("/", "readme.txt"));
+        assertNotNull(find("/", "todo.txt"));
+        assertNull(find("/", "Backup"));
     }
 
     @Test
