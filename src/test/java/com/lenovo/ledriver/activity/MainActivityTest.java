@@ -1,15 +1,13 @@
 package com.lenovo.ledriver.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.ledriver.R;
 import com.lenovo.ledriver.Start;
+import com.lenovo.ledriver.netdisk.sdk.NetDiskTestBase;
 import com.lenovo.ledriver.fragment.FindFragment;
 import com.lenovo.ledriver.fragment.LedriverFragment;
 import com.lenovo.ledriver.fragment.MyFragment;
@@ -21,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen: its tab bar, the upload dialog and the mobile-data reminder. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends NetDiskTestBase {
 
     @Test
     public void switchesItsFourTabs() throws Exception {
@@ -77,8 +73,8 @@ public class MainActivityTest {
     @Test
     public void remindsOfMobileDataWhileATransferRunsOffWifi() throws Exception {
         Start.servers();
-        network(false);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "queued.txt");
+        setNetwork(false, true);
+        File file = new File(app.getFilesDir(), "queued.txt");
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[2000]);
         out.close();
@@ -86,26 +82,11 @@ public class MainActivityTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Dialog reminder = main.networkReminderDialog;
         assertTrue(reminder.isShowing());
-        network(true);
+        setNetwork(true, false);
         assertFalse(reminder.isShowing());
-        network(false);
+        setNetwork(false, true);
         assertTrue(reminder.isShowing());
         reminder.findViewById(R.id.okTv).performClick();
         assertFalse(reminder.isShowing());
-    }
-
-    /** Wi-Fi, or mobile data only, as the connectivity service reports it; the core hears of it. */
-    private static void network(boolean wifi) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo w = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, wifi);
-        NetworkInfo m = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, true);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, w);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, m);
-        shadowOf(cm).setActiveNetworkInfo(wifi ? w : m);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Start.settle();
     }
 }

@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.ledriver.R;
 import com.lenovo.ledriver.Start;
+import com.lenovo.ledriver.netdisk.sdk.NetDiskTestBase;
 import com.lenovo.ledriver.base.BaseApplication;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+public class SplashActivityTest extends NetDiskTestBase {
 
     /** The launcher starts through the manifest's application class and shows its own layout. */
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.ledriver.R;
 import com.lenovo.ledriver.Start;
+import com.lenovo.ledriver.netdisk.sdk.NetDiskTestBase;
 import com.lenovo.ledriver.utils.Constant;
 import com.lenovo.ledriver.utils.PrefsUtils;
 
@@ -23,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The program's start against the stand-in account and cloud-drive servers. */
 @RunWith(RobolectricTestRunner.class)
-public class StartPathTest {
+public class StartPathTest extends NetDiskTestBase {
 
     @Before
     public void servers() throws Exception {
