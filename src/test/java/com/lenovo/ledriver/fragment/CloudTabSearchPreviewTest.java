@@ -1,0 +1,122 @@
+package com.lenovo.ledriver.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.ledriver.R;
+import com.lenovo.ledriver.activity.FilePreviewActivity;
+import com.lenovo.ledriver.activity.FileSearchActivity;
+import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
+import com.lenovo.ledriver.utils.ToastUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+/** Searching the drive from the cloud tab, and previewing its files. */
+public class CloudTabSearchPreviewTest extends CloudTabTestBase {
+
+    private FileSearchActivity openSearch() {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FileSearchActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(FileSearchActivity.class, next).setup().get();
+    }
+
+    private void waitForResults(final ListView list, final String... names) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (list.getAdapter().getCount() != names.length) {
+                    return false;
+                }
+                for (int i = 0; i < names.length; i++) {
+                    if (!((FileItem) list.getAdapter().getItem(i)).getPath().endsWith("/" + names[i])) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    @Test
+    public void searchKeepsHistoryAndTellsNoResult() throws Exception {
+        put("report.txt", 10, System.currentTimeMillis());
+        put("other.txt", 10, System.currentTimeMillis());
+        openTab();
+        page("type_allcontent").getView().findViewById(R.id.et_keyword).performClick();
+        FileSearchActivity search = openSearch();
+        EditText keyword = (EditText) search.findViewById(R.id.et_keyword);
+        ListView results = (ListView) search.findViewById(R.id.lv_search);
+        keyword.setText("port");
+        search.findViewById(R.id.ll_action).performClick();
+        waitForResults(results, "report.txt");
+        keyword.setText("zzz");
+        search.findViewById(R.id.ll_action).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "未搜索到结果".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        // a new search screen lists the keywords, newest first; a tap searches again
+        page("type_allcontent").getView().findViewById(R.id.et_keyword).performClick();
+        search = openSearch();
+        ListView history = (ListView) search.findViewById(R.id.lv_search_history);
+        assertEquals(4, history.getAdapter().getCount());
+        assertEquals("zzz", history.getAdapter().getItem(1));
+        assertEquals("port", history.getAdapter().getItem(2));
+        shadowOf(history).performItemClick(2);
+        waitForResults((ListView) search.findViewById(R.id.lv_search), "report.txt");
+    }
+
+    private FilePreviewActivity preview(LeDriverContentFragment page, int position) throws Exception {
+        row(page, position).performClick();
+        Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(FilePreviewActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(FilePreviewActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void previewPictureAndDocumentNotOtherTypes() throws Exception {
+        long now = System.currentTimeMillis();
+        File picture = put("p.png", 0, now);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        picture.setLastModified(now);
+        put("d.pdf", 100, now - 1000);
+        put("o.bin", 10, now - 2000);
+        openTab();
+        LeDriverContentFragment all = page("type_allcontent");
+        waitForNames(all, "p.png", "d.pdf", "o.bin");
+
+        final ImageView image = (ImageView) preview(all, 0).findViewById(R.id.iv_preview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Drawable d = image.getDrawable();
+                return d != null && shadowOf(d).getCreatedFromResId() != R.drawable.previewfail;
+            }
+        });
+
+        final WebView web = (WebView) preview(all, 1).findViewById(R.id.webview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadedUrl() != null;
+            }
+        });
+
+        row(all, 2).performClick();
+        assertEquals(ToastUtils.getString2(R.string.unsupport_preview), ShadowToast.getTextOfLatestToast());
+    }
+}
