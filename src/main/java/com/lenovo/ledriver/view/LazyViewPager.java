@@ -9,9 +9,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * A ViewPager that makes a page only when it is shown: the pages beside the current one stay
- * empty until they are selected.
+ * A ViewPager that holds only the page shown: the pages beside it stay empty, and a page left is
+ * taken down, so each is made afresh when it is selected.
  */
 public class LazyViewPager extends ViewPager {
     private LazyAdapter lazyAdapter;
@@ -54,6 +57,7 @@ public class LazyViewPager extends ViewPager {
 
     private final class LazyAdapter extends PagerAdapter {
         final PagerAdapter pages;
+        final Map<Object, Integer> made = new HashMap<Object, Integer>();
 
         LazyAdapter(PagerAdapter pages) {
             this.pages = pages;
@@ -85,12 +89,15 @@ public class LazyViewPager extends ViewPager {
             if (position != getCurrentItem()) {
                 return new Unmade(position);
             }
-            return pages.instantiateItem(container, position);
+            Object page = pages.instantiateItem(container, position);
+            made.put(page, position);
+            return page;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             if (!(object instanceof Unmade)) {
+                made.remove(object);
                 pages.destroyItem(container, position, object);
             }
         }
@@ -117,7 +124,8 @@ public class LazyViewPager extends ViewPager {
             if (object instanceof Unmade) {
                 return ((Unmade) object).position == getCurrentItem() ? POSITION_NONE : POSITION_UNCHANGED;
             }
-            return pages.getItemPosition(object);
+            Integer position = made.get(object);
+            return position != null && position != getCurrentItem() ? POSITION_NONE : pages.getItemPosition(object);
         }
 
         @Override

@@ -117,6 +117,7 @@ public class CloudTabActionsTest extends CloudTabTestBase {
 
     @Test
     public void queueDownloadFromList() throws Exception {
+        setNetwork(true, false);
         put("a.txt", 1000, System.currentTimeMillis());
         openTab();
         LeDriverContentFragment all = page("type_allcontent");

@@ -40,7 +40,6 @@ public abstract class CloudTabTestBase extends NetDiskTestBase {
         set(LeDriverContentFragment.class, null, "sortOrder", "time");
         Constant.setLoggedIn(false);
         Constant.setOfflineMode(false);
-        setNetwork(true, false);
     }
 
     static void set(Class<?> c, Object target, String name, Object value) throws Exception {
