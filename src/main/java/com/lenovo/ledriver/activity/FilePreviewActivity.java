@@ -228,9 +228,6 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.ll_share_weixin:
                 shareHelper.shareFiles(fileItems, this, SHARE_TYPE.WEIXIN, fileName);
-                // After a WeChat or Weibo share the current intent goes to that SDK's handler,
-                // with this activity as the callback receiver for onReq/onResp or onResponse.
-                shareHelper.wxApi.handleIntent(getIntent(), this);
                 sharePopup.dismiss();
                 break;
             case R.id.ll_share_qq:
@@ -239,7 +236,6 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.ll_share_weibo:
                 shareHelper.shareFiles(fileItems, this, SHARE_TYPE.WEIBO, fileName);
-                shareHelper.weiboApi.handleWeiboResponse(getIntent(), this);
                 sharePopup.dismiss();
                 break;
             case R.id.ll_share_link:
@@ -523,6 +519,15 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.alpha = f;
         window.setAttributes(lp);
+    }
+
+    @Override
+    protected void onNewIntent(android.content.Intent intent) {
+        super.onNewIntent(intent);
+        // After a WeChat or Weibo share the reply comes back as a new intent and goes to that
+        // SDK's handler, with this activity as the callback receiver for onReq/onResp or onResponse.
+        shareHelper.wxApi.handleIntent(intent, this);
+        shareHelper.weiboApi.handleWeiboResponse(intent, this);
     }
 
     /**

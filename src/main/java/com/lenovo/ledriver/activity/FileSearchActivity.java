@@ -486,6 +486,14 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// A WeChat or Weibo reply to a share comes back as a new intent.
+		shareHelper.wxApi.handleIntent(intent, this);
+		shareHelper.weiboApi.handleWeiboResponse(intent, this);
+	}
+
+	@Override
 	public void onReq(BaseReq req) {
 	}
 
@@ -764,7 +772,6 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 			// handlers.
 			shareHelper.shareFiles(selectedItems, this,
 					SHARE_TYPE.WEIXIN, selectedFileName);
-			shareHelper.wxApi.handleIntent(getIntent(), this);
 			sharePopup.dismiss();
 			exitEditMode();
 			break;
@@ -777,7 +784,6 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 		case R.id.ll_share_weibo:
 			shareHelper.shareFiles(selectedItems, this,
 					SHARE_TYPE.WEIBO, selectedFileName);
-			shareHelper.weiboApi.handleWeiboResponse(getIntent(), this);
 			sharePopup.dismiss();
 			exitEditMode();
 			break;

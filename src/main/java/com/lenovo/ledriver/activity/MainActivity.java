@@ -19,6 +19,7 @@ import com.ledriver.R;
 import com.lenovo.ledriver.base.BaseActivity;
 import com.lenovo.ledriver.base.BaseFragment;
 import com.lenovo.ledriver.fragment.FindFragment;
+import com.lenovo.ledriver.fragment.LeDriverContentFragment;
 import com.lenovo.ledriver.fragment.LedriverFragment;
 import com.lenovo.ledriver.fragment.MyFragment;
 import com.lenovo.ledriver.fragment.TransferlistFragment;
@@ -28,7 +29,9 @@ import com.lenovo.ledriver.utils.Constant;
 import com.lenovo.ledriver.utils.DateInfo;
 import com.lenovo.ledriver.utils.DateSizeUtils;
 import com.lenovo.ledriver.utils.EventMessage;
+import com.lenovo.ledriver.utils.FragmentCache;
 import com.lenovo.ledriver.utils.PrefsUtils;
+import com.lenovo.ledriver.utils.ShareHelper;
 import com.lenovo.ledriver.utils.ToastUtils;
 import com.lenovo.ledriver.utils.TransferBadge;
 import com.lenovo.ledriver.view.DialogBuilder;
@@ -370,6 +373,10 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// A WeChat or Weibo reply to a share from the cloud tab comes back as a new intent.
+		LeDriverContentFragment page = (LeDriverContentFragment) FragmentCache.getFragment("type_allcontent");
+		ShareHelper.getInstance().wxApi.handleIntent(intent, page);
+		ShareHelper.getInstance().weiboApi.handleWeiboResponse(intent, page);
 
 		// Only firstTab 22 changes anything here. It turns on debug mode, stores the transfer
 		// direction and state (defaults 6 and 8), and opens the transfer tab.

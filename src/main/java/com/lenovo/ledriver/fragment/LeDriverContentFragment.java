@@ -1420,7 +1420,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        QqShareListener qqShare = new QqShareListener(this);
+        com.lenovo.ledriver.utils.QqShareListener qqShare = new com.lenovo.ledriver.utils.QqShareListener(shareHelper);
         switch (requestCode) {
             case 0:
                 // Result code 1 means the previewed currentItem was deleted. The adapter is set
@@ -1533,7 +1533,6 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
             AnalyticsTracker.getInstance().trackEvent("CloudDisk", "Click_Share_Wechat");
             // The share calls pass firstSelectedName from the latest selection change.
             shareHelper.shareFiles(selectedFiles, getActivity(), SHARE_TYPE.WEIXIN, firstSelectedName);
-            shareHelper.wxApi.handleIntent(getActivity().getIntent(), this);
             sharePopup.dismiss();
             getMainActivity();
         }
@@ -1546,8 +1545,6 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         if (v == shareWeiboLayout) {
             AnalyticsTracker.getInstance().trackEvent("CloudDisk", "Click_Share_Weibo");
             shareHelper.shareFiles(selectedFiles, getActivity(), SHARE_TYPE.WEIBO, firstSelectedName);
-            shareHelper.weiboApi.handleWeiboResponse(getActivity().getIntent(),
-                    this);
             sharePopup.dismiss();
             getMainActivity();
         }
