@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ledriver.R;
+import com.lenovo.ledriver.activity.MainActivity;
 import com.lenovo.ledriver.activity.PhotoAlbumActivity;
 import com.lenovo.ledriver.activity.UpLoadActivity;
 import com.lenovo.ledriver.activity.UploadPathActivity;
@@ -30,16 +32,15 @@ import com.lenovo.ledriver.netdisk.sdk.NetDiskManager;
 import com.lenovo.ledriver.netdisk.sdk.NetDiskTestBase;
 import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
 import com.lenovo.ledriver.utils.Constant;
-import com.lenovo.ledriver.utils.EventMessage;
 import com.lenovo.ledriver.utils.LocalFile;
 import com.lenovo.ledriver.utils.PhotoAlbum;
-import com.lenovo.ledriver.utils.TransferBadge;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -48,18 +49,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
-
-import de.greenrobot.event.EventBus;
 
 /**
  * The upload jobs as the app runs them: files placed in the device's storage and media store are
- * picked in the album grid and the upload picker, sent to the cloud-drive stand-in, and counted by
- * the transfer badge.
+ * picked from the main screen's upload dialog, the album grid and the upload picker, sent to the
+ * cloud-drive stand-in, and counted by the main screen's transfer badge.
  */
 public class UploadJobsTest extends NetDiskTestBase {
     private File sd;
-    private TextView badge;
+    private ActivityController<MainActivity> main;
 
     /** The device's media store: rows inserted per table, answered with the columns asked for. */
     public static class MediaStoreRows extends ContentProvider {
@@ -117,6 +117,9 @@ public class UploadJobsTest extends NetDiskTestBase {
 
     @Before
     public void device() throws Exception {
+        String ticket = "ST-" + UUID.randomUUID();
+        server.Stubs.SERVICE_TICKETS.put(ticket, user);
+        Constant.setUserToken(ticket);
         logon();
         setNetwork(true, false);
         // The cloud tab has shown the drive's root, which the pickers take as the default target.
@@ -124,18 +127,20 @@ public class UploadJobsTest extends NetDiskTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         sd = Environment.getExternalStorageDirectory();
         Robolectric.buildContentProvider(MediaStoreRows.class).create("media");
-        // What MainActivity does on each EventMessage: its transfer badge counts the transfers.
-        badge = new TextView(app);
-        EventBus.getDefault().register(this);
     }
 
     @After
-    public void unregister() {
-        EventBus.getDefault().unregister(this);
+    public void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
     }
 
-    public void onEventMainThread(EventMessage message) {
-        TransferBadge.create(badge).refreshBadge();
+    /** The main screen's upload dialog, opened from the tab bar. */
+    private Dialog uploadDialog() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.upload_layout).performClick();
+        return ShadowDialog.getLatestDialog();
     }
 
     private File place(String path, int size) throws Exception {
@@ -246,7 +251,10 @@ public class UploadJobsTest extends NetDiskTestBase {
         addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2, b, null, null);
         addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 3, other, null, null);
 
-        ActivityController<PhotoAlbumActivity> albums = Robolectric.buildActivity(PhotoAlbumActivity.class).setup();
+        uploadDialog().findViewById(R.id.ll_upload_photo).performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(PhotoAlbumActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<PhotoAlbumActivity> albums = Robolectric.buildActivity(PhotoAlbumActivity.class, open).setup();
         final AdapterView<?> grid = (AdapterView<?>) albums.get().findViewById(R.id.gird_album);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -392,7 +400,9 @@ public class UploadJobsTest extends NetDiskTestBase {
     public void theTransferBadgeCountsTheQueuedFiles() throws Exception {
         place("Download/one.pdf", 100);
         place("Download/two.pdf", 100);
-        UpLoadActivity picker = picker(1);
+        uploadDialog().findViewById(R.id.ll_upload_document).performClick();
+        TextView badge = (TextView) main.get().findViewById(R.id.tv_transfer_count);
+        UpLoadActivity picker = picker(shadowOf(main.get()).getNextStartedActivity());
         picker.rightTitle.performClick();
         picker.findViewById(R.id.btn_upload_nouploadfrag_all).performClick();
         // The upload service is not run yet, so both files stay queued while the badge is read.
