@@ -91,6 +91,18 @@ public final class AccountServer implements HttpHandler {
     private static final SecureRandom RANDOM = new SecureRandom();
     private static int nextId = 10001;
 
+    /** Whether the user id is an account of this stand-in's that is not activated (verified) yet. */
+    public static boolean unverified(String id) {
+        synchronized (LOCK) {
+            for (Account a : ACCOUNTS.values()) {
+                if (a.id.equals(id)) {
+                    return !a.verified;
+                }
+            }
+        }
+        return false;
+    }
+
     static void register() {
         AccountServer server = new AccountServer();
         for (String host : new String[] {USS, "uss.account.example", UKI, LDS}) {

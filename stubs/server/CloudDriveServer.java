@@ -164,6 +164,11 @@ public final class CloudDriveServer implements HttpHandler {
             error(ex, 401, "invalid token", "the ticket is not valid");
             return;
         }
+        if (AccountServer.unverified(user)) {
+            // the drive knows an account once it is activated
+            error(ex, 404, "user not active", "the account is not activated");
+            return;
+        }
         String sid = UUID.randomUUID().toString().replace("-", "");
         sessions.put(sid, user);
         File home = home(user);

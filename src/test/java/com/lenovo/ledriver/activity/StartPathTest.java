@@ -1,6 +1,7 @@
 package com.lenovo.ledriver.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.ledriver.R;
@@ -8,6 +9,7 @@ import com.lenovo.ledriver.Start;
 import com.lenovo.ledriver.netdisk.sdk.NetDiskTestBase;
 import com.lenovo.ledriver.utils.Constant;
 import com.lenovo.ledriver.utils.PrefsUtils;
+import com.lenovo.lsf.lenovoid.net.LenovoIdServerApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.AccountServer;
 import server.Stubs;
+
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,5 +63,19 @@ public class StartPathTest extends NetDiskTestBase {
         Activity main = Start.signIn(Start.phone(), "secret1");
         assertTrue(main instanceof MainActivity);
         assertTrue(splash.isFinishing());
+    }
+
+    /** An account not activated yet is not known to the drive: login leads to the activation guide. */
+    @Test
+    public void unactivatedAccountGoesToTheActivationGuide() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String mail = "new" + System.nanoTime() + "@mail.example";
+        String t = UUID.randomUUID().toString().replace("-", "").substring(0, 20);
+        LenovoIdServerApi.captGetImage(app, t);
+        assertEquals(0, LenovoIdServerApi.registerAccount(app, mail, "secret1", t, AccountServer.captcha(t), null));
+        PrefsUtils.putValue(app, "is_open_main_activity_key", true);
+        Robolectric.setupActivity(SplashActivity.class);
+        Start.settle();
+        assertTrue(Start.signIn(mail, "secret1") instanceof ActivateGuideActivity);
     }
 }
