@@ -88,6 +88,8 @@ public final class AccountServer implements HttpHandler {
     private static final Map<String, Code> CODES = new HashMap<String, Code>();
     private static final Map<String, String> CAPTCHAS = new HashMap<String, String>();
     private static final Map<String, OneKey> ONEKEYS = new HashMap<String, OneKey>();
+    /** Access token to the third-party user id it came with (getbythird); binding calls send the token alone. */
+    private static final Map<String, String> THIRD_IDS = new HashMap<String, String>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static int nextId = 10001;
 
@@ -587,6 +589,9 @@ public final class AccountServer implements HttpHandler {
         } else if ("authenthird/1.0/tgt/getbythird".equals(path) || "authenthird/1.0/tgt/getTgtRegBind".equals(path)) {
             String type = p.get("thirdpartyname");
             String tid = acct != null ? acct : p.get("accesstoken");
+            if (acct != null && p.get("accesstoken") != null) {
+                THIRD_IDS.put(p.get("accesstoken"), acct);
+            }
             Account a = type == null || tid == null ? null : byThird(type, tid);
             if (type == null || tid == null) {
                 xmlError(ex, "USS-0135");
@@ -739,6 +744,7 @@ public final class AccountServer implements HttpHandler {
     private static boolean bindThird(HttpExchange ex, Account a, String type, String tid, boolean xml)
             throws IOException {
         String error = null;
+        tid = tid == null || !THIRD_IDS.containsKey(tid) ? tid : THIRD_IDS.get(tid);
         if (type == null || tid == null) {
             error = "USS-0135";
         } else if (byThird(type, tid) != null && byThird(type, tid) != a) {

@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the QQ SDK's entry point (the QQ SDK is not served). The QQ app it hands requests
- * to is a host program that is not here: there is no QQ session, and a share request is answered
- * at once through the listener given with it, as an error saying QQ is not installed. The last
+ * to is a host program that is not here: there is no QQ session, and a login or share request is
+ * answered at once through the listener given with it, as an error saying QQ is not installed. The last
  * request's parameters are kept (getLastShareParams).
  */
 public class Tencent {
@@ -31,6 +31,12 @@ public class Tencent {
 
     public String getOpenId() {
         return null;
+    }
+
+    public void login(Activity activity, String scope, IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(ERROR_NOT_INSTALLED, "QQ is not installed (app " + appId + ")"));
+        }
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {

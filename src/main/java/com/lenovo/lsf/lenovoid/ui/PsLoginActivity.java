@@ -18,27 +18,40 @@ import com.lenovo.lsf.lenovoid.OnSTInfoListener;
 import com.lenovo.lsf.lenovoid.STInfo;
 import com.lenovo.lsf.lenovoid.data.DataCache;
 import com.lenovo.lsf.lenovoid.net.LoginResultInfo;
+import com.lenovo.lsf.lenovoid.net.ThirdPartyInfo;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.lsf.lenovoid.userauth.UserAuthHelper;
 import com.lenovo.lsf.lenovoid.userauth.method.Onekey;
+import com.lenovo.lsf.lenovoid.utility.ConfigManager;
 import com.lenovo.lsf.lenovoid.utility.LoadingDialogUtil;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtil;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
 import com.lenovo.lsf.lenovoid.utility.SMSUtility;
 import com.lenovo.lsf.lenovoid.utility.Utility;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
 
 import java.util.Locale;
 
 /**
  * The SDK's login screen: account (phone or e-mail, with the history of earlier accounts) and
  * password, and the ways to the other screens: SMS-code login, one-key login, registration by
- * e-mail or phone, finding a lost password. A login ends here whichever screen did it: the result
+ * e-mail or phone, finding a lost password, QQ or Sina login (a QQ or Sina account that is no
+ * account of the SDK yet is bound to one in AccountBindingActivity). A login ends here whichever screen did it: the result
  * (ret, st, ttl, name) goes to the caller and to the listener set with setCallback; back is a
  * cancel (USS-C0001).
  */
 public class PsLoginActivity extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_LOGIN = 1;
     private static final int REQUEST_FIND_PASSWORD = 2;
+    private static final int REQUEST_BIND = 3;
 
     private static OnSTInfoListener callback;
 
@@ -51,6 +64,8 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
     private TextView errorMsg;
     private LoginTask loginTask;
     private Onekey onekey;
+    private IUiListener qqListener;
+    private SsoHandler ssoHandler;
 
     /** The listener that gets the login's result (an Intent cannot carry it). */
     public static void setCallback(OnSTInfoListener listener) {
@@ -82,9 +97,11 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
         }
         for (String link : new String[] {"b_login", "b_clearAccountName", "ps_login_sms",
                 "ps_login_onekey", "ps_login_register_email", "ps_login_register_phone",
-                "ps_login_find_password"}) {
+                "ps_login_find_password", "ps_login_qq", "ps_login_sina"}) {
             findViewById(id(link)).setOnClickListener(this);
         }
+        findViewById(id("ps_login_qq")).setVisibility(ConfigManager.getInstance().hasTencentQQ() ? View.VISIBLE : View.GONE);
+        findViewById(id("ps_login_sina")).setVisibility(ConfigManager.getInstance().hasSinaWeibo() ? View.VISIBLE : View.GONE);
         if (intent.getBooleanExtra("autonLoginTimeout", false)) {
             showError(ResourceProxy.getResource(this, "string", "register_time_out"));
         }
@@ -110,6 +127,10 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
             intent.putExtra("current_account", accountName.getText().toString().trim());
             intent.putExtra("rid", rid);
             startActivityForResult(intent, REQUEST_FIND_PASSWORD);
+        } else if (viewId == id("ps_login_qq")) {
+            thirdLogin("qqsns");
+        } else if (viewId == id("ps_login_sina")) {
+            thirdLogin("sina");
         }
     }
 
@@ -141,6 +162,10 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showError(int message) {
+        showError(getString(message));
+    }
+
+    private void showError(String message) {
         errorMsg.setText(message);
         errorMsg.setVisibility(View.VISIBLE);
     }
@@ -201,10 +226,22 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
+        if (ssoHandler != null) {
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
+        }
         if (data == null) {
             return;
         }
-        if (requestCode == REQUEST_FIND_PASSWORD && resultCode == 8) {
+        if (requestCode == REQUEST_BIND && resultCode == RESULT_OK) {
+            String st = data.getStringExtra("st");
+            STInfo stInfo = UserAuthHelper.setSTInfo(st == null || !Utility.isFailed(st), st, data.getStringExtra("ttl"));
+            if (stInfo.isStinfo()) {
+                finishLogin(data.getStringExtra("username"), stInfo);
+            } else {
+                deliver(data.getStringExtra("username"), stInfo, "com.lenovo.lsf.id.action.LOGIN_FAILED");
+            }
+        } else if (requestCode == REQUEST_FIND_PASSWORD && resultCode == 8) {
             finishLogin(data.getStringExtra("UserName"),
                     UserAuthHelper.setSTInfo(true, data.getStringExtra("st"), data.getStringExtra("ttl")));
         } else if (resultCode == RESULT_OK && data.getBooleanExtra("ret", false)) {
@@ -247,6 +284,131 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
         }
         deliver(null, UserAuthHelper.setSTInfo(false, "USS-C0001", null),
                 "com.lenovo.lsf.id.action.LOGIN_CANCEL");
+    }
+
+    /** QQ or Sina login: the SDK's key for that service (thirdparty/1.2/user3rd/getappkey), then its own login. */
+    private void thirdLogin(final String type) {
+        if (!NetworkUtil.hasNetwork(this)) {
+            ErrorLocal("string_no_net_work");
+            return;
+        }
+        new AsyncTask<Void, Void, ThirdPartyInfo>() {
+            @Override
+            protected ThirdPartyInfo doInBackground(Void... params) {
+                return NormalSingleUserAuthHelper.getAppKey(PsLoginActivity.this, type);
+            }
+
+            @Override
+            protected void onPostExecute(ThirdPartyInfo info) {
+                if (info == null || info.getAppkey() == null) {
+                    showError(stringInternal("error_net_exception"));
+                } else if ("qqsns".equals(type)) {
+                    qqListener = new ThirdListener(type, info.getAppkey());
+                    Tencent.createInstance(info.getAppkey(), PsLoginActivity.this)
+                            .login(PsLoginActivity.this, "all", qqListener);
+                } else {
+                    ssoHandler = new SsoHandler(PsLoginActivity.this, new AuthInfo(PsLoginActivity.this,
+                            info.getAppkey(), info.getCallbackurl(), "all"));
+                    ssoHandler.authorize(new ThirdListener(type, info.getAppkey()));
+                }
+            }
+        }.execute();
+    }
+
+    /** What QQ's or Sina's login answered: its user id and access token go to the SDK's server. */
+    final class ThirdListener implements IUiListener, WeiboAuthListener {
+        private final String type;
+        private final String appKey;
+
+        ThirdListener(String type, String appKey) {
+            this.type = type;
+            this.appKey = appKey;
+        }
+
+        @Override
+        public void onComplete(Object response) {
+            JSONObject values = (JSONObject) response;
+            new ThirdLoginTask(type, appKey, values.optString("openid"), values.optString("access_token")).execute();
+        }
+
+        @Override
+        public void onComplete(Bundle values) {
+            new ThirdLoginTask(type, appKey, values.getString("uid"), values.getString("access_token")).execute();
+        }
+
+        @Override
+        public void onError(UiError error) {
+            showError(error.errorMessage);
+        }
+
+        @Override
+        public void onWeiboException(WeiboException e) {
+            showError(e.getMessage());
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    }
+
+    /**
+     * The SDK's login for a QQ or Sina account (authenthird/1.0/tgt/getbythird), then the ST for
+     * rid; an account unknown to the SDK (USS-0103) goes to AccountBindingActivity.
+     */
+    private class ThirdLoginTask extends AsyncTask<Void, Void, STInfo> {
+        private final String type;
+        private final String appKey;
+        private final String openId;
+        private final String token;
+        private LoginResultInfo info;
+
+        ThirdLoginTask(String type, String appKey, String openId, String token) {
+            this.type = type;
+            this.appKey = appKey;
+            this.openId = openId;
+            this.token = token;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            LoadingDialogUtil.showLoadingDialog(PsLoginActivity.this,
+                    ResourceProxy.getResource(PsLoginActivity.this, "string", "login_common_logining"));
+        }
+
+        @Override
+        protected STInfo doInBackground(Void... params) {
+            info = NormalSingleUserAuthHelper.thirdSsoLogin(PsLoginActivity.this, openId, token, appKey, type);
+            if (Utility.isFailed(info.getResultData())) {
+                return null;
+            }
+            return rid == null ? UserAuthHelper.setSTInfo(true, null, null) : NormalSingleUserAuthHelper
+                    .getStDataInfo(PsLoginActivity.this, rid, info.getUsername(), callPackageName, appPackageName, appSign);
+        }
+
+        @Override
+        protected void onPostExecute(STInfo stInfo) {
+            LoadingDialogUtil.dismissLoadingDialog();
+            if (stInfo != null && stInfo.isStinfo()) {
+                finishLogin(info.getUsername(), stInfo);
+            } else if (stInfo != null) {
+                showError(errorText(stInfo.getErrorCode()));
+            } else if ("USS-0103".equalsIgnoreCase(info.getResultData())) {
+                Intent intent = new Intent(PsLoginActivity.this, AccountBindingActivity.class);
+                intent.putExtra("name", type);
+                intent.putExtra("appkey", appKey);
+                intent.putExtra("accesstoken", token);
+                intent.putExtra("screenname", info.getScreenName());
+                intent.putExtra("profileimageurl", info.getProfileUrl());
+                intent.putExtra("email", info.getUsername());
+                intent.putExtra("existed", "0");
+                intent.putExtra("rid", rid);
+                intent.putExtra("appPackageName", appPackageName);
+                intent.putExtra("appSign", appSign);
+                startActivityForResult(intent, REQUEST_BIND);
+            } else {
+                showError(errorText(info.getResultData()));
+            }
+        }
     }
 
     /** Password login (authen/1.2/tgt/user/get), then the ST for rid when one was asked for. */

@@ -19,18 +19,23 @@ import com.ledriver.R;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import server.AccountServer;
 import server.Stubs;
 
-/** The SDK's login screen: the app's login through it, one-key login, a wrong password, an empty account. */
+/**
+ * The SDK's login screen: the app's login through it, one-key login, QQ and Sina login, a wrong
+ * password, an empty account.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PsLoginActivityTest {
     private static final String RID = "netdisk.example";
@@ -90,6 +95,55 @@ public class PsLoginActivityTest {
         assertTrue(result.getBooleanExtra("ret", false));
         assertTrue(Stubs.SERVICE_TICKETS.containsKey(result.getStringExtra("st")));
         assertEquals(phone, LenovoIDApi.getUserName(app));
+    }
+
+    @Test
+    public void qqAndSinaLoginsTellThatTheirAppsAreMissing() throws Exception {
+        Activity app = Robolectric.setupActivity(Activity.class);
+        PsLoginActivity login = Robolectric.buildActivity(PsLoginActivity.class,
+                new Intent(app, PsLoginActivity.class)).setup().get();
+        final TextView error = (TextView) login.findViewById(R.id.error_msg);
+        // Each service's key comes from the account server before its own login is asked.
+        login.findViewById(R.id.ps_login_qq).performClick();
+        waitFor(() -> error.getText().toString().equals("QQ is not installed (app qqsns-app)"));
+        login.findViewById(R.id.ps_login_sina).performClick();
+        waitFor(() -> error.getText().toString().equals("Weibo is not installed (app sina-app)"));
+    }
+
+    @Test
+    public void qqAccountNewToTheSdkIsBoundToAnAccountAndLogsIn() throws Exception {
+        Activity app = Robolectric.setupActivity(Activity.class);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        String phone = ScreenTestSupport.newPhone();
+        registerPhone(app, phone, "secret1");
+        final PsLoginActivity login = Robolectric.buildActivity(PsLoginActivity.class,
+                new Intent(app, PsLoginActivity.class).putExtra("rid", RID)).setup().get();
+        // What QQ's login answers: the user's QQ id and access token.
+        login.new ThirdListener("qqsns", "qqsns-app").onComplete(
+                new JSONObject().put("openid", "qq" + phone).put("access_token", "token" + phone));
+        waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult bind = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(AccountBindingActivity.class.getName(), bind.intent.getComponent().getClassName());
+        final AccountBindingActivity binding = Robolectric.buildActivity(AccountBindingActivity.class,
+                bind.intent).setup().get();
+        ((EditText) binding.findViewById(R.id.account_binging_edit_account)).setText(phone);
+        ((EditText) binding.findViewById(R.id.account_binging_edit_password)).setText("secret1");
+        binding.findViewById(R.id.account_binding_ok).performClick();
+        waitFor(() -> binding.isFinishing());
+        shadowOf(login).receiveResult(bind.intent, shadowOf(binding).getResultCode(),
+                shadowOf(binding).getResultIntent());
+        assertTrue(login.isFinishing());
+        Intent result = shadowOf(login).getResultIntent();
+        assertEquals(phone, result.getStringExtra("name"));
+        assertTrue(Stubs.SERVICE_TICKETS.containsKey(result.getStringExtra("st")));
+        // Once bound, the next QQ login goes straight to the account.
+        final PsLoginActivity again = Robolectric.buildActivity(PsLoginActivity.class,
+                new Intent(app, PsLoginActivity.class).putExtra("rid", RID)).setup().get();
+        again.new ThirdListener("qqsns", "qqsns-app").onComplete(
+                new JSONObject().put("openid", "qq" + phone).put("access_token", "token2" + phone));
+        waitFor(() -> again.isFinishing());
+        assertEquals(phone, shadowOf(again).getResultIntent().getStringExtra("name"));
     }
 
     @Test
