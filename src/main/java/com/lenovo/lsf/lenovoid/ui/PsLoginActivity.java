@@ -44,9 +44,9 @@ import java.util.Locale;
  * The SDK's login screen: account (phone or e-mail, with the history of earlier accounts) and
  * password, and the ways to the other screens: SMS-code login, one-key login, registration by
  * e-mail or phone, finding a lost password, QQ or Sina login (a QQ or Sina account that is no
- * account of the SDK yet is bound to one in AccountBindingActivity). A login ends here whichever screen did it: the result
- * (ret, st, ttl, name) goes to the caller and to the listener set with setCallback; back is a
- * cancel (USS-C0001).
+ * account of the SDK yet is bound to one in AccountBindingActivity). A login ends here whichever
+ * screen did it: the result (ret, st, ttl, name) goes to the caller and to the listener set with
+ * setCallback; back is a cancel (USS-C0001).
  */
 public class PsLoginActivity extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_LOGIN = 1;
@@ -100,8 +100,9 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
                 "ps_login_find_password", "ps_login_qq", "ps_login_sina"}) {
             findViewById(id(link)).setOnClickListener(this);
         }
-        findViewById(id("ps_login_qq")).setVisibility(ConfigManager.getInstance().hasTencentQQ() ? View.VISIBLE : View.GONE);
-        findViewById(id("ps_login_sina")).setVisibility(ConfigManager.getInstance().hasSinaWeibo() ? View.VISIBLE : View.GONE);
+        ConfigManager config = ConfigManager.getInstance();
+        findViewById(id("ps_login_qq")).setVisibility(config.hasTencentQQ() ? View.VISIBLE : View.GONE);
+        findViewById(id("ps_login_sina")).setVisibility(config.hasSinaWeibo() ? View.VISIBLE : View.GONE);
         if (intent.getBooleanExtra("autonLoginTimeout", false)) {
             showError(ResourceProxy.getResource(this, "string", "register_time_out"));
         }
@@ -235,7 +236,8 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
         }
         if (requestCode == REQUEST_BIND && resultCode == RESULT_OK) {
             String st = data.getStringExtra("st");
-            STInfo stInfo = UserAuthHelper.setSTInfo(st == null || !Utility.isFailed(st), st, data.getStringExtra("ttl"));
+            STInfo stInfo = UserAuthHelper.setSTInfo(st == null || !Utility.isFailed(st), st,
+                    data.getStringExtra("ttl"));
             if (stInfo.isStinfo()) {
                 finishLogin(data.getStringExtra("username"), stInfo);
             } else {
@@ -286,7 +288,10 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
                 "com.lenovo.lsf.id.action.LOGIN_CANCEL");
     }
 
-    /** QQ or Sina login: the SDK's key for that service (thirdparty/1.2/user3rd/getappkey), then its own login. */
+    /**
+     * QQ or Sina login: the SDK's key for that service (thirdparty/1.2/user3rd/getappkey), then
+     * that service's own login.
+     */
     private void thirdLogin(final String type) {
         if (!NetworkUtil.hasNetwork(this)) {
             ErrorLocal("string_no_net_work");
@@ -328,12 +333,14 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onComplete(Object response) {
             JSONObject values = (JSONObject) response;
-            new ThirdLoginTask(type, appKey, values.optString("openid"), values.optString("access_token")).execute();
+            new ThirdLoginTask(type, appKey, values.optString("openid"),
+                    values.optString("access_token")).execute();
         }
 
         @Override
         public void onComplete(Bundle values) {
-            new ThirdLoginTask(type, appKey, values.getString("uid"), values.getString("access_token")).execute();
+            new ThirdLoginTask(type, appKey, values.getString("uid"),
+                    values.getString("access_token")).execute();
         }
 
         @Override
@@ -377,12 +384,16 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         protected STInfo doInBackground(Void... params) {
-            info = NormalSingleUserAuthHelper.thirdSsoLogin(PsLoginActivity.this, openId, token, appKey, type);
+            info = NormalSingleUserAuthHelper.thirdSsoLogin(PsLoginActivity.this, openId, token,
+                    appKey, type);
             if (Utility.isFailed(info.getResultData())) {
                 return null;
             }
-            return rid == null ? UserAuthHelper.setSTInfo(true, null, null) : NormalSingleUserAuthHelper
-                    .getStDataInfo(PsLoginActivity.this, rid, info.getUsername(), callPackageName, appPackageName, appSign);
+            if (rid == null) {
+                return UserAuthHelper.setSTInfo(true, null, null);
+            }
+            return NormalSingleUserAuthHelper.getStDataInfo(PsLoginActivity.this, rid,
+                    info.getUsername(), callPackageName, appPackageName, appSign);
         }
 
         @Override
