@@ -744,7 +744,7 @@ public final class AccountServer implements HttpHandler {
     private static boolean bindThird(HttpExchange ex, Account a, String type, String tid, boolean xml)
             throws IOException {
         String error = null;
-        tid = tid == null || !THIRD_IDS.containsKey(tid) ? tid : THIRD_IDS.get(tid);
+        tid = THIRD_IDS.getOrDefault(tid, tid);
         if (type == null || tid == null) {
             error = "USS-0135";
         } else if (byThird(type, tid) != null && byThird(type, tid) != a) {

@@ -34,13 +34,15 @@ public class Tencent {
     }
 
     public void login(Activity activity, String scope, IUiListener listener) {
-        if (listener != null) {
-            listener.onError(new UiError(ERROR_NOT_INSTALLED, "QQ is not installed (app " + appId + ")"));
-        }
+        notInstalled(listener);
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         lastShareParams = params;
+        notInstalled(listener);
+    }
+
+    private void notInstalled(IUiListener listener) {
         if (listener != null) {
             listener.onError(new UiError(ERROR_NOT_INSTALLED, "QQ is not installed (app " + appId + ")"));
         }

@@ -288,6 +288,20 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
                 "com.lenovo.lsf.id.action.LOGIN_CANCEL");
     }
 
+    private void showLoggingIn() {
+        LoadingDialogUtil.showLoadingDialog(this,
+                ResourceProxy.getResource(this, "string", "login_common_logining"));
+    }
+
+    /** After a login: the ST for rid, or a bare success when the caller asked for none. */
+    private STInfo stFor(String name) {
+        if (rid == null) {
+            return UserAuthHelper.setSTInfo(true, null, null);
+        }
+        return NormalSingleUserAuthHelper.getStDataInfo(this, rid, name, callPackageName, appPackageName,
+                appSign);
+    }
+
     /**
      * QQ or Sina login: the SDK's key for that service (thirdparty/1.2/user3rd/getappkey), then
      * that service's own login.
@@ -378,8 +392,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         protected void onPreExecute() {
-            LoadingDialogUtil.showLoadingDialog(PsLoginActivity.this,
-                    ResourceProxy.getResource(PsLoginActivity.this, "string", "login_common_logining"));
+            showLoggingIn();
         }
 
         @Override
@@ -389,11 +402,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
             if (Utility.isFailed(info.getResultData())) {
                 return null;
             }
-            if (rid == null) {
-                return UserAuthHelper.setSTInfo(true, null, null);
-            }
-            return NormalSingleUserAuthHelper.getStDataInfo(PsLoginActivity.this, rid,
-                    info.getUsername(), callPackageName, appPackageName, appSign);
+            return stFor(info.getUsername());
         }
 
         @Override
@@ -435,8 +444,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         protected void onPreExecute() {
-            LoadingDialogUtil.showLoadingDialog(PsLoginActivity.this,
-                    ResourceProxy.getResource(PsLoginActivity.this, "string", "login_common_logining"));
+            showLoggingIn();
         }
 
         @Override
@@ -447,11 +455,7 @@ public class PsLoginActivity extends BaseActivity implements View.OnClickListene
                 error = result.getResultData();
                 return null;
             }
-            if (rid == null) {
-                return UserAuthHelper.setSTInfo(true, null, null);
-            }
-            STInfo stInfo = NormalSingleUserAuthHelper.getStDataInfo(PsLoginActivity.this, rid,
-                    name, callPackageName, appPackageName, appSign);
+            STInfo stInfo = stFor(name);
             if (!stInfo.isStinfo()) {
                 error = stInfo.getErrorCode();
             }
