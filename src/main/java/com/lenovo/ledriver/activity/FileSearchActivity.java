@@ -161,6 +161,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case NO_RESULT:
+			resultItems.clear();
 			ToastUtils.showToast("未搜索到结果");
 			break;
 		}
@@ -204,8 +205,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void doFinishedAction(List<FileItem> result) {
-				// A null or empty result posts NO_RESULT. In that case the old resultItems are
-				// kept, because only SEARCH_FINISH clears them.
+				// A null or empty result posts NO_RESULT.
 				if (result != null && result.size() > 0) {
 					Message msg = new Message();
 					msg.what = SEARCH_FINISH;

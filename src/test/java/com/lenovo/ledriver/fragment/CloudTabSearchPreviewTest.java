@@ -70,6 +70,7 @@ public class CloudTabSearchPreviewTest extends CloudTabTestBase {
                 return "未搜索到结果".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        assertEquals(0, results.getAdapter().getCount());
 
         // a new search screen lists the keywords, newest first; a tap searches again
         page("type_allcontent").getView().findViewById(R.id.et_keyword).performClick();
