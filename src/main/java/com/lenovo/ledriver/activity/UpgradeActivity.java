@@ -17,7 +17,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ledriver.R;
-import com.lenovo.ledriver.utils.ActivityStack;
 import com.lenovo.ledriver.utils.upgrade.DownloadListener;
 import com.lenovo.ledriver.utils.upgrade.DownloadingDialog;
 import com.lenovo.ledriver.utils.upgrade.LeSUS;
@@ -323,11 +322,11 @@ public class UpgradeActivity extends Activity {
 	}
 
 	/**
-	 * Home during a forced update: the app is not to be used without the update, so every screen closes.
+	 * Home during a forced update: the app is not to be used without the update, so every screen closes
+	 * (each receives the finish broadcast).
 	 */
 	final void exitApp() {
 		sendFinishBroadcast();
-		ActivityStack.finishAllActivities();
 	}
 	
 

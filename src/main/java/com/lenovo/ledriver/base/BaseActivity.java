@@ -1,12 +1,14 @@
 package com.lenovo.ledriver.base;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.ledriver.R;
-import com.lenovo.ledriver.utils.ActivityStack;
 
 /**
  * Base of the app's screens: onCreate calls initView (the subclass sets its own content view),
@@ -15,13 +17,25 @@ import com.lenovo.ledriver.utils.ActivityStack;
 public abstract class BaseActivity extends FragmentActivity {
     public static BaseActivity currentActivity;
     protected Context context;
+    /** Leaving a forced update (UpgradeActivity, com.ledriver.upgrade.finish) closes every screen. */
+    private final BroadcastReceiver upgradeFinishReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
         currentActivity = this;
-        ActivityStack.addActivity(this);
+        IntentFilter upgradeFinish = new IntentFilter("com.ledriver.upgrade.finish");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(upgradeFinishReceiver, upgradeFinish, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(upgradeFinishReceiver, upgradeFinish);
+        }
         initView(savedInstanceState);
         initData();
     }
@@ -30,6 +44,12 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         currentActivity = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(upgradeFinishReceiver);
+        super.onDestroy();
     }
 
     public abstract void initView(Bundle savedInstanceState);

@@ -15,7 +15,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.ledriver.R;
-import com.lenovo.ledriver.utils.ActivityStack;
+import com.lenovo.ledriver.base.BaseActivity;
 import com.lenovo.lps.sus.SUS;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -147,8 +147,7 @@ public class UpgradeActivityTest {
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         ShadowLooper.idleMainLooper();
         assertTrue(upgrade.isFinishing());
-        for (android.app.Activity a : ActivityStack.activities) {
-            assertTrue(a.isFinishing());
-        }
+        // the About screen under it closes too
+        assertTrue(BaseActivity.currentActivity.isFinishing());
     }
 }

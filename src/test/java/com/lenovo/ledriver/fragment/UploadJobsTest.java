@@ -1,6 +1,7 @@
 package com.lenovo.ledriver.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -277,8 +278,9 @@ public class UploadJobsTest extends NetDiskTestBase {
         assertNotNull(find("/", "a.jpg"));
         assertNotNull(find("/", "b.jpg"));
         assertNull(find("/", "c.jpg"));
-        // The album grid is closed with the picker.
+        // The album grid is closed with the picker; the main screen stays.
         assertTrue(albums.get().isFinishing());
+        assertFalse(main.get().isFinishing());
     }
 
     @Test
