@@ -32,7 +32,9 @@ import com.lenovo.ledriver.view.DialogClickListener;
 import com.lenovo.ledriver.view.EditTextAlertDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class UploadPathActivity extends BaseActivity implements
@@ -62,10 +64,12 @@ public class UploadPathActivity extends BaseActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(final android.os.Message msg) {
 			super.handleMessage(msg);
-			// fileItems is created lazily because the first listing may arrive before anything
-			// else has set it.
+			// fileItems and its adapter are created lazily because the first listing (or a folder
+			// made in an empty drive) may arrive before anything else has set them.
 			if (fileItems == null) {
 				fileItems = new ArrayList<FileItem>();
+				fileAdapter = new UploadPathAdapter(fileItems, UploadPathActivity.this);
+				pathListView.setAdapter(fileAdapter);
 			}
 			switch (msg.what) {
 			case 0:
@@ -75,14 +79,9 @@ public class UploadPathActivity extends BaseActivity implements
 						fileItems.add(item);
 					}
 				}
-				// A new adapter is built only when folders exist; an empty result leaves any
-				// previous adapter in place and just sets the empty view.
+				// The one adapter shows fileItems; the empty view stands in while it has no folders.
 				if (fileItems.isEmpty()) {
 					pathListView.setEmptyView(emptyView);
-				} else {
-					fileAdapter = new UploadPathAdapter(fileItems,
-							UploadPathActivity.this);
-					pathListView.setAdapter(fileAdapter);
 				}
 
 				break;
@@ -116,7 +115,7 @@ public class UploadPathActivity extends BaseActivity implements
 	};
 
 	private ArrayList<FileItem> moveFileList = new ArrayList<FileItem>();// 需要上传或移动的数据的集合
-	private FileItem selectedFolder = null;// 选中的目标文件夹
+	private Map<String, FileItem> openedFolders = new HashMap<String, FileItem>();// 打开过的文件夹（按路径）
 
 	private void initTitleBar() {
 		((TextView) findViewById(R.id.tv_title_left)).setVisibility(View.GONE);
@@ -323,8 +322,7 @@ public class UploadPathActivity extends BaseActivity implements
 					public void onResult(FileItem[] resultData, int resultCode) {
 						switch (resultCode) {
 						case 200:
-							// A null listing clears the items, but if no adapter exists yet
-							// fileAdapter is null and notifyDataSetChanged throws.
+							// A null listing (an empty folder) clears the items.
 							if (resultData == null) {
 								fileItems.clear();
 								ToastUtils.runOnUiThread(new Runnable() {
@@ -383,7 +381,8 @@ public class UploadPathActivity extends BaseActivity implements
 				finish();
 			} else {
 				// 将编辑的数据移动/复制到云盘某个目录下
-				NetDiskManager.copyFile(moveFileList, selectedFolder,
+				// The folder shown as chosen; the root has none, and copyFile takes null as "/".
+				NetDiskManager.copyFile(moveFileList, openedFolders.get(currentPath),
 						moveCallback);
 			}
 
@@ -400,8 +399,8 @@ public class UploadPathActivity extends BaseActivity implements
 		// straight into fileItems.
 		FileItem fileItem = fileItems.get(arg2);
 		if (fileItem.isFolder()) {
-			selectedFolder = fileItem;
 			String filePath = fileItem.getPath();
+			openedFolders.put(filePath, fileItem);
 			openFolder(filePath);
 		}
 
