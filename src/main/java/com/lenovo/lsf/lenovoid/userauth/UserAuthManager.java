@@ -189,12 +189,17 @@ public class UserAuthManager {
         return null;
     }
 
-    /** One-key (SMS) login, then an ST for the realm given at init. */
+    /** As getStDataIpc for the realm given at init, logging in by one-key (SMS) when nobody is. */
     public void getStDataByQuickLoginInfo(Context context, String deviceId, boolean isST,
-            OnSTInfoListener listener, Bundle bundle) {
+            final OnSTInfoListener listener, Bundle bundle) {
         Bundle options = bundle == null ? new Bundle() : bundle;
         options.putBoolean("auto_onekey_login", true);
-        NormalSingleUserAuth.getStDataInfo(context, realmId, listener, false, options);
+        getStDataIpc(context, realmId, isST, new OnAuthenListener() {
+            @Override
+            public void onFinished(boolean ret, String data) {
+                listener.onFinished(UserAuthHelper.setSTInfo(ret, data, null));
+            }
+        }, options);
     }
 
     /** The account behind an ST: user id, error, and whether a phone/mail is bound to it. */

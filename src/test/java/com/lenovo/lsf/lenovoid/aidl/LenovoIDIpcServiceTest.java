@@ -74,4 +74,16 @@ public class LenovoIDIpcServiceTest extends AccountTestBase {
         assertEquals(userId, info.get("userid"));
         assertTrue(info.containsKey("isbinded"));
     }
+
+    @Test
+    public void quickLoginWithoutStAnswersTheUserName() throws Exception {
+        login();
+        LenovoIDIpcInterface api = bind();
+        api.init(REALM);
+        Answer answer = new Answer();
+        api.getStDataByQuickLogin(api.getDeviceId(), answer, false, new Bundle());
+        await(answer.done);
+        assertTrue(answer.ret);
+        assertEquals(account, answer.data);
+    }
 }
