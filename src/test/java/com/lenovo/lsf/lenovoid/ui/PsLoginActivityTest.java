@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -27,14 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import server.AccountServer;
 import server.Stubs;
 
 /**
- * The SDK's login screen: the app's login through it, one-key login, QQ and Sina login, a wrong
- * password, an empty account.
+ * The SDK's login screen: the app's login through it, one-key login (and the password the account it made
+ * is asked for), QQ and Sina login, a wrong password, an empty account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PsLoginActivityTest {
@@ -78,7 +82,7 @@ public class PsLoginActivityTest {
     }
 
     @Test
-    public void oneKeyLoginTextsTheServerAndLogsIn() throws Exception {
+    public void oneKeyLoginTextsTheServerLogsInAndTheNewAccountSetsAPassword() throws Exception {
         Activity app = Robolectric.setupActivity(Activity.class);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_READY);
@@ -95,6 +99,14 @@ public class PsLoginActivityTest {
         assertTrue(result.getBooleanExtra("ret", false));
         assertTrue(Stubs.SERVICE_TICKETS.containsKey(result.getStringExtra("st")));
         assertEquals(phone, LenovoIDApi.getUserName(app));
+        // The account was made by the text: its page asks for a password, which then logs in.
+        final AccountInfoActivity page = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("set-password prompt", prompt.isShowing());
+        ((EditText) prompt.findViewById(R.id.pw_password_edit)).setText("secret2");
+        ShadowToast.reset();
+        AccountScreensTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> page.getString(R.string.string_login_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.lenovo.lsf.lenovoid.data.DataCache;
 import com.lenovo.lsf.lenovoid.net.LenovoIdServerApi;
 import com.lenovo.lsf.lenovoid.net.LoginResultInfo;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
+import com.lenovo.lsf.lenovoid.utility.Constants;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.lsf.lenovoid.utility.SMSUtility;
 import com.lenovo.lsf.lenovoid.utility.SmsOneKeyInfo;
@@ -197,6 +198,8 @@ private void sendMessageInfo(String username, STInfo info) {
                 sendMessage(userName);
                 if (oneKeyPsw !=null){
                     LogUtil.d(TAG, "[apk onekey background] ONEKEY_SHOWNOTIFICATION");
+                    mContext.getSharedPreferences(Constants.REG_PWD, Context.MODE_PRIVATE).edit()
+                            .putString(Constants.REG_PWD_KEY, Constants.REG_PWD_VALUE).commit();
                     sendMessage(ONEKEY_SHOWNOTIFICATION, oneKeyPsw);
                 }
                 if(!TextUtils.isEmpty(mRealmID)){
