@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -31,7 +32,9 @@ import javax.imageio.ImageIO;
  * 0135 missing parameter or unknown ST, 0140 wrong code or captcha, 0170 password not 4-20
  * characters, 0180 already verified, 0194 a third-party account of that kind is already bound,
  * 0195 the third-party account is bound to another user, 0231 sub-account of the same kind.
- * An ST issued for realm netdisk.example goes into Stubs.SERVICE_TICKETS (ST to user id).
+ * An ST issued for realm netdisk.example goes into Stubs.SERVICE_TICKETS (ST to user id). User ids
+ * count from 10001, past every id that already has a drive folder (CloudDriveServer.ROOT) from an
+ * earlier run, so a new account's drive starts empty.
  */
 public final class AccountServer implements HttpHandler {
     static final String USS = "uss.example";
@@ -699,6 +702,9 @@ public final class AccountServer implements HttpHandler {
 
     private static Account create(String name, String password) {
         Account a = new Account();
+        while (new File(CloudDriveServer.ROOT, String.valueOf(nextId)).exists()) {
+            nextId++;
+        }
         a.id = String.valueOf(nextId++);
         a.name = name;
         a.password = password;

@@ -60,6 +60,8 @@ public final class CloudDriveServer implements HttpHandler {
     private static final String DOC = " txt ods xls xlsb xlsm xlsx one onetoc2 odp pot potm potx pps ppsm ppsx ppt"
             + " pptm pptx doc docm docx dot dotm dotx odt pdf ";
 
+    /** The folder of the users' drives (-Dstubs.clouddir); it outlives the process. */
+    static final File ROOT = new File(System.getProperty("stubs.clouddir", "target/clouddir"));
     private final File root;
     private final File blocks;
     private final long quota = Long.getLong("stubs.cloudquota", 10L << 30);
@@ -83,7 +85,7 @@ public final class CloudDriveServer implements HttpHandler {
 
     /** Registers one server for every cloud host name (called from Stubs.start()). */
     static void register() {
-        CloudDriveServer server = new CloudDriveServer(new File(System.getProperty("stubs.clouddir", "target/clouddir")));
+        CloudDriveServer server = new CloudDriveServer(ROOT);
         for (String host : HOSTS) {
             Stubs.register(host, server);
         }
