@@ -1,5 +1,6 @@
 package com.lenovo.ledriver.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.lenovo.ledriver.activity.UploadPathActivity;
 import com.lenovo.ledriver.netdisk.sdk.ConstantDef.TRANSFER_STATE;
 import com.lenovo.ledriver.netdisk.sdk.NetDiskManager;
 import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
+import com.lenovo.ledriver.utils.Constant;
 import com.lenovo.ledriver.utils.ToastUtils;
 import com.lenovo.ledriver.view.CommonDialog;
 
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** What the cloud tab does to files: create a folder, rename, delete, move, download, select. */
@@ -115,26 +118,39 @@ public class CloudTabActionsTest extends CloudTabTestBase {
         assertTrue(new File(put("dst", -1, now), "c.txt").exists());
     }
 
-    @Test
-    public void queueDownloadFromList() throws Exception {
-        setNetwork(true, false);
-        put("a.txt", 1000, System.currentTimeMillis());
-        openTab();
-        LeDriverContentFragment all = page("type_allcontent");
-        waitForNames(all, "a.txt");
-        select(all, 0);
-        main.findViewById(R.id.rb_download).performClick();
+    private void waitForQueuedToast() throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.getLatestToast() != null && ToastUtils.getString2(R.string.added_download_list).equals(
                         ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_custom_toast)).getText().toString());
             }
         });
-        waitFor(new Callable<Boolean>() {
+    }
+
+    private Callable<Boolean> finished(final int count) {
+        return new Callable<Boolean>() {
             public Boolean call() {
-                return NetDiskManager.getTransfers(TRANSFER_STATE.FINISHED).size() == 1;
+                return NetDiskManager.getTransfers(TRANSFER_STATE.FINISHED).size() == count;
             }
-        });
+        };
+    }
+
+    /** An older, longer file of that name on the device is replaced by the cloud copy. */
+    @Test
+    public void queueDownloadFromList() throws Exception {
+        setNetwork(true, false);
+        File cloud = put("a.txt", 40000, System.currentTimeMillis());
+        File local = new File(Constant.cloudRootPath, "a.txt");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), new byte[100000]);
+        openTab();
+        LeDriverContentFragment all = page("type_allcontent");
+        waitForNames(all, "a.txt");
+        select(all, 0);
+        main.findViewById(R.id.rb_download).performClick();
+        waitForQueuedToast();
+        waitFor(finished(1));
+        assertArrayEquals(Files.readAllBytes(cloud.toPath()), Files.readAllBytes(local.toPath()));
     }
 
     @Test

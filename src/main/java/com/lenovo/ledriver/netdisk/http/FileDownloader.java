@@ -141,6 +141,7 @@ public class FileDownloader {
 		InputStream istream = connection.getInputStream();
 		RandomAccessFile ofile = new RandomAccessFile(path, "rw");
 		NetLog.logDebug("offset=" + offset + "/length=" + ofile.length());
+		ofile.setLength(offset);
 		ofile.seek(offset);
 		byte[] buffer = new byte[bufferSize];
 		int bytesRead = 0;
