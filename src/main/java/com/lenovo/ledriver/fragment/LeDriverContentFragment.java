@@ -718,7 +718,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         networkCancelText.setOnClickListener(this);
         networkOkText.setOnClickListener(this);
         // The network dialog is built up front but shown only from downloadSelected. Both buttons
-        // go to onClick, and both start the download.
+        // go to onClick, and both queue the download.
         networkDialog = dialogHelper.createDialog(networkView, context);
     }
 
@@ -1573,7 +1573,8 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         }
         // 设置 点击取消网络弹出框
         if (v == networkCancelText) {
-            // Both buttons start the download. The cancel button first resets the session.
+            // Both buttons queue the download. The cancel button first resets the session, so it
+            // runs on mobile data; otherwise it waits for Wi-Fi.
             networkDialog.cancel();
             NetDiskManager.resetSession();
             loadingHelper.show(context);

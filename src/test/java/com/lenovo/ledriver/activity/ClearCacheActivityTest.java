@@ -28,6 +28,7 @@ public class ClearCacheActivityTest extends NetDiskTestBase {
     @Test
     public void clearEmptiesPreviewCacheAndShowsNewSize() throws Exception {
         logon();
+        setNetwork(true, false);
         File png = new File(work, "pic.png");
         FileOutputStream out = new FileOutputStream(png);
         out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=",

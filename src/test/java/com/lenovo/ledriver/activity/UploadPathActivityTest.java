@@ -32,6 +32,7 @@ public class UploadPathActivityTest extends NetDiskTestBase {
 
     /** a.txt at the root is selected and the picker opens in move mode. */
     private UploadPathActivity moveA() throws Exception {
+        setNetwork(true, false);
         upload("/", localFile("a.txt", 2000));
         DataUtils.getFileItems().clear();
         DataUtils.getFileItems().add(find("/", "a.txt"));

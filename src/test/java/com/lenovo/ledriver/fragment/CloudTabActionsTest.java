@@ -154,6 +154,23 @@ public class CloudTabActionsTest extends CloudTabTestBase {
     }
 
     @Test
+    public void waitForWifiHoldsTheDownloadOnMobileData() throws Exception {
+        setNetwork(false, true);
+        put("a.txt", 1000, System.currentTimeMillis());
+        openTab();
+        LeDriverContentFragment all = page("type_allcontent");
+        waitForNames(all, "a.txt");
+        select(all, 0);
+        main.findViewById(R.id.rb_download).performClick();
+        ((View) get(all, "networkOkText")).performClick();
+        waitForQueuedToast();
+        waitFor(idle());
+        assertEquals(0, NetDiskManager.getTransfers(TRANSFER_STATE.FINISHED).size());
+        setNetwork(true, false);
+        waitFor(finished(1));
+    }
+
+    @Test
     public void selectAllInvertAndCancel() throws Exception {
         long now = System.currentTimeMillis();
         put("a.txt", 10, now);

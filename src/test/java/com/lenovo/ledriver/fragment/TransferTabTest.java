@@ -25,6 +25,7 @@ import com.lenovo.ledriver.netdisk.sdk.message.TransferTask;
 import com.lenovo.ledriver.utils.Constant;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +51,11 @@ import java.util.concurrent.TimeUnit;
 public class TransferTabTest extends NetDiskTestBase {
     private ActivityController<MainActivity> main;
     private MainActivity activity;
+
+    @Before
+    public void onWifi() {
+        setNetwork(true, false);
+    }
 
     @After
     public void closeMain() {

@@ -140,7 +140,7 @@ public class NetDiskApi {
 	}
 
 	public boolean isOffline() {
-		return (isNetworkAvailable() || stopped) ? false : true;
+		return (isNetworkAvailable() && isWifiConnected() || stopped) ? false : true;
 	}
 
 	public void clearPreviewCache() {

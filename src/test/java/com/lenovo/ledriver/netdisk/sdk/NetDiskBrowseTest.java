@@ -11,10 +11,16 @@ import com.lenovo.ledriver.netdisk.sdk.message.AccountInfo2;
 import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
 import com.lenovo.ledriver.netdisk.sdk.message.FileRequest;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /** Log on, quota, and the ways the app reads the drive: folder pages, recent files, category, search. */
 public class NetDiskBrowseTest extends NetDiskTestBase {
+
+    @Before
+    public void onWifi() {
+        setNetwork(true, false);
+    }
 
     private static String[] names(FileItem[] items) {
         String[] names = new String[items.length];

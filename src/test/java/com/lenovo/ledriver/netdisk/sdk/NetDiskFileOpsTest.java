@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -14,6 +15,11 @@ import java.util.Arrays;
 
 /** The cloud file operations under the facade names the app calls them by. */
 public class NetDiskFileOpsTest extends NetDiskTestBase {
+
+    @Before
+    public void onWifi() {
+        setNetwork(true, false);
+    }
 
     private FileItem createFolder(String path, int expectedCode) throws Exception {
         Result<FileItem> r = new Result<FileItem>();

@@ -9,6 +9,7 @@ import android.util.Base64;
 
 import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
@@ -18,6 +19,11 @@ import java.io.FileOutputStream;
 public class NetDiskPreviewTest extends NetDiskTestBase {
     private static final String PNG =
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
+
+    @Before
+    public void onWifi() {
+        setNetwork(true, false);
+    }
 
     private FileItem uploadPicture() throws Exception {
         File png = new File(work, "pic.png");

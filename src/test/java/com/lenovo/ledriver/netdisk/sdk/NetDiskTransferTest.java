@@ -44,6 +44,7 @@ public class NetDiskTransferTest extends NetDiskTestBase {
     @Test
     public void uploadsOfSeveralBlocksLandWithProgress() throws Exception {
         logon();
+        setNetwork(true, false);
         File big = localFile("big.bin", 9 * MB + 100);
         File two = localFile("two.bin", 4 * MB + 1);
         File small = localFile("small.txt", 1000);
@@ -70,6 +71,7 @@ public class NetDiskTransferTest extends NetDiskTestBase {
     @Test
     public void downloadsComeBackByteIdenticalResumedAfterInterruption() throws Exception {
         logon();
+        setNetwork(true, false);
         File big = localFile("big.bin", 9 * MB + 100);
         File small = localFile("small.txt", 1500);
         upload("/", big, small);
@@ -110,6 +112,7 @@ public class NetDiskTransferTest extends NetDiskTestBase {
     @Test
     public void pauseResumeAndDeleteTransfers() throws Exception {
         logon();
+        setNetwork(true, false);
         File a = localFile("a.txt", 2000);
         File b = localFile("b.txt", 2000);
         NetDiskManager.removeCachedPaths(Arrays.asList(a.getPath(), b.getPath()), "/");
@@ -167,6 +170,7 @@ public class NetDiskTransferTest extends NetDiskTestBase {
     @Test
     public void lostSessionStopsBothQueues() throws Exception {
         logon();
+        setNetwork(true, false);
         upload("/", localFile("d.txt", 2000));
         FileItem remote = find("/", "d.txt");
         setStaticSession("expired");
@@ -187,6 +191,7 @@ public class NetDiskTransferTest extends NetDiskTestBase {
     @Test
     public void downloadWithoutSpaceIsSetAside() throws Exception {
         logon();
+        setNetwork(true, false);
         upload("/", localFile("e.txt", 3000));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
         assertEquals(1, NetDiskManager.updateFilePath(find("/", "e.txt"), downloadDir()));
