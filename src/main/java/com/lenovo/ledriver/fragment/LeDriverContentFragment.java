@@ -1561,6 +1561,8 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         }
         // 自动备份
         if (v == autoBackupOkText) {
+            NetDiskManager.setNetworkLimits(true, "open".equals(
+                    PrefsUtils.getValue(context.getApplicationContext(), "video_isopen", "unOpen")));
             scanCameraFolders();
             autoBackupDialog.cancel();
         }

@@ -3,15 +3,18 @@ package com.lenovo.ledriver.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ledriver.R;
+import com.lenovo.ledriver.activity.DeviceMedia;
 import com.lenovo.ledriver.activity.UploadPathActivity;
 import com.lenovo.ledriver.netdisk.sdk.ConstantDef.TRANSFER_STATE;
 import com.lenovo.ledriver.netdisk.sdk.NetDiskManager;
@@ -29,7 +32,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** What the cloud tab does to files: create a folder, rename, delete, move, download, select. */
+/**
+ * What the cloud tab does to files: create a folder, rename, delete, move, download, select; and
+ * its first-run photo backup offer.
+ */
 public class CloudTabActionsTest extends CloudTabTestBase {
 
     private void okWith(LeDriverContentFragment page, String name) {
@@ -168,6 +174,22 @@ public class CloudTabActionsTest extends CloudTabTestBase {
         assertEquals(0, NetDiskManager.getTransfers(TRANSFER_STATE.FINISHED).size());
         setNetwork(true, false);
         waitFor(finished(1));
+    }
+
+    @Test
+    public void backupOfferAnsweredOkBacksUpCameraPictures() throws Exception {
+        DeviceMedia.install();
+        DeviceMedia.add(app, "Camera", "a.jpg");
+        setNetwork(true, false);
+        openTab();
+        idleFor(2000);
+        ((View) get(page("type_allcontent"), "autoBackupOkText")).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return NetDiskManager.setNetworkEnabled(true) == 1;
+            }
+        });
+        assertNotNull(find("/来自：" + Build.MODEL, "a.jpg"));
     }
 
     @Test
