@@ -440,8 +440,8 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 				if (!FileTypeUtils.isBlank(keyword)) {
 					SoftInputUtils.hideSoftInput(keywordEdit,
 							getApplicationContext());
-					search(keywordEdit.getText().toString().trim());
 					updateHistoryVisibility();
+					search(keywordEdit.getText().toString().trim());
 					try {
 						DataUtils.saveFile(FileSearchActivity.this,
 								"fileSearch",
@@ -526,9 +526,14 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 		switch (requestCode) {
 		case 0:
 			// Request code 0 is used by both the move and the preview launches. Result code 1
-			// removes currentItem, which is the last clicked item, not every moved file.
+			// removes the moved files (the selection, in edit mode) or the previewed file that was
+			// deleted.
 			if (resultCode == 1) {
-				resultItems.remove(currentItem);
+				if (editMode) {
+					resultItems.removeAll(selectedItems);
+				} else {
+					resultItems.remove(currentItem);
+				}
 				searchListView.setAdapter(searchAdapter);
 				searchAdapter.notifyDataSetChanged();
 				ToastUtils.showToast(ToastUtils
@@ -702,8 +707,8 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 			SoftInputUtils.hideSoftInput(keywordEdit, getApplicationContext());
 			String keyword = keywordEdit.getText().toString().trim();
 			if (!FileTypeUtils.isBlank(keyword)) {
-				search(keyword);
 				updateHistoryVisibility();
+				search(keyword);
 				try {
 					DataUtils.saveFile(this, "fileSearch", keywordEdit
 							.getText().toString().trim());

@@ -1,10 +1,12 @@
 package com.lenovo.ledriver.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,11 +15,13 @@ import android.widget.ListView;
 import com.ledriver.R;
 import com.lenovo.ledriver.activity.FilePreviewActivity;
 import com.lenovo.ledriver.activity.FileSearchActivity;
+import com.lenovo.ledriver.activity.UploadPathActivity;
 import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
 import com.lenovo.ledriver.utils.ToastUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -81,6 +85,37 @@ public class CloudTabSearchPreviewTest extends CloudTabTestBase {
         assertEquals("port", history.getAdapter().getItem(2));
         shadowOf(history).performItemClick(2);
         waitForResults((ListView) search.findViewById(R.id.lv_search), "report.txt");
+        // a search from the keyword box shows its results in front of the history
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("other");
+        search.findViewById(R.id.ll_action).performClick();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.lv_search).getVisibility());
+        waitForResults((ListView) search.findViewById(R.id.lv_search), "other.txt");
+    }
+
+    @Test
+    public void movedResultsLeaveTheList() throws Exception {
+        put("report.txt", 10, System.currentTimeMillis());
+        put("import.txt", 10, System.currentTimeMillis());
+        openTab();
+        page("type_allcontent").getView().findViewById(R.id.et_keyword).performClick();
+        FileSearchActivity search = openSearch();
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("port");
+        search.findViewById(R.id.ll_action).performClick();
+        final ListView results = (ListView) search.findViewById(R.id.lv_search);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.getAdapter().getCount() == 2;
+            }
+        });
+        String moved = ((FileItem) results.getAdapter().getItem(0)).getPath();
+        results.getOnItemLongClickListener().onItemLongClick(results, null, 0, 0);
+        search.findViewById(R.id.rb_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_dialog_title2).performClick();
+        Intent move = shadowOf(search).getNextStartedActivityForResult().intent;
+        assertEquals(UploadPathActivity.class.getName(), move.getComponent().getClassName());
+        shadowOf(search).receiveResult(move, 1, null);
+        assertEquals(1, results.getAdapter().getCount());
+        assertNotEquals(moved, ((FileItem) results.getAdapter().getItem(0)).getPath());
     }
 
     private FilePreviewActivity preview(LeDriverContentFragment page, int position) throws Exception {
