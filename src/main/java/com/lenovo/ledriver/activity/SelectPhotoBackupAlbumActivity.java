@@ -85,7 +85,7 @@ public class SelectPhotoBackupAlbumActivity extends BaseActivity implements View
 						photoAlbum.setName(bucket_display_name);
 						// Type 1 means selected and 0 unselected, so a "Camera" album starts
 						// selected by default; initData may override this from saved selection.
-						if (bucket_display_name.equalsIgnoreCase("Camera")) {
+						if ("Camera".equalsIgnoreCase(bucket_display_name)) {
 							photoAlbum.setType(1);
 						} else {
 							photoAlbum.setType(0);
