@@ -1,6 +1,7 @@
 package com.lenovo.ledriver.activity;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -21,6 +22,8 @@ public class SplashActivity extends FragmentActivity {
     static final String TAG = SplashActivity.class.getSimpleName();
 
     boolean openedMain;
+
+    private final Handler mEnterHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +65,12 @@ public class SplashActivity extends FragmentActivity {
         checkNetworkAndEnter();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mEnterHandler.removeCallbacksAndMessages(null);
+    }
+
     private void checkNetworkAndEnter() {
         // Without a network the splash stays up with a toast and does not continue.
         if (!DeviceUtils.isNetworkAvailable(this)) {
@@ -75,6 +84,6 @@ public class SplashActivity extends FragmentActivity {
 
         // Entry happens after a 2000 ms delay; openedMain is read first so it is set before the
         // task runs.
-        ToastUtils.postDelayed2(new SplashOpenTask(this), 2000L);
+        mEnterHandler.postDelayed(new SplashOpenTask(this), 2000L);
     }
 }

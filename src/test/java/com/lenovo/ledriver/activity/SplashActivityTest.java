@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -44,5 +45,19 @@ public class SplashActivityTest extends NetDiskTestBase {
         assertEquals(app.getString(R.string.net_erro), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
+    }
+
+    /** Leaving the splash within its delay opens nothing; coming back opens the guide once. */
+    @Test
+    public void leavingWithinTheDelayOpensTheGuideOnceOnReturn() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause();
+        Start.settle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.resume();
+        Start.settle();
+        assertEquals(GuideActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
