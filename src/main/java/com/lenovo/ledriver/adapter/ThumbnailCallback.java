@@ -36,8 +36,13 @@ class ThumbnailCallback extends Callback<Drawable> {
 					}
 				});
 			}
-		} else {
-			icon.setVisibility(View.INVISIBLE);
+		} else if (holder.fileItem == fileItem) {
+			ToastUtils.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					icon.setVisibility(View.INVISIBLE);
+				}
+			});
 		}
 	}
 }
