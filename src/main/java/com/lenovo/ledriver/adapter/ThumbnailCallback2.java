@@ -52,7 +52,14 @@ class ThumbnailCallback2 extends Callback<Drawable>{
 
 		// Any other code hides the icon until the row is bound again.
 		default:
-			icon.setVisibility(View.INVISIBLE);
+			if (holder.fileItem == fileItem) {
+				ToastUtils.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						icon.setVisibility(View.INVISIBLE);
+					}
+				});
+			}
 			break;
 		}
 	}
