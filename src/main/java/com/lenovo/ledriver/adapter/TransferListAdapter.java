@@ -119,9 +119,10 @@ public class TransferListAdapter extends BaseAdapter {
 			TransferTask task = (TransferTask) msg.obj;
 			if (what == 9) { // refresh all data
 				offline = false;
-				// A full reload refills only the two ongoing lists; for the finished lists the
-				// items are cleared and stay empty until later events add to them.
-				items.clear();
+				// A full reload refills only the two ongoing lists; the finished lists keep their
+				// items.
+				if (transferType.equals("type_downloading") || transferType.equals("type_uploading"))
+					items.clear();
 				if (transferType.equals("type_downloading")) {
 					items.addAll(NetDiskManager
 							.getTransfers(TRANSFER_STATE.ONGOING));
@@ -132,7 +133,8 @@ public class TransferListAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 			} else if (what == 10 || what == 11) { // refresh all data
 				offline = true;
-				items.clear();
+				if (transferType.equals("type_downloading") || transferType.equals("type_uploading"))
+					items.clear();
 				if (transferType.equals("type_downloading")) {
 					items.addAll(NetDiskManager
 							.getTransfers(TRANSFER_STATE.ONGOING));
@@ -412,6 +414,7 @@ public class TransferListAdapter extends BaseAdapter {
 				}
 
 				loadThumbnail(holder, item);
+				holder.progressBar.setEnabled(true);
 
 				// State 1 shows icon_on only once bytes have moved; otherwise it counts as queued
 				// and shows icon_wait.
@@ -442,8 +445,8 @@ public class TransferListAdapter extends BaseAdapter {
 					holder.timeText.setText(context.getResources().getString(
 							R.string.remote_file_not_exists));
 					holder.progressBar.setBackgroundResource(R.drawable.icon_err);
-					// Disabling the bar blocks the toggle for a missing remote file. Recycled
-					// views are never re-enabled here, so a reused row stays disabled.
+					// Disabling the bar blocks the toggle for a missing remote file. Other
+					// states re-enable it when a view is reused.
 					holder.progressBar.setEnabled(false);
 					holder.timeText.setTextColor(context.getResources()
 							.getColor(R.color.color_F1504E));
@@ -531,6 +534,7 @@ public class TransferListAdapter extends BaseAdapter {
 				String path = FileTypeUtils.getFileName(path2);
 				holder.sizeText.setText(path);
 
+				holder.progressBar.setEnabled(true);
 				// states from 10 on are upload errors
 				if (item.getState() >= 10) {
 					holder.progressBar.setBackgroundResource(R.drawable.icon_err);

@@ -411,5 +411,11 @@ public class TransferTabTest extends NetDiskTestBase {
         setNetwork(true, false);
         waitUntil(finishedDownloads(1));
         assertEquals(0, list().getCount());
+
+        // a network change reloads the ongoing lists; the finished one keeps its item
+        click(R.id.ll_up_downloading_finish);
+        setNetwork(true, false);
+        layout();
+        assertEquals(1, list().getCount());
     }
 }
