@@ -756,12 +756,14 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
             final File dcimDIR = new File(sd);
             String videoChoose = (String) PrefsUtils.getValue(
                     context.getApplicationContext(), "video_isopen", "unOpen");
-            if (dcimDIR.exists()) {
+            File[] dcimFiles = dcimDIR.listFiles();
+            if (dcimDIR.exists() && dcimFiles != null) {
                 /* 得到文件路径下的文件集 */
-                for (File file : dcimDIR.listFiles()) {
+                for (File file : dcimFiles) {
                     if (file.isDirectory()) {
+                        File[] subFiles = file.listFiles();
                         // Empty sub-folders and folders whose name contains a dot are skipped.
-                        if (file.listFiles().length > 0
+                        if (subFiles != null && subFiles.length > 0
                                 && !file.getName().contains(".")) {
                             LocalFolder mLcalFileModel = new LocalFolder();
                             File[] imFiles = file.listFiles();
