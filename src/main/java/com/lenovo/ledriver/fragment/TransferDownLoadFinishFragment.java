@@ -74,19 +74,18 @@ public class TransferDownLoadFinishFragment extends BaseFragment implements View
                 final int ret = NetDiskManager.deleteTransfers(selectedItems, TRANSFER_STATE.FINISHED);
                 // A return value of 2 is the only one treated as success. On any other value,
                 // finishedItems keeps every entry and the user sees the server error toast.
-                if (ret == 2) {
-                    for (TransferItem item : selectedItems) {
-                        // Entries are removed by equals() lookup, one selected item at a time. An
-                        // item that has already disappeared from finishedItems is skipped.
-                        if (finishedItems.contains(item)) {
-                            finishedItems.remove(item);
-                        }
-                    }
-                }
                 ToastUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (ret == 2) {
+                            for (TransferItem item : selectedItems) {
+                                // Entries are removed by equals() lookup, one selected item
+                                // at a time. An item that has already disappeared from
+                                // finishedItems is skipped.
+                                if (finishedItems.contains(item)) {
+                                    finishedItems.remove(item);
+                                }
+                            }
                             listAdapter.notifyDataSetChanged();
                             countCallback.onFileList(finishedItems);
                             ToastUtils.showToast(ToastUtils.getString2(R.string.delete_succssful));
