@@ -112,15 +112,15 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
 
         // Drops selected items that vanished from the new list, such as finished or removed
         // transfers, so the count and any later delete only cover transfers still shown.
-        if (selectMode) {
+        if (selectMode && list != null) {
             if (selectedList == null || selectedList.isEmpty()) {
                 return;
             }
             // Removing while iterating works only because selectedList is copy-on-write, since the
             // loop walks a snapshot. With an ordinary list this loop would throw.
             for (TransferItem item: selectedList) {
-                // list is dereferenced here without a null check. A null list therefore reaches
-                // this line whenever select mode has a non-empty selection.
+                // list is never null here, because the enclosing check skips this block when
+                // a null list arrives.
                 if (!list.contains(item)) {
                     selectedList.remove(item);
                 }
