@@ -321,10 +321,13 @@ public class UnUploadFragment extends BaseFragment implements OnClickListener,
 		LocalFile info = currentFiles.get(position);
 		File file = new File(info.getPath());
 		if (file.isDirectory()) {
+			// listFiles returns null for a folder that cannot be read; such a folder is not opened.
+			File[] subFiles = file.listFiles();
+			if (subFiles == null) {
+				return;
+			}
 			currentPath = file.getPath();
-			// listFiles returns null for a folder that cannot be read, and toLocalFiles would then
-			// throw while looping over it.
-			localSubFiles = toLocalFiles(file.listFiles());
+			localSubFiles = toLocalFiles(subFiles);
 			currentFiles.clear();
 			currentFiles.addAll(localSubFiles);
 			adapter.setFiles(currentFiles);
