@@ -448,10 +448,14 @@ public class DownloadManager {
                     if (cursor != null) {
                         cursor.close();
                     }
+                    failureCount++;
+                    if (failureCount >= 10) {
+                        break;
+                    }
                 }
 
-                // Also reached after an exception, so an exception while online simply starts
-                // another pass.
+                // Also reached after an exception, so an exception while online starts another
+                // pass until failures reach the limit.
                 if (networkCallback.isOffline()) {
                     NetLog.logDebug("downloadProcess network lost, break");
                     fillStatus(noti, (short) 9);
@@ -465,8 +469,8 @@ public class DownloadManager {
     }
 
     /**
-     * A null list means every item in the chosen table. The transaction is left open if the loop
-     * throws, because endTransaction is skipped on the -6 path.
+     * A null list means every item in the chosen table. If the loop throws, the transaction is
+     * ended without being marked successful and -6 is returned.
      */
     public int deleteTasks(List<TransferItem> itemList, TRANSFER_STATE state) {
         String sql = "delete from download_table where path=";
@@ -487,6 +491,7 @@ public class DownloadManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            database.endTransaction();
             return -6;
         }
         database.setTransactionSuccessful();
