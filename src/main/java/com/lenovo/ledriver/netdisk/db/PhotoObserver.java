@@ -77,8 +77,10 @@ public class PhotoObserver extends ContentObserver {
         api.notifyListeners(counter, 21);
 
 
-        // listFiles returns null for a missing or unreadable folder, and this loop would then
-        // throw. runBackup catches that exception and ends the whole run.
+        // listFiles returns null for a missing or unreadable folder, which is then skipped.
+        if (files == null) {
+            return count;
+        }
         for(int i = 0; i < files.length;i++) {
             FILE_TYPE type = getFileType(files[i].getName());
             if (FILE_TYPE.INVALID == type) {
@@ -117,10 +119,10 @@ public class PhotoObserver extends ContentObserver {
                 }
                 database.insert(tableName, null, values);
             } else {
-                // A failure with Wi-Fi still up moves on to the next file, while a failure without
-                // Wi-Fi ends the folder. Duplicates and small files also return false and are
-                // treated the same way.
-                if (uploader.isWifiConnected()) {
+                // A failure moves on to the next file when Wi-Fi is up or Wi-Fi-only is off, while
+                // a failure without Wi-Fi in Wi-Fi-only mode ends the folder. Duplicates and small
+                // files also return false and are treated the same way.
+                if (!wifiOnly || uploader.isWifiConnected()) {
                     continue;
                 } else {
                     NetLog.logDebug("backProcess network lost, break");
