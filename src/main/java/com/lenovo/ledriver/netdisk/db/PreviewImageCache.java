@@ -117,19 +117,28 @@ public class PreviewImageCache {
             }
             File file = new File(cacheDir, cacheName);
             FileOutputStream outputStream = new FileOutputStream(file);
-            byte[] buf = new byte[4096];
-            while (true) {
-                int nread = inputStream.read(buf);
+            try {
+                byte[] buf = new byte[4096];
+                while (true) {
+                    int nread = inputStream.read(buf);
 
-                // A read of 0 is also treated as the end of the stream.
-                if (nread <= 0) {
-                    break;
-                } else {
-                    outputStream.write(buf, 0, nread);
+                    // A read of 0 is also treated as the end of the stream.
+                    if (nread <= 0) {
+                        break;
+                    } else {
+                        outputStream.write(buf, 0, nread);
+                    }
                 }
-            }
 
-            outputStream.flush();
+                outputStream.flush();
+            } catch (Exception e) {
+                try {
+                    outputStream.close();
+                } catch (Exception ignored) {
+                }
+                file.delete();
+                throw e;
+            }
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
