@@ -379,6 +379,7 @@ public class UploadManager {
 						// rollBackTime resets on the next success, and more than 10 retries in a
 						// row abort the pass.
 						i--;
+						continue;
 					} else if (errCode==-10) {
 						updateState(localName, 15);
 						item.setState(15);
@@ -410,6 +411,7 @@ public class UploadManager {
 					else{
 						doneCount++;
 						NetLog.logDebug("uploadProcess, FAILED:" + localName);
+						rollBackTime++;
 						break;
 					}
 					cursor.moveToNext();	//to next item
