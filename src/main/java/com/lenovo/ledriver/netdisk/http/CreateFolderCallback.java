@@ -53,6 +53,9 @@ class CreateFolderCallback extends Callback {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (sequenceID == 200) {
+				sequenceID = 60;
+			}
 		}
 
 		com.lenovo.ledriver.netdisk.sdk.Callback callback = (com.lenovo.ledriver.netdisk.sdk.Callback) tag;
