@@ -2,6 +2,7 @@ package com.lenovo.ledriver.netdisk.http;
 
 import com.lenovo.ledriver.netdisk.utils.NetLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
@@ -29,14 +30,19 @@ class DocPreviewCallback extends Callback {
         try {
             // The sequence ID passed in is always 200 from execute, so the real status is read
             // here.
+            sequenceID = -1;
             sequenceID = connection.getResponseCode();
             result = connection.getHeaderField("Location");
             if (sequenceID == 200) {
                 InputStream istream = connection.getInputStream();
-                // Only a single read of up to 8192 bytes is done, so a longer body is cut off.
+                // The body is read in chunks of up to 8192 bytes until the stream ends.
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] content = new byte[8192];
-                int readBytes = istream.read(content);
-                result = new String(content, 0, readBytes);
+                int readBytes;
+                while ((readBytes = istream.read(content)) != -1) {
+                    out.write(content, 0, readBytes);
+                }
+                result = out.toString();
                 istream.close();
             } else if (result.length() > 0) {
                 sequenceID = 200;
