@@ -80,8 +80,12 @@ public class FileDownloader {
 				int rspCode = connection.getResponseCode();
 				NetLog.logDebug("saveFile,response code:" + rspCode + ",content length:" + connection.getContentLength() + ",Rang;"
 						+ connection.getHeaderField("Content-Range"));
-				// Both a full 200 and a partial 206 are written at the requested offset; any other
-				// status is returned as the result.
+				// A partial 206 is written at the requested offset and a full 200 from the start;
+				// any other status is returned as the result.
+				if (rspCode == 200) {
+					offset = 0;
+					downloadedOffset = 0;
+				}
 				if (rspCode == 200 || rspCode == 206) {
 					if (writeStream(connection, savePath, offset, dItem)) {
 						ret = 2;
@@ -227,8 +231,8 @@ public class FileDownloader {
 		progressReporter.setTotalBytes(dItem.getBytes());
 		File dFile = new File(fileName);
 		if (dFile.exists()) {
-			// The cast to int cuts off lengths above 2 GB.
-			downloadedOffset = (int) dFile.length();
+			// The full long length is kept, so files above 2 GB resume correctly.
+			downloadedOffset = dFile.length();
 		}
 
 		// Local file hash check
