@@ -37,6 +37,9 @@ class FileUploadCallback extends Callback {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (sequenceID == 200) {
+				sequenceID = 60;
+			}
 		}
 
 		com.lenovo.ledriver.netdisk.sdk.Callback callback = (com.lenovo.ledriver.netdisk.sdk.Callback) tag;
