@@ -269,6 +269,11 @@ public class FileUploader {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            try {
+                afRaf.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return ret;
