@@ -215,7 +215,7 @@ public class NetDiskApi {
 			if (callback != null)
 				callback.onResult(user, statusCode);
 
-			if (user != null) {
+			if (user != null && statusCode == HttpURLConnection.HTTP_OK) {
 				Intent intent = new Intent(context, NetDiskService.class);
 				intent.setAction("start_all_work");
 				context.startService(intent);
