@@ -95,8 +95,8 @@ public class TransferItem {
     }
 
     public void setBytes(long bytes) {
-        // The cast to int drops the high bits, so sizes of 2 GiB and up are stored wrong.
-        this.bytes = (int)bytes;
+        // The full long value is stored, so sizes of 2 GiB and up are kept intact.
+        this.bytes = bytes;
     }
 
     public void setTask(TransferTask task) {
