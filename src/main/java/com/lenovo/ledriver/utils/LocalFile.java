@@ -14,8 +14,8 @@ import java.io.Serializable;
 
 public class LocalFile implements Parcelable, Serializable, Comparable<LocalFile> {
     /**
-     * Only photoID, photoPath, dateTaken and type survive parcelling; all other fields come back
-     * as defaults.
+     * Only photoID, photoPath (also restored into path), dateTaken and type survive parcelling;
+     * all other fields come back as defaults.
      */
     public static final Parcelable.Creator<LocalFile> CREATOR = new Parcelable.Creator<LocalFile>() {
         @Override
@@ -33,6 +33,7 @@ public class LocalFile implements Parcelable, Serializable, Comparable<LocalFile
             // Read order must match writeToParcel exactly: int, string, string, int.
             photoFile.photoID = in.readInt();
             photoFile.photoPath = in.readString();
+            photoFile.path = photoFile.photoPath;
             photoFile.dateTaken = in.readString();
             int t = in.readInt();
             // Any value other than 1 maps to TYPE_UNCHECKED, so unknown flags read as unchecked.
@@ -136,8 +137,8 @@ public class LocalFile implements Parcelable, Serializable, Comparable<LocalFile
      * 图片
      */
     public LocalFile(int photoID, String path, String dateTaken) {
-        // Photo constructors store the location in path, while parcelling carries photoPath, so
-        // path is lost across a parcel.
+        // Photo constructors store the location in path; parcelling carries it in the photoPath
+        // slot when photoPath is unset, and restores it into both fields.
         this.photoID = photoID;
         this.path = path;
         this.dateTaken = dateTaken;
@@ -359,7 +360,7 @@ public class LocalFile implements Parcelable, Serializable, Comparable<LocalFile
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(photoID);
-        dest.writeString(photoPath);
+        dest.writeString(photoPath != null ? photoPath : path);
         dest.writeString(dateTaken);
         // Writes 1 only for TYPE_CHECKED and 0 for every other type, matching the read side.
         if (type == TYPE_CHECKED) {
