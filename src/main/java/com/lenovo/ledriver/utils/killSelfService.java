@@ -18,6 +18,10 @@ public class killSelfService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Falls back to 2000 ms when the extra is absent, but the posted runnable uses a 0 delay,
         // so this value is not applied.
+        if (intent == null) {
+            stopSelf();
+            return super.onStartCommand(intent, flags, startId);
+        }
         delayed = intent.getLongExtra("Delayed", 2000);
         packageName = intent.getStringExtra("PackageName");
         handler.postDelayed(new Runnable() {
