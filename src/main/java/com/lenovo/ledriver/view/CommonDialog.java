@@ -22,7 +22,7 @@ import com.ledriver.R;
  */
 public class CommonDialog extends Dialog implements View.OnClickListener {
     private static CommonDialog mCommonDialog = null;
-    private static Context context;
+    private Context context;
     private Button twoButtonFirst;
     private Button twoButtonSecond;
     private Button btnOne;
@@ -52,7 +52,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     /**公用的 模版 dialog_2*/
     public CommonDialog(Context context, int theme) {
         super(context, theme);
-        CommonDialog.context = context;
+        this.context = context;
         // requestWindowFeature must run before setContentView, or Android throws an exception.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) context
@@ -77,7 +77,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     /** dialog_1，isLoadingDialogShow为true时显示加载框 */
     public CommonDialog(Context context, int theme, boolean isLoadingDialogShow) {
         super(context, theme);
-        CommonDialog.context = context;
+        this.context = context;
         this.isLoadingDialogShow = isLoadingDialogShow;
         initView();
         if (isLoadingDialogShow) {
@@ -116,6 +116,14 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         // one.
         mCommonDialog = new CommonDialog(context, styleId,isLoadingDialogShow);
         return mCommonDialog;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (mCommonDialog == this) {
+            mCommonDialog = null;
+        }
     }
 
     private void initView() {
@@ -231,9 +239,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // mSpinner is never assigned before this check in this class, so the animation does not
-        // start from here.
-        if (mSpinner != null) {
+        // The spinner animation is fetched and started only for the loading dialog.
+        if (isLoadingDialogShow) {
             mSpinner = (AnimationDrawable) ivSpinnerImageView.getBackground();
             mSpinner.start();
         }
