@@ -4,8 +4,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -135,9 +133,8 @@ public abstract class AbstractHttpRequest {
 					e);
 		} catch (IOException e) {
 			if ("https".equalsIgnoreCase(httpRequest.getURI().getScheme())) {
-				Log.w(TAG, "IOException (" + e.getMessage() + ") to execute request:" + httpRequest.getURI().toString() + ", retring http.",
+				Log.w(TAG, "IOException (" + e.getMessage() + ") to execute request:" + httpRequest.getURI().toString(),
 						e);
-				return executeRequest(keepAlive, toHttpRequest(httpRequest));
 			}
 			throw new RequestFailedException("IOException while excuting request:" + httpRequest.getURI().toASCIIString(), e);
 		}
@@ -186,42 +183,10 @@ public abstract class AbstractHttpRequest {
 		for (String p : params) {
 			String[] vs = p.split("=");
 			if (vs.length == 2) {
-				req.put(vs[0], vs[1]);
+				String key = vs[0].substring(Math.max(vs[0].lastIndexOf('/'), vs[0].lastIndexOf('?')) + 1);
+				req.put(key, vs[1]);
 			}
 		}
 		return req;
-	}
-
-	/**
-	 * Transform the https request to http request with the same data and method.
-	 * 
-	 * @param httpRequest the https request.
-	 * @return the transformed http request.
-	 */
-	private final HttpUriRequest toHttpRequest(HttpUriRequest httpRequest) {
-		HttpUriRequest request = null;
-		String method = httpRequest.getMethod();
-		URI uri = null;
-		try {
-			uri = new URI(httpRequest.getURI().toString().replace("https", "http"));
-		} catch (URISyntaxException e) {
-			Log.e(TAG, "Failed to transform https request to http:" + e.getMessage());
-			return null;
-		}
-		if (HttpPost.METHOD_NAME.equalsIgnoreCase(method)) {
-			if (httpRequest instanceof HttpPost) {
-				request = (HttpPost) httpRequest;
-				((HttpPost) request).setURI(uri);
-			}
-		} else if (HttpGet.METHOD_NAME.equalsIgnoreCase(method)) {
-			if (httpRequest instanceof HttpGet) {
-				request = (HttpGet) httpRequest;
-				((HttpGet) request).setURI(uri);
-			}
-		} else {
-			Log.e(TAG, "Not support request method:" + method + "when transforming https request to http!");
-		}
-
-		return request;
 	}
 }
