@@ -214,9 +214,10 @@ public class ServerAddressManager {
                 // Only a successful request with at least one address overwrites the cache file,
                 // so an empty reply never replaces a stored list.
                 if (stRequest.execute(false)) {
-                    serverAddr = stRequest.getServerAddress();
-                    if (serverAddr != null) {
-                        if (serverAddr.getAddresses().size() > 0) {
+                    ServerAddress fetched = stRequest.getServerAddress();
+                    if (fetched != null) {
+                        if (fetched.getAddresses().size() > 0) {
+                            serverAddr = fetched;
                             serverAddr.save(ctx, cacheFileName);
                         }
                     }
