@@ -467,6 +467,8 @@ public class DBDataStorage {
 
 				db.setTransactionSuccessful();
 
+				bln = true;
+
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -513,7 +515,7 @@ public class DBDataStorage {
 				}
 			}
 
-			return true;
+			return bln;
 		}
 
 		return false;
