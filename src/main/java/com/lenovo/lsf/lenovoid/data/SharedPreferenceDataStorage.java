@@ -21,7 +21,7 @@ public class SharedPreferenceDataStorage {
 
     /**
      * Process-wide in-memory copy of permission strings keyed by account name. It starts empty on
-     * every launch and is not loaded from disk.
+     * every launch and is filled from disk for an account on the first setPermission call.
      */
     private static Bundle bundle = new Bundle();
 
@@ -87,9 +87,11 @@ public class SharedPreferenceDataStorage {
                         Context.MODE_PRIVATE);
                 Editor editor = preferences.edit();
                 String permissions = null;
-                // Appends to the in-memory copy, not to the stored value. After a restart the
-                // first call writes ",p," and replaces what is on disk, for example ",x,y,"
-                // becomes ",p,".
+                // Appends to the in-memory copy, which is first loaded from the stored value
+                // after a restart so earlier permissions are kept.
+                if (!bundle.containsKey(account.name) && preferences.contains(account.name)) {
+                    bundle.putString(account.name, preferences.getString(account.name, null));
+                }
                 if (bundle.containsKey(account.name)) {
                     String savePermissions = bundle.getString(account.name);
                     // The stored string already ends with ",", so ",a," plus "b" plus "," gives
