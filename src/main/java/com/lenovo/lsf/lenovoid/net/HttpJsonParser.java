@@ -222,9 +222,13 @@ public class HttpJsonParser {
             // The prefix check ignores case, but substring always drops four characters. For
             // "USS-0200" the result is 200.
             if (response != null && response.regionMatches(true, 0, "USS", 0, 3)) {
-                // A code whose remainder isn't digits, for example "USS-C0200", makes
-                // Integer.valueOf throw NumberFormatException to the caller.
-                ret = Integer.valueOf(response.substring("USS-".length()));
+                // A code whose remainder isn't digits, for example "USS-C0200", keeps the HTTP
+                // status.
+                try {
+                    ret = Integer.valueOf(response.substring("USS-".length()));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             LogUtil.d(TAG, "parserIntError : ret = " + ret + ",response = " + response);
         } else {
