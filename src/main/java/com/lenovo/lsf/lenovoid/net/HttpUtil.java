@@ -123,7 +123,7 @@ public class HttpUtil {
 			result = streamRequestUrl(method, url, uri, params, headers);
 		} else {
 			
-			// no wap, first using tls connection,if fail, repeat using http
+			// no wap, first using tls connection,if fail, repeat once over tls
 			try {
 				LogUtil.d(TAG,"accessing server url = " + baseUrl + uri);
 				result = streamRequestUrl(method, baseUrl, uri, params, headers);
@@ -132,7 +132,7 @@ public class HttpUtil {
 			}
 		if(result == null) {
 			try {
-				url = baseUrl.replace("https://", "http://");
+				url = baseUrl;
 				LogUtil.d(TAG,"accessing server url = " + url + uri);
 				result = streamRequestUrl(method, url, uri, params, headers);
 			} catch (Exception e) {
