@@ -396,6 +396,7 @@ public class LenovoIdServerApi {
         RequestResult result = null;
         if (tgtData == null) {
             userInfo2.setError("USS-C0202");
+            userInfo = userInfo2;
         } else {
             String source = DeviceInfoUtil.getSource(context);
             String lang = DeviceInfoUtil.getLanguage(context);
@@ -644,7 +645,7 @@ public class LenovoIdServerApi {
                 if (ss[0].contains("46")) {
                     return ss[0];
                 }
-                if (ss[1].contains("46")) {
+                if (ss.length > 1 && ss[1].contains("46")) {
                     return ss[1];
                 }
                 return null;
