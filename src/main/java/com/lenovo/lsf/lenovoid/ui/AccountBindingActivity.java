@@ -691,7 +691,7 @@ public class AccountBindingActivity extends Activity implements
 					if (rid != null) {
 						STInfo stInfo = NormalSingleUserAuthHelper
 								.getStDataInfo(AccountBindingActivity.this,
-										rid, responseValues[1], null,
+										rid, responseValues.length > 1 ? responseValues[1] : username, null,
 										appPackageName, appSign);
 						closeProgressDialog();
 						String st;
