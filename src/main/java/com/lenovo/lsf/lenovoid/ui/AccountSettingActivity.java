@@ -300,6 +300,10 @@ public class AccountSettingActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 		}
+		if (closeSdkReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(closeSdkReceiver);
+			closeSdkReceiver = null;
+		}
 		super.onDestroy();
 	}
 
