@@ -364,6 +364,8 @@ public class ActivationbyPhoneActivity extends Activity implements OnClickListen
                 new CountDown(activity).start();
 
             } else {
+                // No countdown starts on failure, so the button is enabled again here.
+                activity.resendButton.setEnabled(true);
                 int error = result;
                 String errorName = "com_lenovo_lsf_error_uss_0" + error;
                 // Codes without a matching string resource fall back to the generic network error.
@@ -411,7 +413,8 @@ public class ActivationbyPhoneActivity extends Activity implements OnClickListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Disabled while the request runs. The countdown's onFinish re-enables the button.
+            // Disabled while the request runs. The countdown's onFinish, or a failed result,
+            // re-enables the button.
             activity.resendButton.setEnabled(false);
         }
     }
