@@ -28,6 +28,7 @@ import com.lenovo.lsf.lenovoid.utility.Utility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Locale;
 
 /**
  * Personal information of the signed-in account (current_account): nickname, sex, birthday,
@@ -98,7 +99,7 @@ public class MyselfInformationActivity extends BaseActivity implements View.OnCl
             new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int y, int m, int d) {
-                    birthday.setText(String.format("%04d-%02d-%02d", y, m + 1, d));
+                    birthday.setText(String.format(Locale.US, "%04d-%02d-%02d", y, m + 1, d));
                 }
             }, year, month, day).show();
         } else if (v.getId() == id("commit_btn")) {
