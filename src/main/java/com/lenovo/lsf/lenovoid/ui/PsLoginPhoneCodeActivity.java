@@ -756,7 +756,7 @@ public class PsLoginPhoneCodeActivity extends Activity implements View.OnClickLi
                                                         "psauthen_text20"));
                                         STInfo stInfo = UserAuthHelper
                                                 .setSTInfo(false, resultInfo, null);
-                                        finishLoginInfo(true, false, stInfo);
+                                        finishLoginInfo(false, false, stInfo);
                                     } else {
                                         showLoginDialog(DIALOG_LOGIN_FAILURE);
                                     }
@@ -841,7 +841,7 @@ public class PsLoginPhoneCodeActivity extends Activity implements View.OnClickLi
                                 // Codes starting with USS-0701 end the flow with a FAILED
                                 // broadcast and no toast.
                                 if (status.startsWith("USS-0701")) {
-                                    finishLoginInfo(true, false, stInfo);
+                                    finishLoginInfo(false, false, stInfo);
                                 } else {
                                     // USS-0195 ends quietly. Any other code shows a toast first.
                                     // substring(5) removes the "USS-" prefix, e.g. "USS-0198" ->
