@@ -101,7 +101,9 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
      * can start a new registration.
      */
     final void endRegist() {
-        progressDialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
         registTask = null;
     }
@@ -588,13 +590,13 @@ public class RegistByPhoneActivitySecondStep extends BaseActivity implements
         protected void onPostExecute(ResponseResult result) {
             LoadingDialogUtil.dismissLoadingDialog();
             if (result.isSuccess()) {
-                // The SMS receiver is armed and the countdown restarted only when a receiver
-                // exists, that is, when READ_SMS was granted. Without it, the resend button stays
-                // disabled after a successful send.
+                // The SMS receiver is armed only when a receiver exists, that is, when READ_SMS
+                // was granted. The countdown restarts either way, so resend becomes available
+                // again.
                 if (activity.smsReceiver != null) {
                     activity.smsReceiver.regist();
-                    new CountDown(activity).start();
                 }
+                new CountDown(activity).start();
             } else {
                 // reset re-enables the resend button and clears getSMSVerifyCodeTask, so the user
                 // can try again right after a failure.

@@ -17,11 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import server.AccountServer;
 import server.Stubs;
 
-/** Registration by phone in two steps: number, then SMS code and password; empty fields. */
+/** Registration by phone in two steps: number, then SMS code and password; resending; empty fields. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistByPhoneActivityTest {
     private RegistByPhoneActivity first;
@@ -55,6 +58,19 @@ public class RegistByPhoneActivityTest {
         assertTrue(result.getBooleanExtra("ret", false));
         assertEquals(phone, result.getStringExtra("name"));
         assertTrue(Stubs.SERVICE_TICKETS.containsKey(result.getStringExtra("st")));
+    }
+
+    /** Without the SMS permission a resent code counts down again, and resend opens once more. */
+    @Test
+    public void resendCountsDownAgainWithoutSmsPermission() throws Exception {
+        RegistByPhoneActivitySecondStep second = secondStep(ScreenTestSupport.newPhone());
+        final TextView resend = (TextView) second.findViewById(R.id.resend_btn);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(resend.isEnabled());
+        resend.performClick();
+        waitFor(() -> resend.getText().toString().endsWith(")"));
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(resend.isEnabled());
     }
 
     @Test
