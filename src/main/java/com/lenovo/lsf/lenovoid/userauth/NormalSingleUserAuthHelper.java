@@ -655,7 +655,7 @@ public class NormalSingleUserAuthHelper {
                 String tgtData = strAry[0];
                 String tgtTtl = strAry[1];
                 String userId = strAry[2];
-                String userName = strAry[3];
+                String userName = strAry.length > 3 ? strAry[3] : null;
                 if (userName == null) {
                     userName = username;
                 }
@@ -720,11 +720,12 @@ public class NormalSingleUserAuthHelper {
                     }
                 } else {
                     LogUtil.i(TAG, "getPortraitUrl error:" + uki.getError());
-                    return portrait.getError();
+                    return portrait != null ? portrait.getError() : "USS-C0203";
                 }
             } else {
-                LogUtil.i(TAG, "getUki error:" + uki.getError());
-                return uki.getError();
+                String error = uki != null ? uki.getError() : "USS-C0203";
+                LogUtil.i(TAG, "getUki error:" + error);
+                return error;
             }
         }
         return result;
@@ -754,7 +755,7 @@ public class NormalSingleUserAuthHelper {
                 String tgtData = strAry[0];
                 String tgtTtl = strAry[1];
                 String userId = strAry[2];
-                String userName = strAry[3];
+                String userName = strAry.length > 3 ? strAry[3] : null;
                 if (userName == null) {
                     userName = username;
                 }
