@@ -11,6 +11,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Applies the host app's look to the account screens. The host sets it with manifest meta-data
  * "lenovoid:" + field name of LenovoSetBean (e.g. lenovoid:default_color = #0f66ad); without any
@@ -35,9 +37,9 @@ public final class LenovoSetingUtils {
             return null;
         }
         LenovoSetBean bean = new LenovoSetBean();
-        bean.actionbar_color = meta.getString(PREFIX + "actionbar_color");
-        bean.default_color = meta.getString(PREFIX + "default_color");
-        bean.text_color = meta.getString(PREFIX + "text_color");
+        bean.actionbar_color = getColorValue(meta, PREFIX + "actionbar_color");
+        bean.default_color = getColorValue(meta, PREFIX + "default_color");
+        bean.text_color = getColorValue(meta, PREFIX + "text_color");
         bean.select_button_drawable = meta.getString(PREFIX + "select_button_drawable");
         bean.default_button_drawable = meta.getString(PREFIX + "default_button_drawable");
         bean.select_background = meta.getString(PREFIX + "select_background");
@@ -48,6 +50,14 @@ public final class LenovoSetingUtils {
             return null;
         }
         return bean;
+    }
+
+    private static String getColorValue(Bundle meta, String key) {
+        Object value = meta.get(key);
+        if (value instanceof Integer) {
+            return String.format(Locale.US, "#%08x", (Integer) value);
+        }
+        return value instanceof String ? (String) value : null;
     }
 
     public static void setDIYcolor(View view, String color) {
