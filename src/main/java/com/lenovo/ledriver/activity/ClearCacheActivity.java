@@ -62,8 +62,9 @@ public class ClearCacheActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initData() {
-        // The size shown is NetDiskManager.getQueueSize(), formatted and wrapped in parentheses.
-        String size = FileSizeFormatter.formatFileSize(NetDiskManager.getQueueSize());
+        // The size shown is NetDiskManager.getPreviewCacheSize(), formatted and wrapped in
+        // parentheses.
+        String size = FileSizeFormatter.formatFileSize(NetDiskManager.getPreviewCacheSize());
         this.cacheSizeView.setText("(" + size + ")");
         this.backImage.setOnClickListener(this);
         this.clearButton.setOnClickListener(this);

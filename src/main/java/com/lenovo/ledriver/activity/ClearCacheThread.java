@@ -27,10 +27,10 @@ class ClearCacheThread extends Thread{
 
 	@Override
 	public void run() {
-		// The queue is stopped first, so the size read next is what remains after stopping. Labels
-		// change only when that size is zero.
-		NetDiskManager.stopAll();
-		int result = NetDiskManager.getQueueSize();
+		// The preview cache is cleared first, so the size read next is what remains after clearing.
+		// Labels change only when that size is zero.
+		NetDiskManager.clearPreviewCache();
+		int result = NetDiskManager.getPreviewCacheSize();
 		if (result==0) {
 			
 			final String cacheSizeShow = FileSizeFormatter

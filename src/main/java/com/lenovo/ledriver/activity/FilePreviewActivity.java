@@ -192,12 +192,12 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.rb_download:
-                // A toast is shown only when isSyncing() is false; when it is true the item is
-                // added at once if there is an ongoing transfer or a login, and otherwise the
-                // network reminder decides.
-                if (NetDiskManager.isSyncing()) {
+                // A toast is shown only without a network; with one the item is added at once if
+                // there is an ongoing transfer or Wi-Fi, and otherwise the network reminder
+                // decides.
+                if (NetDiskManager.isNetworkAvailable()) {
                     if (TransferBadge.hasOngoingTransfers()
-                            || NetDiskManager.isLoggedIn()) {
+                            || NetDiskManager.isWifiConnected()) {
                         addToDownloadList();
                     } else {
                         networkDialog.show();
@@ -213,10 +213,10 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                 showDeleteDialog();
                 break;
             // Both reminder buttons add the item to the download list; the cancelTv button,
-            // labelled "continue transfer", also resets the session first.
+            // labelled "continue transfer", also starts the transfers off Wi-Fi first.
             case R.id.cancelTv:
                 networkDialog.cancel();
-                NetDiskManager.resetSession();
+                NetDiskManager.startTransfer();
                 addToDownloadList();
                 break;
             case R.id.okTv:
@@ -286,7 +286,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(false);
 
-        NetDiskManager.getFileLink(fileItem, new Callback<String>() {
+        NetDiskManager.getPreviewUrl(fileItem, new Callback<String>() {
 
             @Override
             public void onResult(final String url, final int code) {
@@ -397,7 +397,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
      * the number of queued items.
      */
     private void addToDownloadList() {
-        NetDiskManager.updateFilePath(fileItem, Constant.cloudRootPath);
+        NetDiskManager.addDownload(fileItem, Constant.cloudRootPath);
         ToastUtils.showCustomToast(ToastUtils.getString2(R.string.added_download_list));
         EventBus.getDefault().post(new EventMessage(fileItems.size()));
     }
@@ -479,7 +479,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
     final void deleteFile() {
         // A toast and a result are produced only on code 200; the activity then finishes with
         // result code 1, and other codes are passed to handleErrorCode.
-        NetDiskManager.downloadFiles(fileItems, new Callback<Object>() {
+        NetDiskManager.deleteFiles(fileItems, new Callback<Object>() {
 
             @Override
             public void onResult(Object result, int code) {

@@ -231,7 +231,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 			ToastUtils.showToast(ToastUtils
 					.getString2(R.string.rename_duplicate));
 		} else {
-			NetDiskManager.uploadFile(file, name, new RenameCallback() {
+			NetDiskManager.renameFile(file, name, new RenameCallback() {
 
 				@Override
 				public void renameDone() {
@@ -376,7 +376,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void run() {
-				NetDiskManager.removeFiles(new ArrayList<FileItem>(selectedSet), Constant.cloudRootPath);
+				NetDiskManager.addDownloads(new ArrayList<FileItem>(selectedSet), Constant.cloudRootPath);
 				// selectedSet is cleared from the worker thread while the UI thread may still
 				// change it.
 				selectedSet.clear();
@@ -678,11 +678,11 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(final View v) {
 		switch (v.getId()) {
-		// The "continue" button resets the session before downloading. The "wait" button downloads
-		// without resetting.
+		// The "continue" button starts the transfers off Wi-Fi before downloading. The "wait"
+		// button downloads without it.
 		case R.id.cancelTv:
 			networkDialog.cancel();
-			NetDiskManager.resetSession();
+			NetDiskManager.startTransfer();
 			downloadSelected();
 			break;
 
@@ -729,11 +729,11 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 		case R.id.rb_download:
 			// download
 			if (!checkSelectionEmpty()) {
-				// Downloads only while syncing. The network reminder appears only when there is no
-				// ongoing transfer and the user is not logged in.
-				if (NetDiskManager.isSyncing()) {
+				// Downloads only with a network. The network reminder appears only when there is no
+				// ongoing transfer and no Wi-Fi.
+				if (NetDiskManager.isNetworkAvailable()) {
 					if (!(TransferBadge.hasOngoingTransfers())
-							&& (!NetDiskManager.isLoggedIn())) {
+							&& (!NetDiskManager.isWifiConnected())) {
 						networkDialog.show();
 					} else {
 						downloadSelected();
@@ -953,7 +953,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 
 	final void deleteSelected() {
 		loadingHelper.show(this);
-		NetDiskManager.downloadFiles(selectedItems, new SimpleDeleteCallback() {
+		NetDiskManager.deleteFiles(selectedItems, new SimpleDeleteCallback() {
 
 			@Override
 			public void done() {

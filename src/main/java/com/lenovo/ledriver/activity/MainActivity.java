@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements
 
 		// The callback is installed only after the reminder dialog exists, because the callback
 		// shows and hides that dialog.
-		NetDiskManager.setCallback(networkCallback);
+		NetDiskManager.addListener(networkCallback);
 
 		if (analyticsParams == null) {
 			analyticsParams = new ParamMap();
@@ -332,12 +332,12 @@ public class MainActivity extends BaseActivity implements
 		if (v == okText) {
 			networkReminderDialog.cancel();
 		}
-		// The continue-transfer button deletes and caches transfers with the same arguments, then
-		// resets the session, before closing the reminder.
+		// The continue-transfer button resumes downloads and uploads with the same arguments, then
+		// starts the transfers off Wi-Fi, before closing the reminder.
 		if (v == cancelTransferText) {
-			NetDiskManager.deleteTransfers(null, 1, null);
-			NetDiskManager.cacheTransfers(null, 1, null);
-			NetDiskManager.resetSession();
+			NetDiskManager.changeTransferState(null, 1, null);
+			NetDiskManager.changeCachedTransferState(null, 1, null);
+			NetDiskManager.startTransfer();
 			networkReminderDialog.cancel();
 		}
 	}
@@ -564,11 +564,11 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The reminder is hidden when NetDiskManager.isLoggedIn() returns true and shown otherwise.
+	 * The reminder is hidden when NetDiskManager.isWifiConnected() returns true and shown otherwise.
 	 * Each call is skipped if the dialog is already in that state.
 	 */
 	private void checkWifiState() {
-		boolean isWifi = NetDiskManager.isLoggedIn();
+		boolean isWifi = NetDiskManager.isWifiConnected();
 		if (isWifi) {
 			Log.e(logTag, "isWifi:"+isWifi);
 			if (networkReminderDialog != null && networkReminderDialog.isShowing()) {

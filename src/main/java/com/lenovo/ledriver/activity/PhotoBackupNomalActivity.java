@@ -113,7 +113,7 @@ public class PhotoBackupNomalActivity extends BaseActivity implements View.OnCli
 					videoCountText.setVisibility(View.VISIBLE);
 					// First flag follows the photo toggle, second the video toggle; every branch
 					// below keeps that pairing.
-					NetDiskManager.setNetworkLimits(true, false);
+					NetDiskManager.setBackupOptions(true, false);
 					photoCountText.setText(getResources().getString(R.string.had_backup_photo_number));
 					videoCountText.setVisibility(View.INVISIBLE);
 					PrefsUtils.putValue(PhotoBackupNomalActivity.this, "isOpen", (String)"open");
@@ -127,7 +127,7 @@ public class PhotoBackupNomalActivity extends BaseActivity implements View.OnCli
 					// Video backup cannot stay on without photo backup, so switching photos off
 					// forces the video toggle and its saved state off too.
 					videoToggle.setToggleOff();
-					NetDiskManager.setNetworkLimits(false, false);
+					NetDiskManager.setBackupOptions(false, false);
 					PrefsUtils.putValue(PhotoBackupNomalActivity.this, "video_isopen", (String)"unOpen");
 				}
 			}
@@ -139,24 +139,24 @@ public class PhotoBackupNomalActivity extends BaseActivity implements View.OnCli
 				if (isOn) {
 					videoCountText.setVisibility(View.VISIBLE);
 					videoCountText.setText(getResources().getString(R.string.had_backup_video_number));
-					NetDiskManager.setNetworkLimits(true, true);
+					NetDiskManager.setBackupOptions(true, true);
 					PrefsUtils.putValue(PhotoBackupNomalActivity.this, "video_isopen", (String)"open");
 				} else {
 					videoCountText.setVisibility(View.INVISIBLE);
 					// Photo backup stays enabled here, since this toggle is only reachable while
 					// photos are on.
-					NetDiskManager.setNetworkLimits(true, false);
+					NetDiskManager.setBackupOptions(true, false);
 					PrefsUtils.putValue(PhotoBackupNomalActivity.this, "video_isopen", (String)"unOpen");
 				}
 			}
 		});
-		// The callback is registered before the two setNetworkEnabled calls so counts they report
+		// The callback is registered before the two countBackedUp calls so counts they report
 		// asynchronously reach the text views.
-		NetDiskManager.setCallback(backupCallback);
+		NetDiskManager.addListener(backupCallback);
 		// The returned value is appended straight after the label, as with the counts in
 		// backupCallback.
-		photoCountText.setText(getResources().getString(R.string.had_backup_photo_number) + NetDiskManager.setNetworkEnabled(true));
-		videoCountText.setText(getResources().getString(R.string.had_backup_video_number) + NetDiskManager.setNetworkEnabled(false));
+		photoCountText.setText(getResources().getString(R.string.had_backup_photo_number) + NetDiskManager.countBackedUp(true));
+		videoCountText.setText(getResources().getString(R.string.had_backup_video_number) + NetDiskManager.countBackedUp(false));
 		
 	}
 
@@ -202,18 +202,18 @@ public class PhotoBackupNomalActivity extends BaseActivity implements View.OnCli
 			if (videoIsOpen.equals("open")) {
 				videoToggle.setToggleOn();
 				videoCountText.setVisibility(View.VISIBLE);
-				NetDiskManager.setNetworkLimits(true, true);
+				NetDiskManager.setBackupOptions(true, true);
 			} else {
 				videoToggle.setToggleOff();
 				videoCountText.setVisibility(View.INVISIBLE);
-				NetDiskManager.setNetworkLimits(true, false);
+				NetDiskManager.setBackupOptions(true, false);
 			}
 		} else {
 			albumToggle.setToggleOff();
 			photoBackupLayout.setVisibility(View.GONE);
 			selectBackupLayout.setVisibility(View.GONE);
 			backgroundLayout.setVisibility(View.VISIBLE);
-			NetDiskManager.setNetworkLimits(false, false);
+			NetDiskManager.setBackupOptions(false, false);
 		}
 	}
 }

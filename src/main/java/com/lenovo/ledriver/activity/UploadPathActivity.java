@@ -236,10 +236,10 @@ public class UploadPathActivity extends BaseActivity implements
 												.getString2(R.string.name_error_null));
 							} else {
 								if (FileTypeUtils.isValidFileName(inputString)) {
-									// getFileInfo is called on the new path and the result goes to
+									// createFolder is called on the new path and the result goes to
 									// createFolderCallback; the dialog is closed even when the
 									// name was rejected.
-									NetDiskManager.getFileInfo(currentPath
+									NetDiskManager.createFolder(currentPath
 											+ "/" + inputString,
 											createFolderCallback);
 								} else {
@@ -381,8 +381,8 @@ public class UploadPathActivity extends BaseActivity implements
 				finish();
 			} else {
 				// 将编辑的数据移动/复制到云盘某个目录下
-				// The folder shown as chosen; the root has none, and copyFile takes null as "/".
-				NetDiskManager.copyFile(moveFileList, openedFolders.get(currentPath),
+				// The folder shown as chosen; the root has none, and moveFiles takes null as "/".
+				NetDiskManager.moveFiles(moveFileList, openedFolders.get(currentPath),
 						moveCallback);
 			}
 

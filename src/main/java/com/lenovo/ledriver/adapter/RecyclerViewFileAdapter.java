@@ -64,11 +64,11 @@ public class RecyclerViewFileAdapter extends LoadAdapter{
 	}
 	
 	/**
-	 * Only a non-idle state triggers printLog; becoming idle does nothing.
+	 * Only a non-idle state triggers cancelAllTasks; becoming idle does nothing.
 	 */
 	public void setIdle(boolean isIdle) {
 		if (!isIdle) {
-			NetDiskManager.printLog(context);
+			NetDiskManager.cancelAllTasks(context);
 		}
 	}
 	

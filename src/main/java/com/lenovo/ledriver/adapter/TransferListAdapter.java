@@ -179,26 +179,25 @@ public class TransferListAdapter extends BaseAdapter {
 					task.setState(3);
 					holder.progressBar
 							.setBackgroundResource(R.drawable.icon_off);
-					NetDiskManager.deleteTransfers(selectedItems,
+					NetDiskManager.changeTransferState(selectedItems,
 							3, null);
 				} else if (task.getState() == 3) {
 					task.setState(1);
 					holder.progressBar.setBackgroundResource(R.drawable.icon_wait);
-					NetDiskManager.deleteTransfers(selectedItems,
+					NetDiskManager.changeTransferState(selectedItems,
 							1, null);
 				} else if (task.getState() == 4) {
 					task.setActive(true);
 					task.setState(1);
 					holder.progressBar.setBackgroundResource(R.drawable.icon_wait);
-					NetDiskManager.deleteTransfers(selectedItems,
+					NetDiskManager.changeTransferState(selectedItems,
 							1, null);
 				}
 
-				// Resuming while logged out resets the session so the transfer can authenticate
-				// again.
+				// Resuming off Wi-Fi starts the transfers anyway, as the user asked for this one.
 				if (task.getState() == 1
-						&& !NetDiskManager.isLoggedIn()) {
-					NetDiskManager.resetSession();
+						&& !NetDiskManager.isWifiConnected()) {
+					NetDiskManager.startTransfer();
 				}
 				notifyDataSetChanged();
 				actionListener.onFileAction(task);
@@ -207,8 +206,8 @@ public class TransferListAdapter extends BaseAdapter {
 	};
 
 	/**
-	 * Upload counterpart of the toggle: it uses cacheTransfers, returns early for state 10, and
-	 * treats state 2 as unhandled.
+	 * Upload counterpart of the toggle: it uses changeCachedTransferState, returns early for state
+	 * 10, and treats state 2 as unhandled.
 	 */
 	OnClickListener retryClickListener = new OnClickListener() {
 		public void onClick(View v) {
@@ -224,24 +223,24 @@ public class TransferListAdapter extends BaseAdapter {
 				if (task.getState() == 3) {
 					task.setState(1);
 					holder.progressBar.setBackgroundResource(R.drawable.icon_wait);
-					NetDiskManager.cacheTransfers(selectedItems,
+					NetDiskManager.changeCachedTransferState(selectedItems,
 							1, null);
 				} else if (task.getState() == 1) {
 					task.setState(3);
 					holder.progressBar.setBackgroundResource(R.drawable.icon_off);
-					NetDiskManager.cacheTransfers(selectedItems,
+					NetDiskManager.changeCachedTransferState(selectedItems,
 							3, null);
 				} else if (task.getState() == 4) {
 					task.setActive(true);
 					task.setState(1);
 					holder.progressBar.setBackgroundResource(R.drawable.icon_wait);
-					NetDiskManager.cacheTransfers(selectedItems,
+					NetDiskManager.changeCachedTransferState(selectedItems,
 							1, null);
 				}
 
 				if (task.getState() == 1
-						&& !NetDiskManager.isLoggedIn()) {
-					NetDiskManager.resetSession();
+						&& !NetDiskManager.isWifiConnected()) {
+					NetDiskManager.startTransfer();
 				}
 				actionListener.onFileAction(task);
 				notifyDataSetChanged();
@@ -277,7 +276,7 @@ public class TransferListAdapter extends BaseAdapter {
 		transferType = type;
 
 		inflater = LayoutInflater.from(c);
-		NetDiskManager.setCallback(transferCallback);
+		NetDiskManager.addListener(transferCallback);
 
 	}
 
@@ -721,7 +720,7 @@ public class TransferListAdapter extends BaseAdapter {
 	}
 
 	public void unregisterCallback() {
-		NetDiskManager.clearCallback(transferCallback);
+		NetDiskManager.removeListener(transferCallback);
 	}
 
 	public void setListChangeListener(ItemCheckListener listener) {

@@ -32,7 +32,7 @@ class AllUploadFragment$2 implements Runnable {
 			String path = file.getPath();
 			pathlist.add(path);
 		}
-		NetDiskManager.removeCachedPaths(pathlist, fragment.uploadPath);
+		NetDiskManager.addUploads(pathlist, fragment.uploadPath);
 		// Posts the total count of localFiles, not the count of selected files.
 		EventBus.getDefault().post(new EventMessage(fragment.localFiles.size()));
 		fragment.loadingHelper.dismiss();

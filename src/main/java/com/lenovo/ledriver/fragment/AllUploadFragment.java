@@ -364,11 +364,11 @@ public class AllUploadFragment extends BaseFragment implements
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            // "Continue" on the network dialog resets the session and uploads; "wait for Wi-Fi"
-            // uploads without the reset.
+            // "Continue" on the network dialog starts the transfers off Wi-Fi and uploads;
+            // "wait for Wi-Fi" uploads without that.
             case R.id.cancelTv:
                 networkDialog.cancel();
-                NetDiskManager.resetSession();
+                NetDiskManager.startTransfer();
                 loadingHelper.show(activity);
                 startUpload();
                 break;
@@ -388,15 +388,14 @@ public class AllUploadFragment extends BaseFragment implements
                     ToastUtils.showToast(activity.getResources().getString(R.string.prompted_select_file));
                     break;
                 }
-                // Upload is blocked unless isSyncing reports true, shown to the user as a network
-                // error.
-                if (!NetDiskManager.isSyncing()) {
+                // Upload is blocked without a network, shown to the user as a network error.
+                if (!NetDiskManager.isNetworkAvailable()) {
                     ToastUtils.showToast(activity.getResources().getString(R.string.net_erro));
                     break;
                 }
-                // The network reminder dialog is skipped when a transfer is already running or the
-                // user is logged in.
-                if (TransferBadge.hasOngoingTransfers() || NetDiskManager.isLoggedIn()) {
+                // The network reminder dialog is skipped when a transfer is already running or on
+                // Wi-Fi.
+                if (TransferBadge.hasOngoingTransfers() || NetDiskManager.isWifiConnected()) {
                     loadingHelper.show(activity);
                     startUpload();
                 } else {

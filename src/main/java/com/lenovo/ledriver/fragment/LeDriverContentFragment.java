@@ -407,7 +407,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
             SoftInputUtils.hideSoftInput(nameEdit, context.getApplicationContext());
             ToastUtils.showToast(ToastUtils.getString2(R.string.rename_duplicate));
         } else {
-            NetDiskManager.uploadFile(source, destPath, new Callback<Object>() {
+            NetDiskManager.renameFile(source, destPath, new Callback<Object>() {
                 @Override
                 public void onResult(final Object result, final int code) {
                     // The callback may arrive off the UI thread, so all view and toast work is
@@ -917,7 +917,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         if (selectedFiles.size() >= 200) {
             ToastUtils.showToast(ToastUtils.getString2(R.string.file_opr_erro));
         } else {
-            NetDiskManager.downloadFiles(selectedFiles, new Callback<Object>() {
+            NetDiskManager.deleteFiles(selectedFiles, new Callback<Object>() {
                 @Override
                 public void onResult(Object result, final int code) {
                     ToastUtils.runOnUiThread(new Runnable() {
@@ -972,9 +972,9 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         } else if (downloadList.size() == 0) {
             ToastUtils.showToast(ToastUtils
                     .getString2(R.string.unsupport_download));
-        } else if (!NetDiskManager.isSyncing()) {
+        } else if (!NetDiskManager.isNetworkAvailable()) {
             ToastUtils.showToast(ToastUtils.getString2(R.string.net_erro));
-        } else if (!TransferBadge.hasOngoingTransfers() && !NetDiskManager.isLoggedIn()) {
+        } else if (!TransferBadge.hasOngoingTransfers() && !NetDiskManager.isWifiConnected()) {
             networkDialog.show();
         } else {
             loadingHelper.show(context);
@@ -989,7 +989,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
             @Override
             public void run() {
                 super.run();
-                NetDiskManager.removeFiles(downloadList, Constant.cloudRootPath);
+                NetDiskManager.addDownloads(downloadList, Constant.cloudRootPath);
                 ToastUtils.runOnUiThread(new Runnable() {
 
                     @Override
@@ -1316,7 +1316,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
     public void initData() {
         shareHelper = ShareHelper.getInstance();
         if ("type_allcontent".equals(tabType)) {
-            NetDiskManager.setCallback(operationListener);
+            NetDiskManager.addListener(operationListener);
         }
     }
 
@@ -1328,7 +1328,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
     public void createFolder(String newPath) {
         // The new folder's path is currentPath joined to the name with "/". At the root this gives
         // "/name".
-        NetDiskManager.getFileInfo(currentPath + "/" + newPath, new Callback<FileItem>() {
+        NetDiskManager.createFolder(currentPath + "/" + newPath, new Callback<FileItem>() {
 
             @Override
             public void onResult(final FileItem result, final int code) {
@@ -1563,7 +1563,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         }
         // 自动备份
         if (v == autoBackupOkText) {
-            NetDiskManager.setNetworkLimits(true, "open".equals(
+            NetDiskManager.setBackupOptions(true, "open".equals(
                     PrefsUtils.getValue(context.getApplicationContext(), "video_isopen", "unOpen")));
             scanCameraFolders();
             autoBackupDialog.cancel();
@@ -1577,10 +1577,10 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         }
         // 设置 点击取消网络弹出框
         if (v == networkCancelText) {
-            // Both buttons queue the download. The cancel button first resets the session, so it
+            // Both buttons queue the download. The cancel button first starts the transfers, so it
             // runs on mobile data; otherwise it waits for Wi-Fi.
             networkDialog.cancel();
-            NetDiskManager.resetSession();
+            NetDiskManager.startTransfer();
             loadingHelper.show(context);
             startDownload();
         }
@@ -1598,7 +1598,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         // Hiding loading here closes a dialog left open by a request still pending.
         hideLoading();
         if ("type_allcontent".equals(tabType)) {
-            NetDiskManager.clearCallback(operationListener);
+            NetDiskManager.removeListener(operationListener);
         }
     }
 

@@ -44,7 +44,7 @@ class MyFragment$2 implements OnToggleChangedListener {
 			fragment.wifiBackupOnly = false;
 		}
 		// Sends both flags, keeping the power setting as last stored in the fragment.
-		NetDiskManager.setCacheLimits(fragment.wifiBackupOnly, fragment.lowPowerStop);
+		NetDiskManager.setPhotoBackupFlags(fragment.wifiBackupOnly, fragment.lowPowerStop);
 
 	}
 }

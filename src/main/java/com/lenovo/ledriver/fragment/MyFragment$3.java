@@ -42,6 +42,6 @@ class MyFragment$3 implements OnToggleChangedListener {
 			fragment.lowPowerStop = false;
 		}
 		// Both flags go together so the Wi-Fi setting is kept.
-		NetDiskManager.setCacheLimits(fragment.wifiBackupOnly, fragment.lowPowerStop);
+		NetDiskManager.setPhotoBackupFlags(fragment.wifiBackupOnly, fragment.lowPowerStop);
 	}
 }

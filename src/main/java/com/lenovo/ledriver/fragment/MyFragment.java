@@ -102,7 +102,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Mirror the two switches; both are passed together to setCacheLimits on every change.
+	 * Mirror the two switches; both are passed together to setPhotoBackupFlags on every change.
 	 */
 	boolean wifiBackupOnly;
 	boolean lowPowerStop;
@@ -133,7 +133,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 			lowPowerStop = true;
 		}
 		// 根据SP里面保存的,设置相应的值.
-		NetDiskManager.setCacheLimits(wifiBackupOnly, lowPowerStop);
+		NetDiskManager.setPhotoBackupFlags(wifiBackupOnly, lowPowerStop);
 		wifiSwitch.setOnToggleChanged(new MyFragment$2(this));
 
 		powerSwitch.setOnToggleChanged(new MyFragment$3(this));

@@ -85,7 +85,7 @@ public class TransferUpLoadFinishFragment extends BaseFragment implements
             @Override
             public void run() {
                 super.run();
-                final int deleteFlag = NetDiskManager.countCachedTransfers(selectedItems, ConstantDef.TRANSFER_STATE.FINISHED);
+                final int deleteFlag = NetDiskManager.deleteCachedTransfers(selectedItems, ConstantDef.TRANSFER_STATE.FINISHED);
 
                 // Only a result of 2 removes the selected items locally. Any other value leaves
                 // the list as it was.

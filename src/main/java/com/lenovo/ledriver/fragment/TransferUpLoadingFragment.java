@@ -136,7 +136,7 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 			  	super.run();
 			  	  // Runs off the UI thread because it calls NetDiskManager; the list and views are
 			  	  // only touched inside the posted Runnable.
-			  	  final int state = NetDiskManager.countCachedTransfers(selectedList, ConstantDef.TRANSFER_STATE.ONGOING);
+			  	  final int state = NetDiskManager.deleteCachedTransfers(selectedList, ConstantDef.TRANSFER_STATE.ONGOING);
 			  	 
 			  	 ToastUtils.runOnUiThread(new Runnable() {
 					
@@ -284,7 +284,7 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 			 }
 			 // A null list is passed, so the 3 or 1 is applied through NetDiskManager itself, not
 			 // to a list given here.
-			 NetDiskManager.cacheTransfers(null, 3, transferCallback);
+			 NetDiskManager.changeCachedTransferState(null, 3, transferCallback);
 		 }else {
 			 stopText.setText(getResources().getString(R.string.transfer_stop));
 			 for(TransferItem t:ongoingList){
@@ -292,7 +292,7 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 					 t.setState(1);
 				 }
 			 }
-			 NetDiskManager.cacheTransfers(null, 1, transferCallback);
+			 NetDiskManager.changeCachedTransferState(null, 1, transferCallback);
 		 }
 		 adapter.notifyDataSetChanged();
 		

@@ -262,11 +262,11 @@ public class UnUploadFragment extends BaseFragment implements OnClickListener,
 						R.string.prompted_select_file));
 				return;
 			}
-			// An upload starts right away when a transfer is running or the user is logged in;
-			// otherwise the network reminder dialog asks first.
-			if (NetDiskManager.isSyncing()) {
+			// An upload starts right away when a transfer is running or on Wi-Fi; otherwise the
+			// network reminder dialog asks first.
+			if (NetDiskManager.isNetworkAvailable()) {
 				if (TransferBadge.hasOngoingTransfers()
-						|| NetDiskManager.isLoggedIn()) {
+						|| NetDiskManager.isWifiConnected()) {
 					loadingHelper.show(activity);
 					startUpload();
 				} else {
@@ -280,11 +280,11 @@ public class UnUploadFragment extends BaseFragment implements OnClickListener,
 		case R.id.iv_title_left:
 			navigateUp();
 			break;
-		// "Continue transfer" resets the session before uploading; "wait for wifi" uploads without
-		// resetting it.
+		// "Continue transfer" starts the transfers off Wi-Fi before uploading; "wait for wifi"
+		// uploads without it.
 		case R.id.cancelTv:
 			networkDialog.cancel();
-			NetDiskManager.resetSession();
+			NetDiskManager.startTransfer();
 			loadingHelper.show(activity);
 			startUpload();
 			break;

@@ -29,7 +29,7 @@ class UploadSubmitTask implements Runnable {
 		for (LocalFile localFile : this.owner.selectedFiles) {
 			pathList.add(localFile.getPath());
 		}
-		NetDiskManager.removeCachedPaths(pathList, this.owner.uploadPath);
+		NetDiskManager.addUploads(pathList, this.owner.uploadPath);
 
 		this.owner.loadingHelper.dismiss();
 		ToastUtils.showCustomToast(ToastUtils.getString2(R.string.has_added_upload_list));

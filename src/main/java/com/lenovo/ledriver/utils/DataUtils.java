@@ -73,7 +73,7 @@ public class DataUtils {
      * non-200 code obj stays null and an error toast is shown.
      */
     public static void loadRecentFiles(int page, int pageSize, int scope, final int message, final Handler handler) {
-        NetDiskManager.listFiles(page, pageSize, scope, ORDER_METHOD.TIME, new Callback<FileItem[]>() {
+        NetDiskManager.searchByTime(page, pageSize, scope, ORDER_METHOD.TIME, new Callback<FileItem[]>() {
             @Override
             public void onResult(FileItem[] searchUrlItems, int resultCode) {
                 // The message is sent on every result code, so the receiver must treat a null obj

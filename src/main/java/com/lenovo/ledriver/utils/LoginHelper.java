@@ -95,9 +95,9 @@ public class LoginHelper {
             PrefsUtils.remove(activity, "isOpen");
             // Running transfers belong to the previous account, so they are stopped along with the
             // cached settings.
-            NetDiskManager.stopAll();
-            NetDiskManager.getTaskCount();
-            NetDiskManager.getCacheCount();
+            NetDiskManager.clearPreviewCache();
+            NetDiskManager.clearDownloads();
+            NetDiskManager.clearUploads();
         }
     }
 }

@@ -155,7 +155,7 @@ public class ShareHelper {
         }
         // The share link comes back through ShareCallback; shareText is read there, so a second
         // call before it returns replaces the text.
-        NetDiskManager.moveFiles(files, "", new ShareCallback(this, activity, shareType));
+        NetDiskManager.createDelivery(files, "", new ShareCallback(this, activity, shareType));
     }
 
     /**

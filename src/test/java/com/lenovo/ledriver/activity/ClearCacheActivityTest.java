@@ -38,7 +38,7 @@ public class ClearCacheActivityTest extends NetDiskTestBase {
         Result<Drawable> thumb = new Result<Drawable>();
         NetDiskManager.loadThumbnail(find("/", "pic.png"), thumb);
         assertEquals(200, thumb.await().code);
-        assertTrue(NetDiskManager.getQueueSize() > 0);
+        assertTrue(NetDiskManager.getPreviewCacheSize() > 0);
 
         ClearCacheActivity screen = Robolectric.buildActivity(ClearCacheActivity.class).setup().get();
         TextView size = (TextView) screen.findViewById(R.id.tv_online_cache_size);
@@ -47,7 +47,7 @@ public class ClearCacheActivityTest extends NetDiskTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure_clear).performClick();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 
-        assertEquals(0, NetDiskManager.getQueueSize());
+        assertEquals(0, NetDiskManager.getPreviewCacheSize());
         assertEquals("(0B)", size.getText().toString());
         assertEquals(screen.getString(R.string.clear_over),
                 ((TextView) screen.findViewById(R.id.loading_message)).getText().toString());

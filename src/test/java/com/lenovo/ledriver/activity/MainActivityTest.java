@@ -78,7 +78,7 @@ public class MainActivityTest extends NetDiskTestBase {
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[2000]);
         out.close();
-        NetDiskManager.removeCachedPaths(Collections.singletonList(file.getPath()), "/");
+        NetDiskManager.addUploads(Collections.singletonList(file.getPath()), "/");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Dialog reminder = main.networkReminderDialog;
         assertTrue(reminder.isShowing());

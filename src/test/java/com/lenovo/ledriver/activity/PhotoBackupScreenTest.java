@@ -118,7 +118,7 @@ public class PhotoBackupScreenTest extends NetDiskTestBase {
         waitFor(shows(count, label + 2));
         waitFor(idle());
         assertEquals(new HashSet<String>(Arrays.asList("a.jpg", "b.jpg")), backedUp());
-        assertEquals(2, NetDiskManager.setNetworkEnabled(true));
+        assertEquals(2, NetDiskManager.countBackedUp(true));
     }
 
     @Test
@@ -145,7 +145,7 @@ public class PhotoBackupScreenTest extends NetDiskTestBase {
         DeviceMedia.add(app, "Camera", "b.jpg");
         waitFor(idle());
         assertEquals(new HashSet<String>(Arrays.asList("a.jpg", "v1.mp4", "b.jpg")), backedUp());
-        assertEquals(1, NetDiskManager.setNetworkEnabled(false));
+        assertEquals(1, NetDiskManager.countBackedUp(false));
     }
 
     @Test
@@ -198,7 +198,7 @@ public class PhotoBackupScreenTest extends NetDiskTestBase {
         DeviceMedia.add(app, "Camera", "b.jpg");
         waitFor(idle());
         assertTrue(backedUp().isEmpty());
-        assertEquals(0, NetDiskManager.setNetworkEnabled(true));
+        assertEquals(0, NetDiskManager.countBackedUp(true));
         assertFalse(((ToggleButton) openBackup().findViewById(R.id.tb_photo_album)).isOpen());
     }
 }

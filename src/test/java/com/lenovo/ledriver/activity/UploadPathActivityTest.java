@@ -26,7 +26,7 @@ public class UploadPathActivityTest extends NetDiskTestBase {
 
     private void makeFolder(String path) throws Exception {
         Result<FileItem> made = new Result<FileItem>();
-        NetDiskManager.getFileInfo(path, made);
+        NetDiskManager.createFolder(path, made);
         assertEquals(200, made.await().code);
     }
 

@@ -186,7 +186,7 @@ public class CloudTabActionsTest extends CloudTabTestBase {
         ((View) get(page("type_allcontent"), "autoBackupOkText")).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return NetDiskManager.setNetworkEnabled(true) == 1;
+                return NetDiskManager.countBackedUp(true) == 1;
             }
         });
         assertNotNull(find("/来自：" + Build.MODEL, "a.jpg"));

@@ -75,7 +75,7 @@ public class TransferTabTest extends NetDiskTestBase {
             upload("/", localFile(name, 200000));
             items.add(find("/", name));
         }
-        assertEquals(1, NetDiskManager.removeFiles(items, downloadDir()));
+        assertEquals(1, NetDiskManager.addDownloads(items, downloadDir()));
     }
 
     /** Logs on as the app does, with the service ticket the main screen logs on with again on resume. */
@@ -227,7 +227,7 @@ public class TransferTabTest extends NetDiskTestBase {
         assertTrue(text(row(0), R.id.tv_document_date).startsWith("0B/"));
 
         Hold hold = new Hold(1);
-        NetDiskManager.setCallback(hold);
+        NetDiskManager.addListener(hold);
         hold.awaitReached();
         layout();
         String progress = text(row(0), R.id.tv_document_date);
@@ -248,14 +248,14 @@ public class TransferTabTest extends NetDiskTestBase {
     public void uploadShowsProgressThenMovesToFinished() throws Exception {
         signIn();
         File f = localFile("u.bin", 300000);
-        assertEquals(1, NetDiskManager.removeCachedPaths(Arrays.asList(f.getPath()), "/"));
+        assertEquals(1, NetDiskManager.addUploads(Arrays.asList(f.getPath()), "/"));
         openTransferTab();
         click(R.id.ll_upload);
         assertEquals(1, list().getCount());
         assertEquals("u.bin", text(row(0), R.id.tv_document_name));
 
         Hold hold = new Hold(2);
-        NetDiskManager.setCallback(hold);
+        NetDiskManager.addListener(hold);
         hold.awaitReached();
         layout();
         String progress = text(row(0), R.id.tv_document_date);

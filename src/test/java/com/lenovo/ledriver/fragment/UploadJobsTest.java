@@ -363,7 +363,7 @@ public class UploadJobsTest extends NetDiskTestBase {
     @Test
     public void filesGoToTheChosenCloudFolder() throws Exception {
         Result<FileItem> made = new Result<FileItem>();
-        NetDiskManager.getFileInfo("/Docs", made);
+        NetDiskManager.createFolder("/Docs", made);
         assertEquals(200, made.await().code);
         place("Download/x.pdf", 100);
         ActivityController<UpLoadActivity> controller = Robolectric.buildActivity(UpLoadActivity.class,

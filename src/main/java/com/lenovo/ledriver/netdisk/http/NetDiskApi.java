@@ -65,8 +65,8 @@ public class NetDiskApi {
 				NetLog.logDebug("networkAvailable, so start transfer thread in service");
 				if (wifi) {
 					stopped = false;
-					NetDiskManager.deleteTransfers(null, 1, null);
-					NetDiskManager.cacheTransfers(null, 1, null);
+					NetDiskManager.changeTransferState(null, 1, null);
+					NetDiskManager.changeCachedTransferState(null, 1, null);
 					Intent startIntent = new Intent(context, NetDiskService.class);
 					startIntent.setAction("start_all_work");
 					context.startService(startIntent);
@@ -85,8 +85,8 @@ public class NetDiskApi {
 						tt.updateProgress(0, 0, 0L, 9);
 					}
 				};
-				NetDiskManager.deleteTransfers(null, 3, paused);
-				NetDiskManager.cacheTransfers(null, 3, paused);
+				NetDiskManager.changeTransferState(null, 3, paused);
+				NetDiskManager.changeCachedTransferState(null, 3, paused);
 			}
 		}
 	};

@@ -47,25 +47,23 @@ public class NetDiskManager {
         return httpManager.logon(account, callback);
     }
 
-    public static void setNetworkLimits(boolean photoBackup, boolean videoBackup){
+    public static void setBackupOptions(boolean photoBackup, boolean videoBackup){
         httpManager.setPhotoNetworkPolicy(photoBackup, videoBackup);
     }
 
-    public static void setCacheLimits(boolean wifiOnly, boolean lowPowerStop){
+    public static void setPhotoBackupFlags(boolean wifiOnly, boolean lowPowerStop){
         httpManager.setPhotoBackupFlags(wifiOnly, lowPowerStop);
     }
 
-    public static int listFiles(int inode_id, int page, int rows, ORDER_METHOD orderType, Callback<FileItem[]> ca){
+    public static int searchByTime(int inode_id, int page, int rows, ORDER_METHOD orderType, Callback<FileItem[]> ca){
         return httpManager.searchByTime(inode_id, page, rows, orderType, ca);
     }
 
-    public static int updateFilePath(FileItem item, String filePath){
-        // Delegates to addDownload with the flag set to true; the return value is whatever the
-        // download store reports.
+    public static int addDownload(FileItem item, String filePath){
         return transferDb.addDownload(item, filePath, true);
     }
 
-    public static int removeFiles(List<FileItem> items, String filePath) {
+    public static int addDownloads(List<FileItem> items, String filePath) {
         return transferDb.addBatch(items, filePath);
     }
 
@@ -77,11 +75,6 @@ public class NetDiskManager {
         return transferDb.deleteTasks(requests, state);
     }
 
-    public static int deleteTransfers(List<TransferItem> request, int opcode, Callback<Object> ca) {
-        // Delegates to changeTransferStateWithCallback; opcode is passed through unchanged.
-        return transferDb.changeTransferStateWithCallback(request, opcode, ca);
-    }
-
     public static int changeTransferState(List<TransferItem> request, int opcode, Callback<Object> ca) {
         return transferDb.changeTransferStateWithCallback(request, opcode, ca);
     }
@@ -90,13 +83,11 @@ public class NetDiskManager {
         return httpManager.getUser();
     }
 
-    public static boolean isLoggedIn(){
-        // The app reads this as "on Wi-Fi", not as any login state.
+    public static boolean isWifiConnected(){
         return httpManager.isWifiConnected();
     }
 
-    public static boolean isSyncing(){
-        // The app reads this as "a network is available".
+    public static boolean isNetworkAvailable(){
         return httpManager.isNetworkAvailable();
     }
 
@@ -104,13 +95,11 @@ public class NetDiskManager {
         httpManager.setPhotoFolders(paths);
     }
 
-    public static int getQueueSize() {
-        // Returns the preview cache size from the HTTP layer.
+    public static int getPreviewCacheSize() {
         return httpManager.getPreviewCacheSize();
     }
 
-    public static int getTaskCount() {
-        // Calls clearAll on the download store, so calling this empties it.
+    public static int clearDownloads() {
         return transferDb.clearAll();
     }
 
@@ -118,45 +107,35 @@ public class NetDiskManager {
         return cacheDb.queryItems(state);
     }
 
-    public static int countCachedTransfers(List<TransferItem> requests, TRANSFER_STATE state) {
-        // Calls deleteItems on the upload store.
+    public static int deleteCachedTransfers(List<TransferItem> requests, TRANSFER_STATE state) {
         return cacheDb.deleteItems(requests, state);
     }
 
-    public static int removeCachedPaths(List<String> paths, String sourcePath) {
-        // Calls addUploadList, queueing the paths for upload from sourcePath.
+    public static int addUploads(List<String> paths, String sourcePath) {
         return cacheDb.addUploadList(paths, sourcePath);
     }
 
-    public static void resetSession(){
-        // Calls startTransfer on the HTTP layer.
+    public static void startTransfer(){
         httpManager.startTransfer();
     }
 
-    public static void clearCallback(Callback<Object> cb) {
+    public static void removeListener(Callback<Object> cb) {
         httpManager.removeListener(cb);
     }
 
-    public static void stopAll() {
-        // Only clears the preview cache; running tasks are not touched.
+    public static void clearPreviewCache() {
         httpManager.clearPreviewCache();
     }
 
-    public static void setCallback(Callback<Object> cb) {
+    public static void addListener(Callback<Object> cb) {
         httpManager.addListener(cb);
     }
 
-    public static void printLog(Object tag) {
-        // Cancels every scheduled HTTP task matching tag; nothing is logged.
+    public static void cancelAllTasks(Object tag) {
         HttpTaskScheduler.cancelAllTasks(tag);
     }
 
-    public static void setNetworkEnabled(boolean wifiEnabled, boolean mobileEnabled) {
-        httpManager.setPhotoNetworkPolicy(wifiEnabled, mobileEnabled);
-    }
-
-    public static int getCacheCount() {
-        // Calls clearAll on the upload store, so calling this empties it.
+    public static int clearUploads() {
         return cacheDb.clearAll();
     }
 
@@ -169,16 +148,15 @@ public class NetDiskManager {
         return httpManager.getThumbnail(item, false, ca);
     }
 
-    public static int cacheTransfers(List<TransferItem> request, int opcode, Callback<Object> ca) {
+    public static int changeCachedTransferState(List<TransferItem> request, int opcode, Callback<Object> ca) {
         return cacheDb.uploadBatch(request, opcode, ca);
     }
 
-    public static int getFileInfo(String path, Callback<FileItem> ca){
-        // Delegates to createFile with the given path.
+    public static int createFolder(String path, Callback<FileItem> ca){
         return httpManager.createFile(path, ca);
     }
 
-    public static int getFileLink(FileItem item, Callback<String> ca){
+    public static int getPreviewUrl(FileItem item, Callback<String> ca){
         return httpManager.getPreviewUrl(item, ca);
     }
 
@@ -194,26 +172,23 @@ public class NetDiskManager {
         return httpManager.listFolder(path, page, rows, orderMethod, ca);
     }
 
-    public static int downloadFiles(ArrayList<FileItem> fileItems, Callback<Object> ca){
-        // Delegates to deleteFiles on the given items.
+    public static int deleteFiles(ArrayList<FileItem> fileItems, Callback<Object> ca){
         return httpManager.deleteFiles(fileItems, ca);
     }
 
-    public static int copyFile(ArrayList<FileItem> fileItems, FileItem item_to, Callback<Object> ca){
-        // Delegates to moveFiles toward item_to.
+    public static int moveFiles(ArrayList<FileItem> fileItems, FileItem item_to, Callback<Object> ca){
         return httpManager.moveFiles(fileItems, item_to, ca);
     }
 
-    public static int moveFiles(ArrayList<FileItem> fileItems, String path_to, Callback<String> ca){
-        // Delegates to createDelivery; the callback receives a String.
-        return httpManager.createDelivery(fileItems, path_to, ca);
+    public static int createDelivery(ArrayList<FileItem> fileItems, String password, Callback<String> ca){
+        return httpManager.createDelivery(fileItems, password, ca);
     }
 
-    public static int uploadFile(FileItem file, String localDir, Callback<Object> ca){
-        return httpManager.requestUpload(file, localDir, ca);
+    public static int renameFile(FileItem file, String newName, Callback<Object> ca){
+        return httpManager.requestUpload(file, newName, ca);
     }
 
-    public static int setNetworkEnabled(boolean isPhoto){
+    public static int countBackedUp(boolean isPhoto){
         // The count of backed-up photos (true) or videos (false).
         return httpManager.setPhotoSync(isPhoto);
     }

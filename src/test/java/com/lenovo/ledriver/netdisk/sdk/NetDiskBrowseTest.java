@@ -56,7 +56,7 @@ public class NetDiskBrowseTest extends NetDiskTestBase {
         logon();
         upload("/", localFile("new.txt", 2000));
         Result<FileItem[]> r = new Result<FileItem[]>();
-        assertEquals(1, NetDiskManager.listFiles(30, 0, 100, ORDER_METHOD.TIME, r));
+        assertEquals(1, NetDiskManager.searchByTime(30, 0, 100, ORDER_METHOD.TIME, r));
         assertEquals(200, r.await().code);
         assertArrayEquals(new String[] {"new.txt"}, names(r.value));
     }

@@ -23,7 +23,7 @@ public class NetDiskFileOpsTest extends NetDiskTestBase {
 
     private FileItem createFolder(String path, int expectedCode) throws Exception {
         Result<FileItem> r = new Result<FileItem>();
-        assertEquals(1, NetDiskManager.getFileInfo(path, r));
+        assertEquals(1, NetDiskManager.createFolder(path, r));
         assertEquals(expectedCode, r.await().code);
         return r.value;
     }
@@ -45,7 +45,7 @@ public class NetDiskFileOpsTest extends NetDiskTestBase {
         logon();
         upload("/", localFile("old.txt", 2000));
         Result<Object> r = new Result<Object>();
-        assertEquals(1, NetDiskManager.uploadFile(find("/", "old.txt"), "new.txt", r));
+        assertEquals(1, NetDiskManager.renameFile(find("/", "old.txt"), "new.txt", r));
         assertEquals(200, r.await().code);
         assertNull(find("/", "old.txt"));
         assertNotNull(find("/", "new.txt"));
@@ -57,7 +57,7 @@ public class NetDiskFileOpsTest extends NetDiskTestBase {
         createFolder("/dest", 200);
         upload("/", localFile("m.txt", 2000));
         Result<Object> r = new Result<Object>();
-        assertEquals(1, NetDiskManager.copyFile(new ArrayList<FileItem>(Arrays.asList(find("/", "m.txt"))),
+        assertEquals(1, NetDiskManager.moveFiles(new ArrayList<FileItem>(Arrays.asList(find("/", "m.txt"))),
                 find("/", "dest"), r));
         assertEquals(200, r.await().code);
         assertNull(find("/", "m.txt"));
@@ -69,7 +69,7 @@ public class NetDiskFileOpsTest extends NetDiskTestBase {
         logon();
         upload("/", localFile("x.txt", 2000), localFile("y.txt", 2000));
         Result<Object> r = new Result<Object>();
-        assertEquals(1, NetDiskManager.downloadFiles(new ArrayList<FileItem>(Arrays.asList(find("/", "x.txt"))), r));
+        assertEquals(1, NetDiskManager.deleteFiles(new ArrayList<FileItem>(Arrays.asList(find("/", "x.txt"))), r));
         assertEquals(200, r.await().code);
         assertNull(find("/", "x.txt"));
         assertNotNull(find("/", "y.txt"));
@@ -80,7 +80,7 @@ public class NetDiskFileOpsTest extends NetDiskTestBase {
         logon();
         upload("/", localFile("s.txt", 2000));
         Result<String> r = new Result<String>();
-        assertEquals(1, NetDiskManager.moveFiles(new ArrayList<FileItem>(Arrays.asList(find("/", "s.txt"))), "", r));
+        assertEquals(1, NetDiskManager.createDelivery(new ArrayList<FileItem>(Arrays.asList(find("/", "s.txt"))), "", r));
         assertEquals(200, r.await().code);
         assertTrue(r.value, r.value.startsWith("https://"));
     }

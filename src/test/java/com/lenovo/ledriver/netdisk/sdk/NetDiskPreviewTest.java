@@ -60,9 +60,9 @@ public class NetDiskPreviewTest extends NetDiskTestBase {
         logon();
         FileItem item = uploadPicture();
         load(item, false, 1);
-        assertTrue(NetDiskManager.getQueueSize() > 0);
-        NetDiskManager.stopAll();
-        assertEquals(0, NetDiskManager.getQueueSize());
+        assertTrue(NetDiskManager.getPreviewCacheSize() > 0);
+        NetDiskManager.clearPreviewCache();
+        assertEquals(0, NetDiskManager.getPreviewCacheSize());
         load(item, false, 1);
     }
 
@@ -71,10 +71,10 @@ public class NetDiskPreviewTest extends NetDiskTestBase {
         logon();
         upload("/", localFile("paper.pdf", 3000), localFile("notes.doc", 3000));
         Result<String> pdf = new Result<String>();
-        assertEquals(2, NetDiskManager.getFileLink(find("/", "paper.pdf"), pdf));
+        assertEquals(2, NetDiskManager.getPreviewUrl(find("/", "paper.pdf"), pdf));
         assertTrue(pdf.await().value, pdf.value.startsWith("https://docs-viewer.example/"));
         Result<String> doc = new Result<String>();
-        assertEquals(1, NetDiskManager.getFileLink(find("/", "notes.doc"), doc));
+        assertEquals(1, NetDiskManager.getPreviewUrl(find("/", "notes.doc"), doc));
         assertEquals(200, doc.await().code);
         assertTrue(doc.value, doc.value.startsWith("https://"));
     }

@@ -98,7 +98,7 @@ public abstract class NetDiskTestBase {
         server.Stubs.start();
         app = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 200000, 200000);
-        NetDiskManager.setCallback(listener);
+        NetDiskManager.addListener(listener);
         work = new File(app.getFilesDir(), "work");
         work.mkdirs();
     }
@@ -118,7 +118,7 @@ public abstract class NetDiskTestBase {
     @After
     public void dropCore() throws Exception {
         waitFor(idle());
-        NetDiskManager.clearCallback(listener);
+        NetDiskManager.removeListener(listener);
         for (Object store : new Object[] {DownloadManager.getInstance(null, null), UploadManager.getInstance(null, null),
                 PhotoObserver.getInstance(null, null)}) {
             ((SQLiteDatabase) field(store.getClass(), "database", store)).close();
@@ -191,7 +191,7 @@ public abstract class NetDiskTestBase {
         for (File f : files) {
             paths.add(f.getPath());
         }
-        assertEquals(1, NetDiskManager.removeCachedPaths(paths, remoteDir));
+        assertEquals(1, NetDiskManager.addUploads(paths, remoteDir));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return NetDiskManager.getCachedTransfers(TRANSFER_STATE.FINISHED).size() == before + paths.size();

@@ -77,7 +77,7 @@ public class NetDiskTransferTest extends NetDiskTestBase {
         upload("/", big, small);
         // pressed "pause" on the transfer list while the big file is coming in
         final AtomicLong pausedAt = new AtomicLong(-1);
-        NetDiskManager.setCallback(new Callback<Object>() {
+        NetDiskManager.addListener(new Callback<Object>() {
             @Override
             public void onResult(Object obj, int code) {
                 if (code == 1 && pausedAt.get() < 0 && ((TransferTask) obj).getState() > 10) {
@@ -86,7 +86,7 @@ public class NetDiskTransferTest extends NetDiskTestBase {
                 }
             }
         });
-        assertEquals(1, NetDiskManager.removeFiles(Arrays.asList(find("/", "big.bin"), find("/", "small.txt")),
+        assertEquals(1, NetDiskManager.addDownloads(Arrays.asList(find("/", "big.bin"), find("/", "small.txt")),
                 downloadDir()));
         waitFor(idle());
         File got = new File(downloadDir(), "big.bin");
@@ -115,27 +115,27 @@ public class NetDiskTransferTest extends NetDiskTestBase {
         setNetwork(true, false);
         File a = localFile("a.txt", 2000);
         File b = localFile("b.txt", 2000);
-        NetDiskManager.removeCachedPaths(Arrays.asList(a.getPath(), b.getPath()), "/");
+        NetDiskManager.addUploads(Arrays.asList(a.getPath(), b.getPath()), "/");
         Result<Object> paused = new Result<Object>();
-        assertEquals(1, NetDiskManager.cacheTransfers(null, 3, paused));
+        assertEquals(1, NetDiskManager.changeCachedTransferState(null, 3, paused));
         assertEquals(200, paused.await().code);
         waitFor(idle());
         assertTrue(NetDiskManager.getCachedTransfers(TRANSFER_STATE.FINISHED).isEmpty());
         List<TransferItem> queued = NetDiskManager.getCachedTransfers(TRANSFER_STATE.ONGOING);
         assertEquals(3, queued.get(0).getState());
 
-        assertEquals(2, NetDiskManager.cacheTransfers(queued.subList(0, 1), 1, null));
+        assertEquals(2, NetDiskManager.changeCachedTransferState(queued.subList(0, 1), 1, null));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return NetDiskManager.getCachedTransfers(TRANSFER_STATE.FINISHED).size() == 1;
             }
         });
         assertNotNull(find("/", "a.txt"));
-        assertEquals(2, NetDiskManager.countCachedTransfers(NetDiskManager.getCachedTransfers(TRANSFER_STATE.ONGOING),
+        assertEquals(2, NetDiskManager.deleteCachedTransfers(NetDiskManager.getCachedTransfers(TRANSFER_STATE.ONGOING),
                 TRANSFER_STATE.ONGOING));
         assertTrue(NetDiskManager.getCachedTransfers(TRANSFER_STATE.ONGOING).isEmpty());
 
-        assertEquals(1, NetDiskManager.updateFilePath(find("/", "a.txt"), downloadDir()));
+        assertEquals(1, NetDiskManager.addDownload(find("/", "a.txt"), downloadDir()));
         NetDiskManager.changeTransferState(NetDiskManager.getTransfers(TRANSFER_STATE.ONGOING), 3, null);
         assertEquals(2, NetDiskManager.deleteTransfers(NetDiskManager.getTransfers(TRANSFER_STATE.ONGOING),
                 TRANSFER_STATE.ONGOING));
@@ -149,15 +149,15 @@ public class NetDiskTransferTest extends NetDiskTestBase {
     public void networkStateAsTheAppReadsItAndWifiRestartsTheQueue() throws Exception {
         logon();
         setNetwork(false, true);
-        assertFalse(NetDiskManager.isLoggedIn());
-        assertTrue(NetDiskManager.isSyncing());
+        assertFalse(NetDiskManager.isWifiConnected());
+        assertTrue(NetDiskManager.isNetworkAvailable());
         setNetwork(false, false);
-        assertFalse(NetDiskManager.isSyncing());
-        NetDiskManager.removeCachedPaths(Arrays.asList(localFile("n.txt", 2000).getPath()), "/");
+        assertFalse(NetDiskManager.isNetworkAvailable());
+        NetDiskManager.addUploads(Arrays.asList(localFile("n.txt", 2000).getPath()), "/");
         waitFor(idle());
         assertTrue(NetDiskManager.getCachedTransfers(TRANSFER_STATE.FINISHED).isEmpty());
         setNetwork(true, false);
-        assertTrue(NetDiskManager.isLoggedIn());
+        assertTrue(NetDiskManager.isWifiConnected());
         assertFalse(eventsWithCode(10).isEmpty());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -174,8 +174,8 @@ public class NetDiskTransferTest extends NetDiskTestBase {
         upload("/", localFile("d.txt", 2000));
         FileItem remote = find("/", "d.txt");
         setStaticSession("expired");
-        NetDiskManager.removeCachedPaths(Arrays.asList(localFile("u.txt", 2000).getPath()), "/");
-        NetDiskManager.updateFilePath(remote, downloadDir());
+        NetDiskManager.addUploads(Arrays.asList(localFile("u.txt", 2000).getPath()), "/");
+        NetDiskManager.addDownload(remote, downloadDir());
         waitFor(idle());
         assertEquals(1, NetDiskManager.getCachedTransfers(TRANSFER_STATE.ONGOING).get(0).getState());
         assertEquals(1, NetDiskManager.getTransfers(TRANSFER_STATE.ONGOING).get(0).getState());
@@ -194,7 +194,7 @@ public class NetDiskTransferTest extends NetDiskTestBase {
         setNetwork(true, false);
         upload("/", localFile("e.txt", 3000));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
-        assertEquals(1, NetDiskManager.updateFilePath(find("/", "e.txt"), downloadDir()));
+        assertEquals(1, NetDiskManager.addDownload(find("/", "e.txt"), downloadDir()));
         waitFor(idle());
         List<Object[]> done = eventsWithCode(5);
         assertEquals(4, ((TransferTask) done.get(done.size() - 1)[0]).getRequest().getState());

@@ -31,10 +31,10 @@ public class PhotoBackupTest extends NetDiskTestBase {
         album.mkdirs();
         NetDiskManager.setWhitelist(new ArrayList<String>(Arrays.asList(album.getPath())));
         setNetwork(true, false);
-        NetDiskManager.setCacheLimits(true, true);
-        NetDiskManager.setNetworkLimits(true, false);
+        NetDiskManager.setPhotoBackupFlags(true, true);
+        NetDiskManager.setBackupOptions(true, false);
         waitFor(idle());
-        assertEquals(0, NetDiskManager.setNetworkEnabled(true));
+        assertEquals(0, NetDiskManager.countBackedUp(true));
 
         localFile("DCIM/new.jpg", 5000);
         localFile("DCIM/clip.mp4", 5000);
@@ -50,8 +50,8 @@ public class PhotoBackupTest extends NetDiskTestBase {
             }
         });
         waitFor(idle());
-        assertEquals(1, NetDiskManager.setNetworkEnabled(true));
-        assertEquals(0, NetDiskManager.setNetworkEnabled(false));
+        assertEquals(1, NetDiskManager.countBackedUp(true));
+        assertEquals(0, NetDiskManager.countBackedUp(false));
         assertNotNull(find("/来自：" + Build.MODEL, "new.jpg"));
         assertEquals(1, list("/来自：" + Build.MODEL, 0, 100, ConstantDef.ORDER_METHOD.NAME).length);
     }
@@ -62,26 +62,26 @@ public class PhotoBackupTest extends NetDiskTestBase {
         File album = new File(work, "Camera");
         album.mkdirs();
         NetDiskManager.setWhitelist(new ArrayList<String>(Arrays.asList(album.getPath())));
-        NetDiskManager.setNetworkLimits(true, false);
+        NetDiskManager.setBackupOptions(true, false);
         waitFor(idle());
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 5).putExtra(BatteryManager.EXTRA_SCALE, 50));
         ShadowLooper.idleMainLooper();
         localFile("Camera/a.jpg", 5000);
 
-        NetDiskManager.setCacheLimits(true, false);
+        NetDiskManager.setPhotoBackupFlags(true, false);
         app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         waitFor(idle());
-        assertEquals(0, NetDiskManager.setNetworkEnabled(true));
+        assertEquals(0, NetDiskManager.countBackedUp(true));
 
-        NetDiskManager.setCacheLimits(false, true);
+        NetDiskManager.setPhotoBackupFlags(false, true);
         app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         waitFor(idle());
-        assertEquals(0, NetDiskManager.setNetworkEnabled(true));
+        assertEquals(0, NetDiskManager.countBackedUp(true));
 
-        NetDiskManager.setCacheLimits(false, false);
+        NetDiskManager.setPhotoBackupFlags(false, false);
         app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         waitFor(idle());
-        assertEquals(1, NetDiskManager.setNetworkEnabled(true));
+        assertEquals(1, NetDiskManager.countBackedUp(true));
     }
 }
