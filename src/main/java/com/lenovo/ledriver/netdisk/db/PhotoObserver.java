@@ -312,7 +312,7 @@ public class PhotoObserver extends ContentObserver {
     }
 
     private boolean isBatteryBelowThreshold() {
-        return NetDiskApi.getInstance().getPageSize() < backupThreshold;
+        return NetDiskApi.getInstance().getBatteryLevel() < backupThreshold;
     }
 
     int countBackedUp(FILE_TYPE type) {

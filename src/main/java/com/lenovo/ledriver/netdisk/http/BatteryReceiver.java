@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 
 /**
- * Keeps the battery percent in NetDiskApi.pageSize, which the photo backup reads to stop on low
+ * Keeps the battery percent in NetDiskApi.batteryLevel, which the photo backup reads to stop on low
  * battery.
  */
 class BatteryReceiver extends BroadcastReceiver {
@@ -23,6 +23,6 @@ class BatteryReceiver extends BroadcastReceiver {
 		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 		if (level >= 0 && scale > 0)
-			owner.pageSize = level * 100 / scale;
+			owner.batteryLevel = level * 100 / scale;
 	}
 }

@@ -176,10 +176,10 @@ public class NetDiskApi {
 		return ret;
 	}
 
-	int pageSize = 100;
+	int batteryLevel = 100;
 
-	public int getPageSize() {
-		return pageSize;
+	public int getBatteryLevel() {
+		return batteryLevel;
 	}
 
 
