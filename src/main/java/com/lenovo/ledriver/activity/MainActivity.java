@@ -251,14 +251,14 @@ public class MainActivity extends BaseActivity implements
 		// Every branch is a separate if, so a view matching none of them does nothing. Tab 3 is
 		// the upload button: it opens a dialog and never becomes currentTab.
 		if (v == driverLayout) {
-			if (Constant.isLoggedIn()) {
+			if (Constant.isSelectMode()) {
 				return;
 			}
 			AnalyticsTracker.getInstance().trackEvent("Cloud_MainPage", "Click_TAB1_CloudDisk");
 			setTabSelection(1);
 		}
 		if (v == transferLayout) {
-			if (Constant.isLoggedIn()) {
+			if (Constant.isSelectMode()) {
 				return;
 			}
 			AnalyticsTracker.getInstance().trackEvent("Cloud_MainPage", "Click_TAB2_TransferList");
@@ -269,14 +269,14 @@ public class MainActivity extends BaseActivity implements
 			showUploadDialog();
 		}
 		if (v == eyeLayout) {
-			if (Constant.isLoggedIn()) {
+			if (Constant.isSelectMode()) {
 				return;
 			}
 			AnalyticsTracker.getInstance().trackEvent("Cloud_MainPage", "Click_TAB4_Discover");
 			setTabSelection(4);
 		}
 		if (v == myLayout) {
-			if (Constant.isLoggedIn()) {
+			if (Constant.isSelectMode()) {
 				return;
 			}
 

@@ -110,7 +110,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
 
     /**
      * Static, so the selection is shared by every instance of this fragment and outlives a single
-     * view. createView and getMainActivity clear it.
+     * view. createView and exitSelectMode clear it.
      */
     static ArrayList<FileItem> selectedFiles = new ArrayList<FileItem>();
 
@@ -317,9 +317,9 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         listView.addItemDecoration(new DividerItemDecoration(context, 1));
 
         fileList.clear();
-        // In offline mode the path is reset to the root before the first load, so a folder entered
-        // earlier is not reopened.
-        if (Constant.isOfflineMode()) {
+        // Once a folder was opened the path is reset to the root before the first load, so a
+        // folder entered earlier is not reopened.
+        if (Constant.isFolderOpened()) {
             resetPath();
             currentPath = "";
         }
@@ -353,13 +353,13 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
 
             @Override
             public void onRefresh() {
-                // Refresh waits 500 ms. It loads only while Constant.isLoggedIn() is false.
-                // onItemLongClick sets that flag to true and getMainActivity sets it to false, so
+                // Refresh waits 500 ms. It loads only while Constant.isSelectMode() is false.
+                // onItemLongClick sets that flag to true and exitSelectMode sets it to false, so
                 // a pull during batch selection just stops the spinner.
                 listView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!Constant.isLoggedIn()) {
+                        if (!Constant.isSelectMode()) {
                             loadFileList(0, 1);
                             fileAdapter.setLoadState(3);
                             listOffset = 0;
@@ -379,7 +379,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!Constant.isLoggedIn()) {
+                        if (!Constant.isSelectMode()) {
                             // The offset moves by 100, the page size passed in loadList. For
                             // example, the third page asks for offset 200.
                             listOffset += 100;
@@ -393,8 +393,8 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         });
 
         // If the flag is still set from an earlier selection, the fragment starts in normal mode.
-        if (Constant.isLoggedIn()) {
-            getMainActivity();
+        if (Constant.isSelectMode()) {
+            exitSelectMode();
         }
 
     }
@@ -470,7 +470,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
             @Override
             public void onClick(View v) {
                 commDialog.Dismiss();
-                getMainActivity();
+                exitSelectMode();
             }
         });
         dialogTitleLayoutOne.setOnClickListener(new OnClickListener() {
@@ -505,7 +505,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                     // the move finished.
                     startActivityForResult(intent, 0);
                     commDialog.Dismiss();
-                    getMainActivity();
+                    exitSelectMode();
                 }
             }
         });
@@ -575,7 +575,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                                     renameItem(editText, file);
                                     SoftInputUtils.hideSoftInput(nameEdit, context.getApplicationContext());
                                     editDialog.dismiss();
-                                    getMainActivity();
+                                    exitSelectMode();
                                     return;
                                 }
                             }
@@ -593,7 +593,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                     // Cancel leaves select mode only in rename mode, because create is started
                     // from normal mode.
                     if(!isCreate){
-                        getMainActivity();
+                        exitSelectMode();
                     }
                 }
             }
@@ -680,11 +680,11 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
      */
 
     final void enterFolder(String path) {
-        // Entering a folder always loads by time and resets paging to offset 0. It also turns
-        // offline mode on, which initViews checks.
+        // Entering a folder always loads by time and resets paging to offset 0. It also marks a
+        // folder as opened, which initViews checks.
         showLoading();
         listOffset = 0;
-        Constant.setOfflineMode(true);
+        Constant.setFolderOpened(true);
         DataUtils.loadFolderWithViews(path, 0, 100, ORDER_METHOD.TIME,
                 true, 1, handler, backLayout, headPortraitView, subtitleText);
     }
@@ -942,7 +942,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                                     break;
                             }
                             // Select mode ends after success or failure.
-                            getMainActivity();
+                            exitSelectMode();
                         }
                     });
                 }
@@ -994,7 +994,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
 
                     @Override
                     public void run() {
-                        getMainActivity();
+                        exitSelectMode();
                         // The event carries the number of files queued, which is
                         // downloadList.size().
                         EventBus.getDefault().post(new EventMessage(downloadList.size()));
@@ -1298,7 +1298,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
             // to the parent.
             if (inSelectMode) {
                 inSelectMode = false;
-                getMainActivity();
+                exitSelectMode();
             } else {
                 if ("".equals(parentPath)) {// 已在最顶级目录时交给父类处理
                     super.handleBackPressed(keyCode, event);
@@ -1342,7 +1342,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                                 // On success the view enters the new folder. result.getPath()
                                 // becomes the current path.
                                 currentPath = result.getPath();
-                                if (Constant.isLoggedIn()) {
+                                if (Constant.isSelectMode()) {
                                     result.setShow(true);
                                 }
                                 fileList.add(result);
@@ -1373,7 +1373,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         }
         // The flag is set before any check. Later long presses in select mode still set it and
         // hide the top bar, but return false.
-        Constant.setLoggedIn(true);
+        Constant.setSelectMode(true);
         setBottomBarVisibility(View.GONE, View.VISIBLE);
         if (selectMode) {
             return false;
@@ -1393,7 +1393,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
             selectedSet.add(fileList.get(position));
         }
         fileAdapter.notifyDataChanged();
-        // Long press stays off until getMainActivity turns it back on.
+        // Long press stays off until exitSelectMode turns it back on.
         listView.setLongClickable(false);
         return true;
 
@@ -1403,8 +1403,8 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
      * Leaves batch selection: it clears the flag, restores the bars, unchecks every row and
      * empties selectedFiles. selectedSet is not cleared here.
      */
-    public void getMainActivity() {
-        Constant.setLoggedIn(false);
+    public void exitSelectMode() {
+        Constant.setSelectMode(false);
         setBottomBarVisibility(View.VISIBLE, View.GONE);
         if (selectMode) {
             selectMode = false;
@@ -1432,7 +1432,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                     listView.setAdapter(fileAdapter);
                     fileAdapter.notifyDataChanged();
                 } else if (resultCode == 2) {// 批量移动
-                    // selectedSet is used rather than selectedFiles because getMainActivity
+                    // selectedSet is used rather than selectedFiles because exitSelectMode
                     // empties selectedFiles before the move screen returns.
                     for (FileItem file : selectedSet) {
                         if (fileList.contains(file)) {
@@ -1466,7 +1466,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
     @Override
     public void onClick(View v) {
         if (v == titleText) {
-            getMainActivity();
+            exitSelectMode();
         }
         if (v == selectAllText) {
             toggleSelectAll();
@@ -1529,26 +1529,26 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         }
         if (v == popupHead) {
             sharePopup.dismiss();
-            getMainActivity();
+            exitSelectMode();
         }
         if (v == shareWeixinLayout) {
             AnalyticsTracker.getInstance().trackEvent("CloudDisk", "Click_Share_Wechat");
             // The share calls pass firstSelectedName from the latest selection change.
             shareHelper.shareFiles(selectedFiles, getActivity(), SHARE_TYPE.WEIXIN, firstSelectedName);
             sharePopup.dismiss();
-            getMainActivity();
+            exitSelectMode();
         }
         if (v == shareQqLayout) {
             AnalyticsTracker.getInstance().trackEvent("CloudDisk", "Click_Share_QQ");
             shareHelper.shareFiles(selectedFiles, getActivity(), SHARE_TYPE.QQ, firstSelectedName);
             sharePopup.dismiss();
-            getMainActivity();
+            exitSelectMode();
         }
         if (v == shareWeiboLayout) {
             AnalyticsTracker.getInstance().trackEvent("CloudDisk", "Click_Share_Weibo");
             shareHelper.shareFiles(selectedFiles, getActivity(), SHARE_TYPE.WEIBO, firstSelectedName);
             sharePopup.dismiss();
-            getMainActivity();
+            exitSelectMode();
         }
         if (v == shareLinkLayout) {
             AnalyticsTracker.getInstance().trackEvent("CloudDisk", "Click_Share_CopyURL");
@@ -1556,7 +1556,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         }
         if (v == shareCancelLayout) {
             sharePopup.dismiss();
-            getMainActivity();
+            exitSelectMode();
         }
         if (v == keywordEdit) {
             ((BaseActivity) context).openActivity(FileSearchActivity.class, null);

@@ -195,7 +195,7 @@ public class UnUploadFragment extends BaseFragment implements OnClickListener,
 			dialogBuilder = new DialogBuilder();
 		}
 		// Creates the lists on first use and clears them, so a restart of initData begins empty.
-		getMainActivity();
+		clearLists();
 		initLoader();
 		// Builds the dialog before any click can call networkDialog.show() or cancel().
 		showNetworkDialog();
@@ -536,7 +536,7 @@ public class UnUploadFragment extends BaseFragment implements OnClickListener,
 		}
 	}
 
-	private void getMainActivity() {
+	private void clearLists() {
 		if (validFiles == null) {
 			validFiles = new ArrayList<LocalFile>();
 		}

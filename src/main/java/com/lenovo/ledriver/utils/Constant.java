@@ -12,11 +12,12 @@ import com.lenovo.ledriver.base.BaseApplication;
 public class Constant {
 
     /**
-     * Public as well as settable through setLoggedIn, so writes can bypass the setter.
+     * Whether the cloud tab is in batch selection. Public as well as settable through
+     * setSelectMode, so writes can bypass the setter.
      */
-    public static boolean loggedIn = false;
+    public static boolean selectMode = false;
     public static String userToken;
-    private static boolean offlineMode = false;
+    private static boolean folderOpened = false;
     private static boolean debugMode = false;
     private static String deviceId;
     //云影相册文件夹路径
@@ -39,24 +40,24 @@ public class Constant {
         return Constant.userToken;
     }
 
-    public static void setLoggedIn(boolean flag) {
-        Constant.loggedIn = flag;
+    public static void setSelectMode(boolean flag) {
+        Constant.selectMode = flag;
     }
 
     public static void setDeviceId(String deviceId) {
         Constant.deviceId = deviceId;
     }
 
-    public static void setOfflineMode(boolean flag) {
-        Constant.offlineMode = flag;
+    public static void setFolderOpened(boolean flag) {
+        Constant.folderOpened = flag;
     }
 
-    public static boolean isLoggedIn() {
-        return Constant.loggedIn;
+    public static boolean isSelectMode() {
+        return Constant.selectMode;
     }
 
-    public static boolean isOfflineMode() {
-        return Constant.offlineMode;
+    public static boolean isFolderOpened() {
+        return Constant.folderOpened;
     }
 
     /**

@@ -38,8 +38,8 @@ public abstract class CloudTabTestBase extends NetDiskTestBase {
         // Pages and the sort order are kept in statics the program never clears within one run.
         set(FragmentCache.class, null, "fragmentCache", new HashMap<String, Object>());
         set(LeDriverContentFragment.class, null, "sortOrder", "time");
-        Constant.setLoggedIn(false);
-        Constant.setOfflineMode(false);
+        Constant.setSelectMode(false);
+        Constant.setFolderOpened(false);
     }
 
     static void set(Class<?> c, Object target, String name, Object value) throws Exception {
