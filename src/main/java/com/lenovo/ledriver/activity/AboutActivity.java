@@ -17,6 +17,7 @@ import com.lenovo.ledriver.utils.PrefsUtils;
 import com.lenovo.ledriver.utils.upgrade.DownloadListener;
 import com.lenovo.ledriver.utils.upgrade.LeSUS;
 import com.lenovo.ledriver.utils.upgrade.SUSPkgInfo;
+import com.lenovo.ledriver.view.OnToggleChangedListener;
 import com.lenovo.ledriver.view.ToggleButton;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
@@ -29,8 +30,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     LeSUS suUpdater;
     SUSPkgInfo suPkgInfo;
     final String logTag = AboutActivity.class.getSimpleName();
-    private DownloadListener updateListener = new AboutActivity$2(this);
-    private LeSUS.SUSPkgInfoCallback pkgInfoCallback = new AboutActivity$3(this);
+    private DownloadListener updateListener = new UpgradeDownloadListener(this);
+    private LeSUS.SUSPkgInfoCallback pkgInfoCallback = new UpdateQueryCallback(this);
     private TextView versionText;
     private Button updateButton;
 
@@ -49,7 +50,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     private void reportBigdataChoice() {
         // A missing preference defaults to "isOpen", so collection shows as on until turned off.
-        // The key, spelling included, must match the one AboutActivity$1 writes.
+        // The key, spelling included, must match the one BigdataToggleListener writes.
         String value = (String) PrefsUtils.getValue(this.currentActivity, "bigdata_conllection_flag", "isOpen");
         ParamMap param = new ParamMap();
         // Any stored value other than these two leaves the toggle untouched and sends the event
@@ -124,7 +125,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         this.backImage.setOnClickListener(this);
         this.updateButton.setOnClickListener(this);
         this.detailsLayout.setOnClickListener(this);
-        this.bigdataToggle.setOnToggleChanged(new AboutActivity$1(this));
+        this.bigdataToggle.setOnToggleChanged(new BigdataToggleListener(this));
     }
 
     @Override
@@ -148,5 +149,73 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // Removes the same listener and callback instances that initData added.
         this.suUpdater.removeCallback(this.pkgInfoCallback);
         this.suUpdater.removeDownloadListener(this.updateListener);
+    }
+
+    static class BigdataToggleListener implements OnToggleChangedListener {
+        final AboutActivity activity;
+
+        BigdataToggleListener(AboutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onToggleChanged(boolean on) {
+            ParamMap param = new ParamMap();
+            if (on) {
+                PrefsUtils.putValue(BaseActivity.currentActivity, "bigdata_conllection_flag", "isOpen");
+                param.putExtra("Bigdata_Collection", "true");
+            } else {
+                PrefsUtils.putValue(BaseActivity.currentActivity, "bigdata_conllection_flag", "unOpen");
+                param.putExtra("Bigdata_Collection", "false");
+            }
+            AnalyticsTracker.getInstance().trackEvent("Mine", "Click_Bigdata_Collection", param);
+        }
+    }
+
+    static class UpgradeDownloadListener implements DownloadListener {
+        final AboutActivity activity;
+
+        UpgradeDownloadListener(AboutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDownloadStart() {
+        }
+
+        @Override
+        public void onProgress(int i) {
+        }
+
+        @Override
+        public void onDownloadComplete() {
+        }
+
+        @Override
+        public void onDownloadFailed() {
+            // Start, progress and completion are ignored. Only a failed download acts, by stopping the
+            // upgrade.
+            this.activity.suUpdater.stopUpgrade(true);
+        }
+    }
+
+    static class UpdateQueryCallback implements LeSUS.SUSPkgInfoCallback {
+        final AboutActivity activity;
+
+        UpdateQueryCallback(AboutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(LeSUS.SUSPkgInfoCallback.Result result, SUSPkgInfo suspkgInfo) {
+            Log.w(this.activity.logTag, "SUSPkgInfoCallback onQueryCompleted Result:" + result + " SUSPkgInfo:" + suspkgInfo);
+            // Every result overwrites suPkgInfo, so an earlier answer never survives. Failure or null
+            // info makes checkUpdate report the latest version.
+            if (result != LeSUS.SUSPkgInfoCallback.Result.SUCCESS || suspkgInfo == null) {
+                this.activity.suPkgInfo = null;
+            } else {
+                this.activity.suPkgInfo = suspkgInfo;
+            }
+        }
     }
 }

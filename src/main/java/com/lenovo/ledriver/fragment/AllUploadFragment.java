@@ -1,5 +1,6 @@
 package com.lenovo.ledriver.fragment;
 
+import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.graphics.drawable.AnimationDrawable;
@@ -7,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -25,7 +27,9 @@ import com.lenovo.ledriver.activity.UpLoadActivity;
 import com.lenovo.ledriver.activity.UploadPathActivity;
 import com.lenovo.ledriver.adapter.LocalFileAdapter;
 import com.lenovo.ledriver.base.BaseFragment;
+import com.lenovo.ledriver.utils.ActivityStack;
 import com.lenovo.ledriver.utils.Constant;
+import com.lenovo.ledriver.utils.EventMessage;
 import com.lenovo.ledriver.utils.FileSizeFormatter;
 import com.lenovo.ledriver.utils.FileTypeUtils;
 import com.lenovo.ledriver.utils.LoadingDialog;
@@ -39,7 +43,9 @@ import com.lenovo.ledriver.view.DialogBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import de.greenrobot.event.EventBus;
 
 /**
  * 展示本地可上传文件(图片/视频/音频/文档)
@@ -76,7 +82,7 @@ public class AllUploadFragment extends BaseFragment implements
     private Button uploadButton;
     private int lastVisiblePosition = 0;
     String currentPath = Environment.getExternalStorageDirectory().getPath();
-    Handler handler = new AllUploadFragment$1(this);
+    Handler handler = new FileListHandler(this);
 
     /**
      * 将文件列表按文件夹类型排在前面
@@ -290,7 +296,7 @@ public class AllUploadFragment extends BaseFragment implements
 
 
     private void startUpload() {
-        new Thread(new AllUploadFragment$2(this)).start();
+        new Thread(new AddUploadsTask(this)).start();
     }
 
     @Override
@@ -611,5 +617,91 @@ public class AllUploadFragment extends BaseFragment implements
         okText.setOnClickListener(this);
         // Created once per initData with this fragment as click listener for both buttons.
         networkDialog = dialogBuilder.createDialog(view, activity);
+    }
+
+    static class FileListHandler extends Handler {
+    	final AllUploadFragment fragment;
+
+    	FileListHandler(AllUploadFragment fragment) {
+    		super();
+    		this.fragment = fragment;
+    	}
+
+    	@Override
+    	@SuppressLint("ShowToast")
+    	public void handleMessage(Message msg) {
+    		switch (msg.what) {
+    		case 0:
+    		case 1:
+    		case 2:
+    		case 3:
+    		case 4:
+    			// The adapter is built only once; later messages just reattach it. The first page
+    			// holds at most 20 items, the rest come in by loadMore.
+    			if (fragment.adapter == null) {
+    				if (fragment.localFiles != null) {
+    					if (fragment.localFiles.size() > 20) {
+    						List<LocalFile> newList = new ArrayList<LocalFile>();
+    						for (int i = 0; i < 20; i++) {
+    							newList.add(fragment.localFiles.get(i));
+    						}
+    						// newList is a copy of the first 20 entries, so later changes to
+    						// localFiles do not reach the adapter unless it is reset.
+    						fragment.adapter = new LocalFileAdapter(fragment.activity, newList,
+    								msg.what);
+    					} else {
+    						fragment.adapter = new LocalFileAdapter(fragment.activity, fragment.localFiles,
+    								msg.what);
+    					}
+    				} else {
+    					// No list means nothing to show, so the adapter setup below and dismissing the
+    					// loading dialog are both skipped.
+    					return;
+    				}
+    			}
+    			break;
+    		default:
+    			break;
+    		}
+    		// Reached for any message tag; with no adapter built yet an unknown tag would hit a null
+    		// adapter.
+    		fragment.adapter.setListener(fragment);
+    		fragment.listView.setAdapter(fragment.adapter);
+    		fragment.adapter.notifyDataSetChanged();
+    		fragment.loadingHelper.dismiss();
+    	}
+    }
+
+    static class AddUploadsTask implements Runnable {
+    	final AllUploadFragment fragment;
+
+    	AddUploadsTask(AllUploadFragment fragment) {
+    		this.fragment = fragment;
+    	}
+
+    	@Override
+    	public void run() {
+    		// Runs on a worker thread, so it reads selectedFiles while the UI thread may still change
+    		// it.
+    		List<String> pathlist = new ArrayList<String>();
+    		Iterator iterator = fragment.selectedFiles.iterator();
+    		while (iterator.hasNext()) {
+    			LocalFile file = (LocalFile) iterator.next();
+    			String path = file.getPath();
+    			pathlist.add(path);
+    		}
+    		NetDiskManager.addUploads(pathlist, fragment.uploadPath);
+    		// Posts the total count of localFiles, not the count of selected files.
+    		EventBus.getDefault().post(new EventMessage(fragment.localFiles.size()));
+    		fragment.loadingHelper.dismiss();
+    		ToastUtils.showToast(ToastUtils.getString2(R.string.has_added_upload_list));
+    		// Folder browse mode closes every activity in the stack; other modes close only this
+    		// screen.
+    		if (fragment.fileTag == 0) {
+    			ActivityStack.finishAllActivities();
+    		}
+    		Constant.setDebugMode(false);
+    		fragment.activity.finish();
+    	}
     }
 }

@@ -2,6 +2,7 @@ package com.lenovo.ledriver.fragment;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -16,7 +17,10 @@ import com.lenovo.ledriver.utils.Constant;
 import com.lenovo.ledriver.utils.FragmentCache;
 import com.lenovo.ledriver.utils.ToastUtils;
 import com.lenovo.ledriver.view.MyViewPager;
+import com.lenovo.ledriver.view.OnPageChangeListener;
 import com.lenovo.ledriver.view.TabPageIndicator;
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
+import com.lenovo.lps.reaper.sdk.api.ParamMap;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -34,7 +38,7 @@ public class LedriverFragment extends BaseFragment {
     List<BaseFragment> fragments = new ArrayList<BaseFragment>();
     List<String> titles = new ArrayList<String>();
     private MyViewPager viewPager;
-    private LedriverFragment$MyAdapter adapter;
+    private MyAdapter adapter;
     TabPageIndicator tabIndicator;
     static  final  String TAG= LedriverFragment.class.getSimpleName();
     private FragmentManager childFragmentManager;
@@ -99,7 +103,7 @@ public class LedriverFragment extends BaseFragment {
         // Pages live under the child manager so they are scoped to this fragment.
         childFragmentManager = getChildFragmentManager();
 
-        adapter = new LedriverFragment$MyAdapter(this, childFragmentManager);
+        adapter = new MyAdapter(this, childFragmentManager);
         viewPager.setAdapter(adapter);
         tabIndicator.setViewPager(viewPager);
         tabIndicator.setCurrentItem(0);
@@ -107,7 +111,7 @@ public class LedriverFragment extends BaseFragment {
         // The listener is not told about the initial page, so page 0 is set current and loaded by
         // hand here.
         currentFragment = fragments.get(0);
-        viewPager.setOnPageChangeListener(new LedriverFragment$1(this));
+        viewPager.setOnPageChangeListener(new CategoryPageListener(this));
         //进入首次调用 initData
         fragments.get(0).initData();
     }
@@ -144,5 +148,85 @@ public class LedriverFragment extends BaseFragment {
             Log.e(TAG, "onHiddenChanged !hidden path:" + Constant.getSearchKeyword());
             Constant.setDeviceId(Constant.getSearchKeyword());
         }
+    }
+
+    /**
+     * Reports the selected category to analytics, then makes that page current and loads it.
+     */
+    static class CategoryPageListener implements OnPageChangeListener {
+    	final LedriverFragment fragment;
+
+    	CategoryPageListener(LedriverFragment fragment) {
+    		super();
+    		this.fragment = fragment;
+    	}
+
+    	@Override
+    	public void onPageScrolled(int i, float v, int i1) {
+
+    	}
+
+    	@Override
+    	public void onPageSelected(int i) {
+    		Log.w(LedriverFragment.TAG, "viewPager onPageSelected ");
+    		// 设置统计数据
+    		ParamMap pm = new ParamMap();
+    		// Index 6 (other) adds no category, so the event is sent with an empty map.
+    		if (i == 0) {
+    			pm.putExtra("FileCategory", "All");
+    		} else if (i == 1) {
+    			pm.putExtra("FileCategory", "Latest");
+    		} else if (i == 2) {
+    			pm.putExtra("FileCategory", "Picture");
+    		} else if (i == 3) {
+    			pm.putExtra("FileCategory",
+    					"Documentation");
+    		} else if (i == 4) {
+    			pm.putExtra("FileCategory", "Video");
+    		} else if (i == 5) {
+    			pm.putExtra("FileCategory", "Music");
+    		}
+    		AnalyticsTracker.getInstance().trackEvent("CloudDisk",
+    				"Click_FileCategory_InCloudDisk", pm);
+
+    		fragment.tabIndicator.setCurrentItem(i);
+    		// Every selection calls initData again, so page loading must tolerate repeats.
+    		BaseFragment f = fragment.fragments.get(i);
+    		fragment.currentFragment = f;
+    		f.initData();
+    	}
+
+    	@Override
+    	public void onPageScrollStateChanged(int i) {
+
+    	}
+    }
+
+    /**
+     * Serves pages from the owner's lists; the count follows titles, so fragments must hold at least
+     * as many entries.
+     */
+    static class MyAdapter extends FragmentPagerAdapter {
+    	final LedriverFragment fragment;
+
+    	public MyAdapter(final LedriverFragment fragment, FragmentManager fm) {
+    		super(fm);
+    		this.fragment = fragment;
+    	}
+
+    	@Override
+    	public Fragment getItem(int position) {
+    		return fragment.fragments.get(position);
+    	}
+
+    	@Override
+    	public int getCount() {
+    		return fragment.titles.size();
+    	}
+
+    	@Override
+    	public CharSequence getPageTitle(int position) {
+    		return fragment.titles.get(position);
+    	}
     }
 }

@@ -16,13 +16,20 @@ import com.lenovo.ledriver.base.BaseFragment;
 import com.lenovo.ledriver.netdisk.sdk.Callback;
 import com.lenovo.ledriver.netdisk.sdk.NetDiskManager;
 import com.lenovo.ledriver.netdisk.sdk.message.AccountInfo2;
+import com.lenovo.ledriver.utils.ActivityStack;
 import com.lenovo.ledriver.utils.Constant;
+import com.lenovo.ledriver.utils.FileSizeFormatter;
 import com.lenovo.ledriver.utils.LoginHelper;
 import com.lenovo.ledriver.utils.PrefsUtils;
+import com.lenovo.ledriver.utils.ToastUtils;
 import com.lenovo.ledriver.utils.UserInfoHelper;
 import com.lenovo.ledriver.view.CircleImageView;
+import com.lenovo.ledriver.view.OnToggleChangedListener;
 import com.lenovo.ledriver.view.ToggleButton;
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
+import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
+import com.lenovo.lsf.lenovoid.OnLogoutFinishListener;
 
 /**
  * Account page: avatar, user name, storage usage, backup switches and logout handling.
@@ -54,7 +61,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	 * Created with the fragment, before createView, so it only touches views once a response
 	 * arrives.
 	 */
-	Callback<AccountInfo2> userInfoListener = new MyFragment$1(this);
+	Callback<AccountInfo2> userInfoListener = new UserInfoCallback(this);
 
 	private UserInfoHelper avatarLoader;
 
@@ -134,14 +141,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		}
 		// 根据SP里面保存的,设置相应的值.
 		NetDiskManager.setPhotoBackupFlags(wifiBackupOnly, lowPowerStop);
-		wifiSwitch.setOnToggleChanged(new MyFragment$2(this));
+		wifiSwitch.setOnToggleChanged(new WifiSwitchListener(this));
 
-		powerSwitch.setOnToggleChanged(new MyFragment$3(this));
+		powerSwitch.setOnToggleChanged(new PowerSwitchListener(this));
 
 	}
 
 	private void registerLogoutListener() {
-		LenovoIDApi.setLogoutFinishListener(new MyFragment$4(this));
+		LenovoIDApi.setLogoutFinishListener(new LogoutFinishListener(this));
 	}
 
 	@Override
@@ -218,5 +225,192 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 	public void onStart() {
 		super.onStart();
 		avatarLoader.loadAvatar(headPicView);
+	}
+
+	/**
+	 * Network callback; all view work is posted to the UI thread and the response argument is not read
+	 * here.
+	 */
+	static class UserInfoCallback extends Callback<AccountInfo2> {
+		final MyFragment fragment;
+
+		UserInfoCallback(MyFragment fragment) {
+			super();
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onResult(AccountInfo2 Usercontent, int status) {
+			super.onResult(Usercontent, status);
+
+			ToastUtils.runOnUiThread(new StorageUsageUpdate(this));
+
+		}
+	}
+
+	/**
+	 * Draws storage usage on the UI thread from the cached account, not from the callback argument.
+	 */
+	static class StorageUsageUpdate implements Runnable {
+		final UserInfoCallback callback;
+
+		StorageUsageUpdate(UserInfoCallback callback) {
+			super();
+			this.callback = callback;
+		}
+
+		@Override
+		public void run() {
+			AccountInfo2 account = NetDiskManager.getAccount();
+			if (account != null) {
+				long totalSpace = account.getQuotaBytes();
+				// Despite its name this holds used space; the label reads used/total.
+				long freeSpace = account.getUsedBytes();
+				Log.e(MyFragment.TAG, "setUserInfo strUserSize:" + freeSpace
+						+ " strDiskSpace:" + totalSpace);
+				String strFullSpace = FileSizeFormatter.formatFileSize(totalSpace);
+				String strUseSpace = FileSizeFormatter.formatFileSize(freeSpace);
+				callback.fragment.memoryView.setText(strUseSpace + "/" + strFullSpace);
+
+				callback.fragment.progressBar
+						.setProgressDrawable(ToastUtils
+								.getDrawable2(R.drawable.progressbar_horizontal_style));
+
+				// Zero usage returns early, which also keeps a zero total from reaching the division.
+				if (freeSpace == 0) {
+					callback.fragment.progressBar.setProgress(0);
+					return;
+				}
+
+				// Integer percent, e.g. 950 of 1000 gives 95; 0 or 1 percent is shown as 1 so a little
+				// usage stays visible.
+				long percent = freeSpace * 100 / totalSpace;
+				//最少显示1
+				if (percent  <= 1) {
+					callback.fragment.progressBar.setProgress(1);
+					return;
+				}
+				callback.fragment.progressBar.setProgress((int) (percent));
+
+				// At 90 percent or more the alternate drawable marks the bar as nearly full.
+				if (percent >= 90) {
+					callback.fragment.progressBar
+							.setProgressDrawable(ToastUtils
+									.getDrawable2(R.drawable.progressbar_horizontal_style_02));
+				}else {
+					callback.fragment.progressBar
+							.setProgressDrawable(ToastUtils
+									.getDrawable2(R.drawable.progressbar_horizontal_style));
+				}
+			}
+		};
+
+	}
+
+	/**
+	 * Wi-Fi switch: on stores only_bcakup_wifi, off stores bcakup_all_cases, the same keys
+	 * restoreBackupSettings reads.
+	 */
+	static class WifiSwitchListener implements OnToggleChangedListener {
+		final MyFragment fragment;
+
+		WifiSwitchListener(MyFragment fragment) {
+			super();
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onToggleChanged(boolean on) {
+			if (on) {
+				// 统计数据
+				ParamMap pm = new ParamMap();
+				pm.putExtra("Backup_InWifi", "true");
+				AnalyticsTracker.getInstance().trackEvent(
+						"Mine", "Click_Backup_InWifi",
+						pm);
+
+				PrefsUtils.putValue(fragment.activity, "bcakup_tag",
+						"only_bcakup_wifi");
+				fragment.wifiBackupOnly = true;
+			} else {
+				// 统计数据
+				ParamMap pmt = new ParamMap();
+				pmt.putExtra("Backup_InWifi", "false");
+				AnalyticsTracker.getInstance().trackEvent(
+						"Mine", "Click_Backup_InWifi",
+						pmt);
+
+				PrefsUtils.putValue(fragment.activity, "bcakup_tag",
+						"bcakup_all_cases");
+				fragment.wifiBackupOnly = false;
+			}
+			// Sends both flags, keeping the power setting as last stored in the fragment.
+			NetDiskManager.setPhotoBackupFlags(fragment.wifiBackupOnly, fragment.lowPowerStop);
+
+		}
+	}
+
+	/**
+	 * Low-power switch: on stores backup_low_power, off only_bcakup_power_normal, matching the values
+	 * restoreBackupSettings expects.
+	 */
+	static class PowerSwitchListener implements OnToggleChangedListener {
+		final MyFragment fragment;
+
+		PowerSwitchListener(MyFragment fragment) {
+			super();
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onToggleChanged(boolean on) {
+			if (on) {// 统计数据
+				ParamMap pm = new ParamMap();
+				pm.putExtra("StopBackup_InLowPower", "true");
+				AnalyticsTracker.getInstance().trackEvent(
+						"Mine",
+						"Click_StopBackup_InLowPower", pm);
+
+				PrefsUtils.putValue(fragment.activity, "bcakup_power_tag",
+						"backup_low_power");
+				fragment.lowPowerStop = true;
+			} else {// 统计数据
+				ParamMap pmt = new ParamMap();
+				pmt.putExtra("StopBackup_InLowPower", "false");
+				AnalyticsTracker.getInstance().trackEvent(
+						"Mine",
+						"Click_StopBackup_InLowPower", pmt);
+
+				PrefsUtils.putValue(fragment.activity, "bcakup_power_tag",
+						"only_bcakup_power_normal");
+				fragment.lowPowerStop = false;
+			}
+			// Both flags go together so the Wi-Fi setting is kept.
+			NetDiskManager.setPhotoBackupFlags(fragment.wifiBackupOnly, fragment.lowPowerStop);
+		}
+	}
+
+	/**
+	 * After logout, marks the user logged out and closes the current activity and then all others.
+	 */
+	static class LogoutFinishListener implements OnLogoutFinishListener {
+		final MyFragment fragment;
+
+		LogoutFinishListener(MyFragment fragment) {
+			super();
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onLogoutFinish() {
+			Log.e("MyFragment", "LenovoID onLogoutFinish");
+
+			// Stored before finishing so the next launch sees the logged-out state.
+			PrefsUtils.putValue(fragment.getActivity(), "is_logged_in",
+					false);
+			fragment.activity.finish();
+			ActivityStack.finishAllActivities();
+
+		}
 	}
 }
