@@ -4,17 +4,24 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
+import com.lenovo.lsf.lenovoid.data.DataCache;
+import com.lenovo.lsf.lenovoid.net.BindThirdInfo;
+import com.lenovo.lsf.lenovoid.net.BindThirdListResult;
+import com.lenovo.lsf.lenovoid.net.LenovoIdServerApi;
 import com.lenovo.lsf.lenovoid.receiver.CloseSdkReceiver;
 import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuth;
 import com.lenovo.lsf.lenovoid.userauth.SSOSingleUserAuth;
@@ -34,9 +41,9 @@ public class AccountSettingActivity extends BaseActivity implements
 
 	String curAccountName;
 	private static final String TAG = "AccountSettingActivity";
-	AccountSettingActivity$SettingItem sinaAccount;
+	SettingItem sinaAccount;
 
-	AccountSettingActivity$SettingItem qqAccount;
+	SettingItem qqAccount;
 
 	boolean bThirdAccount;
 
@@ -49,7 +56,7 @@ public class AccountSettingActivity extends BaseActivity implements
 	 */
 	private volatile int sinaenablecount;
 	private volatile int qqenablecount;
-	AccountSettingActivity$ThirdAccountBindInfoTask thirdAccountBindInfoTask;
+	ThirdAccountBindInfoTask thirdAccountBindInfoTask;
 	private RelativeLayout sina_account_state;
 	private RelativeLayout qq_account_state;
 	private long lastClickTime;
@@ -74,8 +81,8 @@ public class AccountSettingActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		sinaAccount = new AccountSettingActivity$SettingItem(this, id("sina_account_state"));
-		qqAccount = new AccountSettingActivity$SettingItem(this, id("qq_account_state"));
+		sinaAccount = new SettingItem(this, id("sina_account_state"));
+		qqAccount = new SettingItem(this, id("qq_account_state"));
 
 		qq_account_state = (RelativeLayout) this.findViewById(ResourceProxy
 				.getIdentifier(this, "id", "qq_account_state"));
@@ -111,7 +118,7 @@ public class AccountSettingActivity extends BaseActivity implements
 	private void onBindQQClicked(View v) {
 		if (TextUtils.isEmpty(tid_qqsns) && !bThirdAccount
 				&& thirdAccountBindInfoTask == null) {
-			thirdAccountBindInfoTask = new AccountSettingActivity$ThirdAccountBindInfoTask(this);
+			thirdAccountBindInfoTask = new ThirdAccountBindInfoTask(this);
 			thirdAccountBindInfoTask.execute();
 		} else {
 			Intent intent = new Intent(this, BindThirdActivity.class);
@@ -130,7 +137,7 @@ public class AccountSettingActivity extends BaseActivity implements
 	private void onBindSinaClicked(View v) {
 		if (TextUtils.isEmpty(tid_sina) && !bThirdAccount
 				&& thirdAccountBindInfoTask == null) {
-			thirdAccountBindInfoTask = new AccountSettingActivity$ThirdAccountBindInfoTask(this);
+			thirdAccountBindInfoTask = new ThirdAccountBindInfoTask(this);
 			thirdAccountBindInfoTask.execute();
 		} else {
 			if (!TextUtils.isEmpty(sinaType)) {
@@ -346,7 +353,7 @@ public class AccountSettingActivity extends BaseActivity implements
 			// time; the fetch starts only when none is already running.
 			initView();
 			if (thirdAccountBindInfoTask == null) {
-				thirdAccountBindInfoTask = new AccountSettingActivity$ThirdAccountBindInfoTask(this);
+				thirdAccountBindInfoTask = new ThirdAccountBindInfoTask(this);
 				thirdAccountBindInfoTask.execute();
 			}
 
@@ -362,4 +369,118 @@ public class AccountSettingActivity extends BaseActivity implements
 				+ name);
 	}
 
+	/**
+	 * Wraps one settings row; the status text is the child with android.R.id.hint.
+	 */
+	static class SettingItem {
+		final AccountSettingActivity activity;
+
+		private ViewGroup group;
+
+		private TextView hint;
+
+		public SettingItem(AccountSettingActivity activity,
+				int id) {
+			this.activity = activity;
+			group = (ViewGroup) activity.findViewById(id);
+			hint = (TextView) group.findViewById(android.R.id.hint);
+		}
+
+		/**
+		 * Toggles clicks on the whole row group, not just the hint text.
+		 */
+		protected void setClickable(boolean clickable) {
+			group.setClickable(clickable);
+		}
+
+		protected void setHint(int id) {
+			hint.setText(id);
+		}
+
+		protected void setHint(String id) {
+			hint.setText(id);
+		}
+
+	}
+
+	/**
+	 * Loads the third-party bindings of the current account using its cached TGT and updates both
+	 * rows; the rows stay disabled while it runs.
+	 */
+	static class ThirdAccountBindInfoTask extends
+			AsyncTask<Void, Void, BindThirdListResult> {
+		final AccountSettingActivity activity;
+
+		private String tgt;
+
+		ThirdAccountBindInfoTask(AccountSettingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected BindThirdListResult doInBackground(Void... params) {
+			return LenovoIdServerApi.getBindThirdList(activity, tgt);
+		}
+
+		@Override
+		protected void onPostExecute(BindThirdListResult result) {
+			// Clearing the reference first lets a later click or resume start a new fetch; the enable
+			// calls match the disables made in onPreExecute.
+			activity.thirdAccountBindInfoTask = null;
+			activity.setQQAccountClickable(true);
+			activity.setSinaAccountClickable(true);
+
+			// Any failure marks the list as not loaded, so the next row click retries the fetch, and
+			// both rows show the failure text.
+			if ((result == null) || (result.error != null)
+					|| (result.bindinfos == null)) {
+				activity.bThirdAccount = false;
+				activity.updateQQAccount(false);
+				activity.updateSinaAccount(false);
+				activity.sinaAccount.setHint(activity.getString(ResourceProxy
+						.getResource(activity, "string",
+								"com_lenovo_lsf_string_getting_failure")));
+				activity.qqAccount.setHint(activity.getString(ResourceProxy
+						.getResource(activity, "string",
+								"com_lenovo_lsf_string_getting_failure")));
+				return;
+			}
+			activity.bThirdAccount = true;
+			// Both rows are reset to unbound first; only the types returned from the server switch a
+			// row to bound.
+			activity.updateQQAccount(false);
+			activity.updateSinaAccount(false);
+			for (BindThirdInfo bindinfo : result.bindinfos) {
+				// Matching is by substring of the type, and the QQ check comes first; a later entry of
+				// the same kind overwrites the tid.
+				if (bindinfo.getType().contains("qq")) {
+					activity.tid_qqsns = bindinfo.getTid();
+					activity.updateQQAccount(true);
+					LogUtil.d("AccountSettingActivity", "tid_qqsns = " + activity.tid_qqsns);
+				} else if (bindinfo.getType().contains("sina")) {
+					activity.tid_sina = bindinfo.getTid();
+					activity.updateSinaAccount(true);
+					LogUtil.d("AccountSettingActivity", "tid_sina = " + activity.tid_sina);
+				}
+			}
+
+		}
+
+		@Override
+		protected void onPreExecute() {
+			// The TGT is read on the main thread before the background call, keyed by the current
+			// account name.
+			tgt = DataCache.getInstance().getUserData(activity,
+					"TgtData", activity.curAccountName);
+			activity.setQQAccountClickable(false);
+			activity.setSinaAccountClickable(false);
+			activity.sinaAccount.setHint(activity.getString(ResourceProxy
+					.getResource(activity, "string",
+							"com_lenovo_lsf_string_getting")));
+			activity.qqAccount.setHint(activity.getString(ResourceProxy
+					.getResource(activity, "string",
+							"com_lenovo_lsf_string_getting")));
+
+		}
+	}
 }

@@ -3,6 +3,7 @@ package com.lenovo.lsf.lenovoid.ui;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -15,13 +16,22 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
+import com.lenovo.lsf.lenovoid.data.DataCache;
+import com.lenovo.lsf.lenovoid.net.LenovoIdServerApi;
+import com.lenovo.lsf.lenovoid.net.LoginResultInfo;
+import com.lenovo.lsf.lenovoid.userauth.NormalSingleUserAuthHelper;
 import com.lenovo.lsf.lenovoid.utility.DialogUtil;
 import com.lenovo.lsf.lenovoid.utility.LenovoSetBean;
 import com.lenovo.lsf.lenovoid.utility.LenovoSetingUtils;
+import com.lenovo.lsf.lenovoid.utility.LoadingDialogUtil;
+import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.lsf.lenovoid.utility.NetworkUtil;
 import com.lenovo.lsf.lenovoid.utility.PatternUtil;
 import com.lenovo.lsf.lenovoid.utility.ResourceProxy;
+import com.lenovo.lsf.lenovoid.utility.Utility;
 
 /**
  * Final step: the user re-enters the password, the account is renamed on the server, then the user
@@ -41,7 +51,7 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity implements 
      * Non-null while a rename request is running; onClick ignores every tap until CommitTask
      * clears it in onPostExecute.
      */
-    UpdateAccountNameActivityStepForth$CommitTask commitTask;
+    CommitTask commitTask;
     boolean isErrorShowing = false;
     ProgressDialog progressDialog;
     String TAG = UpdateAccountNameActivityStepForth.class.getSimpleName();
@@ -89,7 +99,7 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity implements 
             DialogUtil.showLoadingDialog(getBaseContext(), progressDialog, getString(ResourceProxy.getResource(this,"string","com_lenovo_lsf_string_account_is_transferring")));
         }
         if (commitTask == null) {
-            commitTask = new UpdateAccountNameActivityStepForth$CommitTask(this);
+            commitTask = new CommitTask(this);
             commitTask.execute();
         }
     }
@@ -227,4 +237,110 @@ public class UpdateAccountNameActivityStepForth extends BaseActivity implements 
         initViewElements();
     }
 
+    /**
+     * Sends the rename request; the country code is always "+86" for both the old and the new account.
+     */
+    static class CommitTask extends AsyncTask<String, Void, Integer> {
+
+        CommitTask(final com.lenovo.lsf.lenovoid.ui.UpdateAccountNameActivityStepForth activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        protected Integer doInBackground(String... args) {
+            return LenovoIdServerApi.changeAccount(activity, activity.mAccountname, activity.tgt, activity.password, "+86", activity.newAccount, activity.verifyCode, "+86");
+        }
+
+        @Override
+        protected void onPostExecute(final Integer result) {
+            activity.progressDialog.dismiss();
+            // Cleared before the result is handled so a retry after an error can start a new task.
+            activity.commitTask = null;
+            // 0 means success. Success chains a fresh login, and the button stays unclickable until
+            // LoginTask re-enables it.
+            if (result == 0) {
+                AnalyticsDataHelper.trackEvent("lenovoid_updatename", "clk_update_name_r_s");
+                Toast.makeText(activity.getBaseContext(), ResourceProxy.getResource(activity, "string", "com_lenovo_lsf_string_change_account_success"), Toast.LENGTH_LONG).show();
+
+                new LoginTask(activity).execute();
+            } else if (result == 101) {
+                activity.commitButton.setClickable(true);
+                activity.showErrorTip(activity.stringInternal("error_uss_0101"));
+            } else {
+                activity.commitButton.setClickable(true);
+                // Other codes are mapped to a string resource by name, e.g. 105 looks up
+                // "com_lenovo_lsf_error_uss_0105"; an unknown code falls back to a generic network
+                // error.
+                String result_str = "com_lenovo_lsf_error_uss_0" + String.valueOf(result);
+                int resourceId = ResourceProxy.getResource(activity.getBaseContext(),"string", result_str);
+                if (resourceId > 0) {
+                    activity.ErrorLocal(resourceId);
+                } else {
+                    activity.ErrorNet("error_net_exception");
+                }
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // Disabled here and re-enabled on every outcome in onPostExecute or LoginTask.
+            activity.commitButton.setClickable(false);
+            activity.tgt = DataCache.getInstance().getUserData(activity, "TgtData", activity.mAccountname);
+        }
+
+        final UpdateAccountNameActivityStepForth activity;
+
+    }
+
+    /**
+     * Runs after a successful rename: logs out the old account, then signs in with the new name and
+     * the password just entered.
+     */
+    static class LoginTask extends AsyncTask<Void, Void, LoginResultInfo> {
+
+        LoginTask(final com.lenovo.lsf.lenovoid.ui.UpdateAccountNameActivityStepForth activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        protected LoginResultInfo doInBackground(Void... params) {
+            LogUtil.d(activity.TAG, "user use different account transfer account logout");
+            // Logout must come first so the session for the old name does not survive alongside the
+            // new one.
+            NormalSingleUserAuthHelper.logout(activity, activity.mAccountname, false);
+            // The sign-in type is derived from the new name, since it may differ in kind from the old
+            // one, for example email versus phone.
+            int signinType = Utility.getSigninType(activity.newAccount);
+            LoginResultInfo result = NormalSingleUserAuthHelper.loginUser(activity, activity.newAccount, activity.password, signinType, true, false, activity.rid);
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(final LoginResultInfo result) {
+            activity.commitButton.setClickable(true);
+
+            LoadingDialogUtil.dismissLoadingDialog();
+
+            // Assumes loginUser never returns null. On success every activity is closed; on failure
+            // the screen stays open and only a toast is shown.
+            if (!result.errFlag) {
+                Toast.makeText(activity, ResourceProxy.getResource(activity, "string", "com_lenovo_lsf_string_login_success"), Toast.LENGTH_SHORT).show();
+                activity.closeAllActivity();
+            } else {
+                Toast.makeText(activity, ResourceProxy.getResource(activity, "string", "com_lenovo_lsf_string_login_failuer"), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            LoadingDialogUtil.showLoadingDialog(activity, ResourceProxy.getResource(activity, "string", "com_lenovo_lsf_login_common_logining"));
+            // Read on the UI thread before doInBackground, which passes it to loginUser.
+            activity.rid = Utility.getLenovoMetaData("lenovoid:realm", activity);
+        }
+
+        final UpdateAccountNameActivityStepForth activity;
+
+    }
 }
