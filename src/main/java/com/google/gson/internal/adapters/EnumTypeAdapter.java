@@ -10,50 +10,50 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-final class r<T extends Enum<T>> extends TypeAdapter {
-    private final Map<T, String> b = new HashMap();
-    private final Map<String, T> a = new HashMap();
+final class EnumTypeAdapter<T extends Enum<T>> extends TypeAdapter {
+    private final Map<T, String> constantToName = new HashMap();
+    private final Map<String, T> nameToConstant = new HashMap();
 
-    public r(Class<T> cls) {
+    public EnumTypeAdapter(Class<T> cls) {
         try {
             for (T constant : cls.getEnumConstants()) {
                 String name = constant.name();
-                SerializedName serializedName = (SerializedName) cls.getField(name).getAnnotation(SerializedName.class);
+                SerializedName serializedName = cls.getField(name).getAnnotation(SerializedName.class);
                 if (serializedName != null) {
                     name = serializedName.value();
                     String[] alternate = serializedName.alternate();
                     int length = alternate.length;
                     for (int i = 0; i < length; i++) {
-                        this.a.put(alternate[i], constant);
+                        this.nameToConstant.put(alternate[i], constant);
                     }
                 }
-                this.a.put(name, constant);
-                this.b.put(constant, name);
+                this.nameToConstant.put(name, constant);
+                this.constantToName.put(constant, name);
             }
         } catch (NoSuchFieldException e) {
             throw new AssertionError("Missing field in " + cls.getName(), e);
         }
     }
 
-    public T a(JsonReader reader) throws IOException {
+    public T readEnum(JsonReader reader) throws IOException {
         if (reader.peek() != JsonToken.NULL) {
-            return this.a.get(reader.nextString());
+            return this.nameToConstant.get(reader.nextString());
         }
         reader.nextNull();
         return null;
     }
 
-    public void a(JsonWriter writer, T t) throws IOException {
-        writer.value(t == null ? null : (String) this.b.get(t));
+    public void writeEnum(JsonWriter writer, T t) throws IOException {
+        writer.value(t == null ? null : this.constantToName.get(t));
     }
 
     @Override
     public void write(JsonWriter writer, Object value) throws IOException {
-        a(writer, (T) (Enum) value);
+        writeEnum(writer, (T) (Enum) value);
     }
 
     @Override
     public Object read(JsonReader reader) throws IOException {
-        return a(reader);
+        return readEnum(reader);
     }
 }

@@ -11,16 +11,16 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * Writes and reads an object through a map of m entries keyed by string. Reading looks each
+ * Writes and reads an object through a map of BoundField entries keyed by string. Reading looks each
  * incoming name up in the same map.
  */
-public final class l<T> extends TypeAdapter<T> {
-    private final Map<String, m> b;
-    private final ObjectConstructor<T> a;
+public final class ReflectiveTypeAdapter<T> extends TypeAdapter<T> {
+    private final Map<String, BoundField> boundFields;
+    private final ObjectConstructor<T> constructor;
 
-    l(ObjectConstructor<T> constructor, Map<String, m> fields) {
-        this.a = constructor;
-        this.b = fields;
+    ReflectiveTypeAdapter(ObjectConstructor<T> constructor, Map<String, BoundField> fields) {
+        this.constructor = constructor;
+        this.boundFields = fields;
     }
 
     @Override
@@ -32,11 +32,11 @@ public final class l<T> extends TypeAdapter<T> {
         writer.beginObject();
         try {
             // The map's iteration order decides the output order. An entry is written only when
-            // field.a(value) returns true.
-            for (m field : this.b.values()) {
-                if (field.a(value)) {
-                    writer.name(field.g);
-                    field.a(writer, value);
+            // field.writeField(value) returns true.
+            for (BoundField field : this.boundFields.values()) {
+                if (field.writeField(value)) {
+                    writer.name(field.name);
+                    field.write(writer, value);
                 }
             }
         } catch (IllegalAccessException e) {
@@ -54,17 +54,17 @@ public final class l<T> extends TypeAdapter<T> {
         }
         // Construction happens only after the null check, so a JSON null never invokes the
         // constructor.
-        instance = this.a.construct();
+        instance = this.constructor.construct();
         try {
             reader.beginObject();
             while (reader.hasNext()) {
-                m field = this.b.get(reader.nextName());
-                // A name with no entry, or whose entry has i false, goes to reader.skipValue() instead of
+                BoundField field = this.boundFields.get(reader.nextName());
+                // A name with no entry, or whose entry has deserialized false, goes to reader.skipValue() instead of
                 // being bound to the instance.
-                if (field == null || !field.i) {
+                if (field == null || !field.deserialized) {
                     reader.skipValue();
                 } else {
-                    field.a(reader, instance);
+                    field.read(reader, instance);
                 }
             }
         } catch (IllegalStateException e) {

@@ -14,27 +14,27 @@ import java.lang.reflect.TypeVariable;
  * Picks between the declared delegate and an adapter for the value's runtime type at write time.
  * Reading has no value to inspect, so it always uses the delegate.
  */
-final class p<T> extends TypeAdapter<T> {
-    private final Gson a_3;
-    private final TypeAdapter<T> b;
-    private final Type c;
+final class RuntimeTypeAdapterWrapper<T> extends TypeAdapter<T> {
+    private final Gson context;
+    private final TypeAdapter<T> delegate;
+    private final Type type;
 
-    p(Gson gson, TypeAdapter<T> delegate, Type type) {
-        this.a_3 = gson;
-        this.b = delegate;
-        this.c = type;
+    RuntimeTypeAdapterWrapper(Gson gson, TypeAdapter<T> delegate, Type type) {
+        this.context = gson;
+        this.delegate = delegate;
+        this.type = type;
     }
 
     @Override
     public void write(JsonWriter writer, T value) throws IOException {
-        TypeAdapter adapter = this.b;
-        Type runtimeType = a(this.c, value);
-        if (runtimeType != this.c) {
-            adapter = this.a_3.getAdapter(TypeToken.get(runtimeType));
-            // An adapter of type l for the runtime type never replaces a declared delegate that is
-            // not l.
-            if ((adapter instanceof l) && !(this.b instanceof l)) {
-                adapter = this.b;
+        TypeAdapter adapter = this.delegate;
+        Type runtimeType = runtimeType(this.type, value);
+        if (runtimeType != this.type) {
+            adapter = this.context.getAdapter(TypeToken.get(runtimeType));
+            // A ReflectiveTypeAdapter for the runtime type never replaces a declared delegate that is
+            // not one.
+            if ((adapter instanceof ReflectiveTypeAdapter) && !(this.delegate instanceof ReflectiveTypeAdapter)) {
+                adapter = this.delegate;
             }
         }
         adapter.write(writer, value);
@@ -42,11 +42,11 @@ final class p<T> extends TypeAdapter<T> {
 
     @Override
     public T read(JsonReader reader) throws IOException {
-        return this.b.read(reader);
+        return this.delegate.read(reader);
     }
 
     // Uses the value's runtime class when the declared type is not more specific
-    private Type a(Type type, Object obj) {
+    private Type runtimeType(Type type, Object obj) {
         // Null values keep the declared type, and so do parameterized, array and wildcard types.
         if (obj == null || !(type == Object.class || (type instanceof TypeVariable) || (type instanceof Class))) {
             return type;
