@@ -105,10 +105,10 @@ public class ActivateGuideActivity extends Activity implements View.OnClickListe
             // button and 13sp content text in the given colors.
             CommonDialog dialog = CommonDialog.getInstance(this.callback.activity, R.style.CommDialog, false);
             dialog.setOneBtnVisible();
-            dialog.setContent(ToastUtils.getString2(R.string.user_not_active));
-            dialog.getContent().setTextColor(ToastUtils.getColor2(R.color.color_4a4a4a));
+            dialog.setContent(ToastUtils.getString(R.string.user_not_active));
+            dialog.getContent().setTextColor(ToastUtils.getColor(R.color.color_4a4a4a));
             dialog.getContent().setTextSize(13.0f);
-            dialog.getOneButton().setTextColor(ToastUtils.getColor2(R.color.color_F1504E));
+            dialog.getOneButton().setTextColor(ToastUtils.getColor(R.color.color_F1504E));
         }
     }
 }

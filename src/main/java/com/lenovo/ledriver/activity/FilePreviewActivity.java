@@ -105,7 +105,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
         loadingLayout.setVisibility(View.VISIBLE);
         // The "more" button is hidden on this page, though its listener is still set below.
         moreLayout.setVisibility(View.GONE);
-        buttonBar.setBackgroundColor(ToastUtils.getColor2(R.color.color_242424));
+        buttonBar.setBackgroundColor(ToastUtils.getColor(R.color.color_242424));
         downloadIcon = (ImageView) findViewById(R.id.iv_download);
         shareIcon = (ImageView) findViewById(R.id.iv_share);
         deleteIcon = (ImageView) findViewById(R.id.iv_delete);
@@ -118,10 +118,10 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
         shareText = (TextView) findViewById(R.id.tv_share);
         deleteText = (TextView) findViewById(R.id.tvdelete);
         moreText = (TextView) findViewById(R.id.tv_more);
-        downloadText.setTextColor(ToastUtils.getColor2(R.color.white));
-        shareText.setTextColor(ToastUtils.getColor2(R.color.white));
-        deleteText.setTextColor(ToastUtils.getColor2(R.color.white));
-        moreText.setTextColor(ToastUtils.getColor2(R.color.white));
+        downloadText.setTextColor(ToastUtils.getColor(R.color.white));
+        shareText.setTextColor(ToastUtils.getColor(R.color.white));
+        deleteText.setTextColor(ToastUtils.getColor(R.color.white));
+        moreText.setTextColor(ToastUtils.getColor(R.color.white));
         backText.setOnClickListener(this);
         downloadLayout.setOnClickListener(this);
         shareLayout.setOnClickListener(this);
@@ -203,7 +203,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                         networkDialog.show();
                     }
                 } else {
-                    ToastUtils.showToast(ToastUtils.getString2(R.string.net_erro));
+                    ToastUtils.showToast(ToastUtils.getString(R.string.net_erro));
                 }
                 break;
             case R.id.rb_share:
@@ -263,12 +263,12 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
         TextView contentThreeText = (TextView) view.findViewById(R.id.tv_content3);
         cancelText = (TextView) view.findViewById(R.id.cancelTv);
         okText = (TextView) view.findViewById(R.id.okTv);
-        titleText.setText(ToastUtils.getString2(R.string.network_reminder_title));
-        contentOneText.setText(ToastUtils.getString2(R.string.network_reminder_content1));
-        contentTwoText.setText(ToastUtils.getString2(R.string.network_reminder_content2));
-        contentThreeText.setText(ToastUtils.getString2(R.string.network_reminder_content3));
-        cancelText.setText(ToastUtils.getString2(R.string.transfer_continue));
-        okText.setText(ToastUtils.getString2(R.string.wait_wifi));
+        titleText.setText(ToastUtils.getString(R.string.network_reminder_title));
+        contentOneText.setText(ToastUtils.getString(R.string.network_reminder_content1));
+        contentTwoText.setText(ToastUtils.getString(R.string.network_reminder_content2));
+        contentThreeText.setText(ToastUtils.getString(R.string.network_reminder_content3));
+        cancelText.setText(ToastUtils.getString(R.string.transfer_continue));
+        okText.setText(ToastUtils.getString(R.string.wait_wifi));
         cancelText.setOnClickListener(this);
         okText.setOnClickListener(this);
         networkDialog = dialogHelper.createDialog(view, this);
@@ -325,7 +325,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
 
 
     final void showPreviewError() {
-        ToastUtils.showToast(ToastUtils.getString2(R.string.pic_preview_erro));
+        ToastUtils.showToast(ToastUtils.getString(R.string.pic_preview_erro));
     }
 
     /**
@@ -359,7 +359,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                                 if (drawable != null) {
                                     previewImage.setImageDrawable(drawable);
                                 } else {
-                                    previewImage.setImageDrawable(ToastUtils.getDrawable2(R.drawable.previewfail));
+                                    previewImage.setImageDrawable(ToastUtils.getDrawable(R.drawable.previewfail));
                                     ViewGroup.LayoutParams lp = previewImage.getLayoutParams();
                                     lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                                     lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -374,7 +374,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                                 if (!ToastUtils.handleErrorCode(code)) {
                                     showPreviewError();
                                 }
-                                previewImage.setImageDrawable(ToastUtils.getDrawable2(R.drawable.previewfail));
+                                previewImage.setImageDrawable(ToastUtils.getDrawable(R.drawable.previewfail));
                                 ViewGroup.LayoutParams lp = previewImage.getLayoutParams();
                                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -398,7 +398,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
      */
     private void addToDownloadList() {
         NetDiskManager.addDownload(fileItem, Constant.cloudRootPath);
-        ToastUtils.showCustomToast(ToastUtils.getString2(R.string.added_download_list));
+        ToastUtils.showCustomToast(ToastUtils.getString(R.string.added_download_list));
         EventBus.getDefault().post(new EventMessage(fileItems.size()));
     }
 
@@ -456,8 +456,8 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
         dialogTitleLayoutOne.setVisibility(View.VISIBLE);
         dialogTitleLayoutTwo.setVisibility(View.GONE);
 
-        dialogTitleOne.setText(ToastUtils.getString2(R.string.sure_delete));
-        dialogTitleOne.setTextColor(ToastUtils.getColor2(R.color.color_F1504E));
+        dialogTitleOne.setText(ToastUtils.getString(R.string.sure_delete));
+        dialogTitleOne.setTextColor(ToastUtils.getColor(R.color.color_F1504E));
         dialogCanceBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -491,7 +491,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
 
                             @Override
                             public void run() {
-                                ToastUtils.showToast(ToastUtils.getString2(R.string.delete_succssful));
+                                ToastUtils.showToast(ToastUtils.getString(R.string.delete_succssful));
                                 setResult(1);
                                 finish();
                             }

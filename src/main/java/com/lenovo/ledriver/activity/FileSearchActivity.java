@@ -229,7 +229,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 			SoftInputUtils.hideSoftInput(renameEdit, context.getApplicationContext());
 			SoftInputUtils.hideSoftInput(keywordEdit, context.getApplicationContext());
 			ToastUtils.showToast(ToastUtils
-					.getString2(R.string.rename_duplicate));
+					.getString(R.string.rename_duplicate));
 		} else {
 			NetDiskManager.renameFile(file, name, new RenameCallback() {
 
@@ -248,7 +248,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 		final EditTextAlertDialog dialog = new EditTextAlertDialog(this,
 				R.style.CommDialog);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.getCreateFolderName().setText(ToastUtils.getString2(R.string.rename));
+		dialog.getCreateFolderName().setText(ToastUtils.getString(R.string.rename));
 		renameEdit = dialog.getEditText();
 
 		final TextView sureBtn = dialog.getSureBtn();
@@ -306,12 +306,12 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 		TextView content3 = (TextView) networkView.findViewById(R.id.tv_content3);
 		cancelButton = (TextView) networkView.findViewById(R.id.cancelTv);
 		okButton = (TextView) networkView.findViewById(R.id.okTv);
-		title.setText(ToastUtils.getString2(R.string.network_reminder_title));
-		content1.setText(ToastUtils.getString2(R.string.network_reminder_content1));
-		content2.setText(ToastUtils.getString2(R.string.network_reminder_content2));
-		content3.setText(ToastUtils.getString2(R.string.network_reminder_content3));
-		cancelButton.setText(ToastUtils.getString2(R.string.transfer_continue));
-		okButton.setText(ToastUtils.getString2(R.string.wait_wifi));
+		title.setText(ToastUtils.getString(R.string.network_reminder_title));
+		content1.setText(ToastUtils.getString(R.string.network_reminder_content1));
+		content2.setText(ToastUtils.getString(R.string.network_reminder_content2));
+		content3.setText(ToastUtils.getString(R.string.network_reminder_content3));
+		cancelButton.setText(ToastUtils.getString(R.string.transfer_continue));
+		okButton.setText(ToastUtils.getString(R.string.wait_wifi));
 		cancelButton.setOnClickListener(this);
 		okButton.setOnClickListener(this);
 		// Both buttons route to onClick of this activity, distinguished by view id (cancelTv /
@@ -450,7 +450,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 						e.printStackTrace();
 					}
 				} else {
-					ToastUtils.showCustomToast(ToastUtils.getString2(R.string.search_input_null));
+					ToastUtils.showCustomToast(ToastUtils.getString(R.string.search_input_null));
 				}
 				// Returns true for every editor action, so the IME action is always consumed here.
 				return true;
@@ -474,10 +474,10 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 		if (!selectedItems.isEmpty()) {
-			selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "("
+			selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "("
 					+ selectedItems.size() + ")");
 		} else {
-			selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(0)");
+			selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(0)");
 		}
 		if (selectedItems.size() > 0) {
 			selectedFileName = FileTypeUtils.getFileName(selectedItems.get(0)
@@ -537,7 +537,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 				searchListView.setAdapter(searchAdapter);
 				searchAdapter.notifyDataSetChanged();
 				ToastUtils.showToast(ToastUtils
-						.getString2(R.string.move_file_success));
+						.getString(R.string.move_file_success));
 			}
 			break;
 
@@ -581,7 +581,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 		loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
 		loadingImage = (ImageView) findViewById(R.id.iv_loading);
 		loadingMessageText = (TextView) findViewById(R.id.loading_message);
-		loadingMessageText.setText(ToastUtils.getString2(R.string.searching));
+		loadingMessageText.setText(ToastUtils.getString(R.string.searching));
 
 		includeLayout = (LinearLayout) findViewById(R.id.include);
 		// title < edit select all cancel>
@@ -716,7 +716,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 					e.printStackTrace();
 				}
 			} else {
-				ToastUtils.showCustomToast(ToastUtils.getString2(R.string.search_input_null));
+				ToastUtils.showCustomToast(ToastUtils.getString(R.string.search_input_null));
 			}
 			break;
 		case R.id.rl_clear_history:
@@ -739,7 +739,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 						downloadSelected();
 					}
 				} else {
-					ToastUtils.showToast(ToastUtils.getString2(R.string.net_erro));
+					ToastUtils.showToast(ToastUtils.getString(R.string.net_erro));
 				}
 
 			}
@@ -815,7 +815,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 		setSearchPanelVisibility(View.GONE, View.VISIBLE);
 		if (editMode) {
 			editMode = false;
-			selectAllText.setText(ToastUtils.getString2(R.string.selected_all));
+			selectAllText.setText(ToastUtils.getString(R.string.selected_all));
 			searchListView.setLongClickable(true);
 			FileItem item;
 			Iterator<FileItem> iterator = resultItems.iterator();
@@ -831,8 +831,8 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 
 	private void toggleSelectAll() {
 		FileItem item;
-		String select = ToastUtils.getResources2().getString(R.string.selected_all);
-		String cancel = ToastUtils.getResources2().getString(R.string.selected_inverse);
+		String select = ToastUtils.getResources().getString(R.string.selected_all);
+		String cancel = ToastUtils.getResources().getString(R.string.selected_inverse);
 
 		// The current label text decides the direction: "select all" checks everything, the
 		// inverse label unchecks everything.
@@ -851,8 +851,8 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 			selectedSet.clear();
 			// The set is rebuilt from the list, so after select-all the two collections match.
 			selectedSet.addAll(selectedItems);
-			selectAllText.setText(ToastUtils.getResources2().getString(R.string.selected_inverse));
-			selectedCountText.setText(ToastUtils.getResources2().getString(R.string.btn_selected) + "("
+			selectAllText.setText(ToastUtils.getResources().getString(R.string.selected_inverse));
+			selectedCountText.setText(ToastUtils.getResources().getString(R.string.btn_selected) + "("
 					+ selectedItems.size() + ")");
 		} else if (cancel.equals(selectAllText.getText().toString())) {
 			Iterator<FileItem> iterator = resultItems.iterator();
@@ -865,8 +865,8 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 			}
 			selectedSet.clear();
 			searchAdapter.notifyDataSetChanged();
-			selectAllText.setText(ToastUtils.getResources2().getString(R.string.selected_all));
-			selectedCountText.setText(ToastUtils.getResources2().getString(R.string.btn_selected) + "("
+			selectAllText.setText(ToastUtils.getResources().getString(R.string.selected_all));
+			selectedCountText.setText(ToastUtils.getResources().getString(R.string.btn_selected) + "("
 					+ selectedItems.size() + ")");
 		}
 	}
@@ -881,8 +881,8 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 		titleLayoutOne.setVisibility(View.VISIBLE);
 		if (delete) {
 			titleLayoutTwo.setVisibility(View.GONE);
-			titleTextOne.setText(ToastUtils.getString2(R.string.sure_delete));
-			titleTextOne.setTextColor(ToastUtils.getColor2(R.color.color_F1504E));
+			titleTextOne.setText(ToastUtils.getString(R.string.sure_delete));
+			titleTextOne.setTextColor(ToastUtils.getColor(R.color.color_F1504E));
 		} else {
 			titleLayoutTwo.setVisibility(View.VISIBLE);
 			// With several items selected, only "move to" is offered, because rename works on a
@@ -891,11 +891,11 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 				titleLayoutOne.setVisibility(View.GONE);
 			} else {
 				titleLayoutOne.setVisibility(View.VISIBLE);
-				titleTextOne.setText(ToastUtils.getString2(R.string.rename));
+				titleTextOne.setText(ToastUtils.getString(R.string.rename));
 			}
-			titleTextTwo.setText(ToastUtils.getString2(R.string.move_to));
+			titleTextTwo.setText(ToastUtils.getString(R.string.move_to));
 			titleTextOne.setTextColor(ToastUtils
-					.getColor2(R.color.color_343535));
+					.getColor(R.color.color_343535));
 		}
 
 		canceLayout.setOnClickListener(new View.OnClickListener() {
@@ -998,12 +998,12 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			if (!selectedItems.isEmpty()) {
-				selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "("
+				selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "("
 						+ selectedItems.size() + ")");
 				selectedFileName = FileTypeUtils.getFileName(selectedItems.get(0)
 						.getPath());
 			} else {
-				selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(0)");
+				selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(0)");
 			}
 			searchAdapter.notifyDataSetChanged();
 		} else {
@@ -1023,7 +1023,7 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 				previewIntent.putExtra("fileItem", currentItem);
 				startActivityForResult(previewIntent, 0);
 			} else {
-				ToastUtils.showToast(ToastUtils.getString2(R.string.unsupport_preview));
+				ToastUtils.showToast(ToastUtils.getString(R.string.unsupport_preview));
 			}
 		}
 	}

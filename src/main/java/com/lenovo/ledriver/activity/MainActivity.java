@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements
 		switch (tab) {
 			case 1:
 				driverIcon.setBackgroundResource(R.drawable.icon_backup_selected);
-				mainBtnLayout.setBackgroundColor(ToastUtils.getColor2(R.color.transparent));
+				mainBtnLayout.setBackgroundColor(ToastUtils.getColor(R.color.transparent));
 				if (ledriverFragment == null) {
 					ledriverFragment = new LedriverFragment();
 					fragmentTransaction.add(R.id.fl_container, ledriverFragment);
@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity implements
 				break;
 			case 2:
 				transferIcon.setBackgroundResource(R.drawable.icon_transfer_selected);
-				mainBtnLayout.setBackgroundColor(ToastUtils.getColor2(R.color.transparent));
+				mainBtnLayout.setBackgroundColor(ToastUtils.getColor(R.color.transparent));
 				if (transferlistFragment == null) {
 					transferlistFragment = new TransferlistFragment();
 					fragmentTransaction.add(R.id.fl_container, transferlistFragment);
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity implements
 				break;
 			case 4:
 				eyeIcon.setBackgroundResource(R.drawable.icon_eye_selected);
-				mainBtnLayout.setBackgroundColor(ToastUtils.getColor2(R.color.transparent));
+				mainBtnLayout.setBackgroundColor(ToastUtils.getColor(R.color.transparent));
 				if (findFragment == null) {
 					findFragment = new FindFragment();
 					fragmentTransaction.add(R.id.fl_container, findFragment);
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements
 				myIcon.setBackgroundResource(R.drawable.icon_my_selected);
 				// Only the "my" tab gives the bottom bar an opaque background. The other tabs make
 				// it transparent.
-				mainBtnLayout.setBackgroundColor(ToastUtils.getColor2(R.color.color_eeeeee));
+				mainBtnLayout.setBackgroundColor(ToastUtils.getColor(R.color.color_eeeeee));
 				if (myFragment == null) {
 					myFragment = new MyFragment();
 					fragmentTransaction.add(R.id.fl_container, myFragment);
@@ -593,12 +593,12 @@ public class MainActivity extends BaseActivity implements
 		TextView content3Text = (TextView)viewDialog. findViewById(R.id.tv_content3);
 		cancelTransferText = (TextView)viewDialog. findViewById(R.id.cancelTv);
 		okText = (TextView)viewDialog. findViewById(R.id.okTv);
-		titleText.setText(ToastUtils.getString2(R.string.network_reminder_title));
-		content1Text.setText(ToastUtils.getString2(R.string.network_reminder_content1));
-		content2Text.setText(ToastUtils.getString2(R.string.network_reminder_content2));
-		content3Text.setText(ToastUtils.getString2(R.string.network_reminder_content3));
-		cancelTransferText.setText(ToastUtils.getString2(R.string.transfer_continue));
-		okText.setText(ToastUtils.getString2(R.string.wait_wifi));
+		titleText.setText(ToastUtils.getString(R.string.network_reminder_title));
+		content1Text.setText(ToastUtils.getString(R.string.network_reminder_content1));
+		content2Text.setText(ToastUtils.getString(R.string.network_reminder_content2));
+		content3Text.setText(ToastUtils.getString(R.string.network_reminder_content3));
+		cancelTransferText.setText(ToastUtils.getString(R.string.transfer_continue));
+		okText.setText(ToastUtils.getString(R.string.wait_wifi));
 		cancelTransferText.setOnClickListener(this);
 		okText.setOnClickListener(this);
 

@@ -75,7 +75,7 @@ public class SplashActivity extends FragmentActivity {
         // Without a network the splash stays up with a toast and does not continue.
         if (!DeviceUtils.isNetworkAvailable(this)) {
 
-            ToastUtils.showToast(ToastUtils.getString2(R.string.net_erro));
+            ToastUtils.showToast(ToastUtils.getString(R.string.net_erro));
             return;
         }
 

@@ -141,13 +141,13 @@ public class UpLoadActivity extends BaseActivity implements RadioGroup.OnChecked
 		uploadCountText.setVisibility(View.GONE);
 		switch (checkedId) {
 		case R.id.rbo_floder_noupload:
-			unUploadRadio.setTextColor(ToastUtils.getColor2(R.color.color_4a4a4a));
-			allRadio.setTextColor(ToastUtils.getColor2(R.color.color_888888));
+			unUploadRadio.setTextColor(ToastUtils.getColor(R.color.color_4a4a4a));
+			allRadio.setTextColor(ToastUtils.getColor(R.color.color_888888));
 			showTab(0);
 			break;
 		case R.id.rbo_folder_all:
-			allRadio.setTextColor(ToastUtils.getColor2(R.color.color_4a4a4a));
-			unUploadRadio.setTextColor(ToastUtils.getColor2(R.color.color_888888));
+			allRadio.setTextColor(ToastUtils.getColor(R.color.color_4a4a4a));
+			unUploadRadio.setTextColor(ToastUtils.getColor(R.color.color_888888));
 			showTab(1);
 			break;
 		}

@@ -220,9 +220,9 @@ public class UploadPathActivity extends BaseActivity implements
 		final EditText editText = createFolderDialog.getEditText();
 		editText.setSelectAllOnFocus(true);// 全选
 		createFolderDialog.getEditText().setText(
-				ToastUtils.getString2(R.string.create_new_path));// 设置默认文件夹名
+				ToastUtils.getString(R.string.create_new_path));// 设置默认文件夹名
 		createFolderDialog.getCreateFolderName().setText(
-				ToastUtils.getString2(R.string.create_new_path));
+				ToastUtils.getString(R.string.create_new_path));
 		createFolderDialog.show();
 		SoftInputUtils.showSoftInput(editText, context.getApplicationContext());// 弹出键盘
 		createFolderDialog
@@ -233,7 +233,7 @@ public class UploadPathActivity extends BaseActivity implements
 							if (TextUtils.isEmpty(inputString)) {
 								ToastUtils
 										.showToast(ToastUtils
-												.getString2(R.string.name_error_null));
+												.getString(R.string.name_error_null));
 							} else {
 								if (FileTypeUtils.isValidFileName(inputString)) {
 									// createFolder is called on the new path and the result goes to
@@ -245,7 +245,7 @@ public class UploadPathActivity extends BaseActivity implements
 								} else {
 									ToastUtils
 											.showToast(ToastUtils
-													.getString2(R.string.name_error_has_character));
+													.getString(R.string.name_error_has_character));
 								}
 								SoftInputUtils.hideSoftInput(editText,
 										context.getApplicationContext());// 隐藏键盘

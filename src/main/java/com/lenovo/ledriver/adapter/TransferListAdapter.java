@@ -437,7 +437,7 @@ public class TransferListAdapter extends BaseAdapter {
 					// The flag set by the click handler makes the toast show once, on the next
 					// bind after the retry, not on every redraw.
 					if (item.isActive()) {
-						ToastUtils.showToast(ToastUtils.getString2(R.string.loacal_not_have_more_space_toast));
+						ToastUtils.showToast(ToastUtils.getString(R.string.loacal_not_have_more_space_toast));
 						item.setActive(false);
 					}
 				} else if (item.getState() == 15) {
@@ -584,7 +584,7 @@ public class TransferListAdapter extends BaseAdapter {
 					holder.progressBar.setBackgroundResource(R.drawable.icon_off);
 					holder.timeText.setText(R.string.not_have_more_space);
 					if (item.isActive()) {
-						ToastUtils.showToast(ToastUtils.getString2(R.string.not_have_more_space_toast));
+						ToastUtils.showToast(ToastUtils.getString(R.string.not_have_more_space_toast));
 						item.setActive(false);
 					}
 				}

@@ -589,7 +589,7 @@ public class AllUploadFragment extends BaseFragment implements
         } else {
             selectedCountView.setVisibility(View.VISIBLE);
             selectedCountView.setText(ToastUtils
-                    .getString2(R.string.btn_selected)
+                    .getString(R.string.btn_selected)
                     + "(" + selectedFiles.size() + ")");
         }
     }
@@ -607,12 +607,12 @@ public class AllUploadFragment extends BaseFragment implements
         TextView con3Tv = (TextView) view.findViewById(R.id.tv_content3);
         cancelText = (TextView) view.findViewById(R.id.cancelTv);
         okText = (TextView) view.findViewById(R.id.okTv);
-        titleTv.setText(ToastUtils.getString2(R.string.network_reminder_title));
-        con1Tv.setText(ToastUtils.getString2(R.string.network_reminder_content1));
-        con2Tv.setText(ToastUtils.getString2(R.string.network_reminder_content2));
-        con3Tv.setText(ToastUtils.getString2(R.string.network_reminder_content3));
-        cancelText.setText(ToastUtils.getString2(R.string.transfer_continue));
-        okText.setText(ToastUtils.getString2(R.string.wait_wifi));
+        titleTv.setText(ToastUtils.getString(R.string.network_reminder_title));
+        con1Tv.setText(ToastUtils.getString(R.string.network_reminder_content1));
+        con2Tv.setText(ToastUtils.getString(R.string.network_reminder_content2));
+        con3Tv.setText(ToastUtils.getString(R.string.network_reminder_content3));
+        cancelText.setText(ToastUtils.getString(R.string.transfer_continue));
+        okText.setText(ToastUtils.getString(R.string.wait_wifi));
         cancelText.setOnClickListener(this);
         okText.setOnClickListener(this);
         // Created once per initData with this fragment as click listener for both buttons.
@@ -694,7 +694,7 @@ public class AllUploadFragment extends BaseFragment implements
     		// Posts the total count of localFiles, not the count of selected files.
     		EventBus.getDefault().post(new EventMessage(fragment.localFiles.size()));
     		fragment.loadingHelper.dismiss();
-    		ToastUtils.showToast(ToastUtils.getString2(R.string.has_added_upload_list));
+    		ToastUtils.showToast(ToastUtils.getString(R.string.has_added_upload_list));
     		// Folder browse mode closes every activity in the stack; other modes close only this
     		// screen.
     		if (fragment.fileTag == 0) {

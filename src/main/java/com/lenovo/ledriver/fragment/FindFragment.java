@@ -73,7 +73,7 @@ public class FindFragment extends BaseFragment implements AdapterView.OnItemClic
 			break;
 		case 1:
 			ToastUtils.showToast(ToastUtils
-					.getString2(R.string.stay_tuned));
+					.getString(R.string.stay_tuned));
 			break;
 		default:
 			break;

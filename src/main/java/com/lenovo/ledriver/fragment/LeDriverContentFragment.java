@@ -255,15 +255,15 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                     listView.scrollToPosition(0);
                 } else {
                     if ("type_picture".equals(tabType)) {
-                        emptyText.setText(ToastUtils.getString2(R.string.picture_folder_isEmpty));
+                        emptyText.setText(ToastUtils.getString(R.string.picture_folder_isEmpty));
                     } else if ("type_document".equals(tabType)) {
-                        emptyText.setText(ToastUtils.getString2(R.string.document_folder_isEmpty));
+                        emptyText.setText(ToastUtils.getString(R.string.document_folder_isEmpty));
                     } else if ("type_video".equals(tabType)) {
-                        emptyText.setText(ToastUtils.getString2(R.string.video_folder_isEmpty));
+                        emptyText.setText(ToastUtils.getString(R.string.video_folder_isEmpty));
                     } else if ("type_music".equals(tabType)) {
-                        emptyText.setText(ToastUtils.getString2(R.string.music_folder_isEmpty));
+                        emptyText.setText(ToastUtils.getString(R.string.music_folder_isEmpty));
                     } else {
-                        emptyText.setText(ToastUtils.getString2(R.string.cloud_folder_isEmpty));
+                        emptyText.setText(ToastUtils.getString(R.string.cloud_folder_isEmpty));
                     }
                     emptyText.setVisibility(View.VISIBLE);
                 }
@@ -405,7 +405,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         if (destPath.equals(FileTypeUtils.getFileName(source.getPath()))) {
             hideLoading();
             SoftInputUtils.hideSoftInput(nameEdit, context.getApplicationContext());
-            ToastUtils.showToast(ToastUtils.getString2(R.string.rename_duplicate));
+            ToastUtils.showToast(ToastUtils.getString(R.string.rename_duplicate));
         } else {
             NetDiskManager.renameFile(source, destPath, new Callback<Object>() {
                 @Override
@@ -424,7 +424,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                                     fileAdapter.notifyDataChanged();
                                     loadFileList(0, 1);
                                 }
-                                ToastUtils.showToast(ToastUtils.getString2(R.string.rename_ok));
+                                ToastUtils.showToast(ToastUtils.getString(R.string.rename_ok));
                             } else {
                                 ToastUtils.handleErrorCode(code);
                             }
@@ -452,8 +452,8 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         // move rows.
         if (isDelete) {
             dialogTitleLayoutTwo.setVisibility(View.GONE);
-            title_content_one.setText(ToastUtils.getString2(R.string.sure_delete));
-            title_content_one.setTextColor(ToastUtils.getColor2(R.color.color_F1504E));
+            title_content_one.setText(ToastUtils.getString(R.string.sure_delete));
+            title_content_one.setTextColor(ToastUtils.getColor(R.color.color_F1504E));
         } else {
             dialogTitleLayoutTwo.setVisibility(View.VISIBLE);
             // Rename works on a single file, so its row is hidden when more than one file is
@@ -461,10 +461,10 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
             if (selectedFiles != null && selectedFiles.size() > 1) {
                 dialogTitleLayoutOne.setVisibility(View.GONE);
             } else {
-                title_content_one.setText(ToastUtils.getString2(R.string.rename));
-                title_content_one.setTextColor(ToastUtils.getColor2(R.color.color_343535));
+                title_content_one.setText(ToastUtils.getString(R.string.rename));
+                title_content_one.setTextColor(ToastUtils.getColor(R.color.color_343535));
             }
-            title_content_two.setText(ToastUtils.getString2(R.string.move_to));
+            title_content_two.setText(ToastUtils.getString(R.string.move_to));
         }
         dialogCanceBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -497,7 +497,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                 }
                 // Batches of 200 or more are refused with a toast, here and in deleteSelected.
                 if (selectedFiles.size() >= 200) {
-                    ToastUtils.showToast(ToastUtils.getString2(R.string.file_opr_erro));
+                    ToastUtils.showToast(ToastUtils.getString(R.string.file_opr_erro));
                 } else {
                     Intent intent = new Intent(getActivity(), UploadPathActivity.class);
                     intent.putExtra("select_path_tag", "is_move");
@@ -523,15 +523,15 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         final TextView sureBtn = editDialog.getSureBtn();
         final TextView canceBtn = editDialog.getCanceBtn();
         if (isCreate) {
-            createFolderName.setText(ToastUtils.getString2(R.string.create_new_path));
+            createFolderName.setText(ToastUtils.getString(R.string.create_new_path));
             nameEdit.setSelectAllOnFocus(true);
-            nameEdit.setText(ToastUtils.getString2(R.string.create_new_path));
+            nameEdit.setText(ToastUtils.getString(R.string.create_new_path));
             editDialog.show();
         } else {
             // In rename mode the dialog opens only when exactly one file is selected; otherwise
             // nothing is shown.
             if (selectedFiles.size() == 1) {
-                createFolderName.setText(ToastUtils.getString2(R.string.rename));
+                createFolderName.setText(ToastUtils.getString(R.string.rename));
                 FileItem renameFile = selectedFiles.get(0);
                 String renameFileName = FileTypeUtils.getFileName(renameFile.getPath());
                 nameEdit.setText(renameFileName);
@@ -561,9 +561,9 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                     // Checks run in order: empty, then longer than 255 characters, then invalid
                     // characters. Only a name that passes all three is sent.
                     if (TextUtils.isEmpty(editText)) {
-                        ToastUtils.showToast(ToastUtils.getString2(R.string.name_error_null));
+                        ToastUtils.showToast(ToastUtils.getString(R.string.name_error_null));
                     } else if (editText.length() > 255) {
-                        ToastUtils.showToast(ToastUtils.getString2(R.string.name_error_length));
+                        ToastUtils.showToast(ToastUtils.getString(R.string.name_error_length));
                     } else if (FileTypeUtils.isValidFileName(editText)) {
                         if (!isCreate) {
                             // Only the first checked item in fileList is renamed. The loop returns
@@ -586,7 +586,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                             editDialog.dismiss();
                         }
                     } else {
-                        ToastUtils.showToast(ToastUtils.getString2(R.string.name_error_has_character));
+                        ToastUtils.showToast(ToastUtils.getString(R.string.name_error_has_character));
                     }
                 }else if (name==canceBtn){
                     SoftInputUtils.hideSoftInput(nameEdit, context.getApplicationContext());
@@ -706,15 +706,15 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         networkCancelText = (TextView) networkView
                 .findViewById(R.id.cancelTv);
         networkOkText = (TextView) networkView.findViewById(R.id.okTv);
-        titleNameTv.setText(ToastUtils.getString2(R.string.network_reminder_title));
+        titleNameTv.setText(ToastUtils.getString(R.string.network_reminder_title));
         tvContent_1
-                .setText(ToastUtils.getString2(R.string.network_reminder_content1));
+                .setText(ToastUtils.getString(R.string.network_reminder_content1));
         tvContent_2.setText(ToastUtils
-                .getString2(R.string.network_reminder_content2));
+                .getString(R.string.network_reminder_content2));
         tvContent_3.setText(ToastUtils
-                .getString2(R.string.network_reminder_content3));
-        networkCancelText.setText(ToastUtils.getString2(R.string.transfer_continue));
-        networkOkText.setText(ToastUtils.getString2(R.string.wait_wifi));
+                .getString(R.string.network_reminder_content3));
+        networkCancelText.setText(ToastUtils.getString(R.string.transfer_continue));
+        networkOkText.setText(ToastUtils.getString(R.string.wait_wifi));
         networkCancelText.setOnClickListener(this);
         networkOkText.setOnClickListener(this);
         // The network dialog is built up front but shown only from downloadSelected. Both buttons
@@ -733,11 +733,11 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         autoBackupOkText = (TextView) autoBackupView.findViewById(R.id.okTv);
         autoBackupCancelText = (TextView) autoBackupView.findViewById(R.id.cancelTv);
 
-        titleNameTv.setText(ToastUtils.getString2(R.string.network_reminder_title));
-        tvContent_1.setText(ToastUtils.getString2(R.string.auto_backup_reminder_content1));
-        tvContent_2.setText(ToastUtils.getString2(R.string.auto_backup_reminder_content2));
-        autoBackupOkText.setText(ToastUtils.getString2(R.string.btn_sure));
-        autoBackupCancelText.setText(ToastUtils.getString2(R.string.btn_cance));
+        titleNameTv.setText(ToastUtils.getString(R.string.network_reminder_title));
+        tvContent_1.setText(ToastUtils.getString(R.string.auto_backup_reminder_content1));
+        tvContent_2.setText(ToastUtils.getString(R.string.auto_backup_reminder_content2));
+        autoBackupOkText.setText(ToastUtils.getString(R.string.btn_sure));
+        autoBackupCancelText.setText(ToastUtils.getString(R.string.btn_cance));
 
         autoBackupOkText.setOnClickListener(this);
         autoBackupCancelText.setOnClickListener(this);
@@ -850,7 +850,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         // The empty path is the root. Only there are the title, the hidden back button and the
         // avatar restored.
         if ("".equals(currentPath)) {
-            subtitleText.setText(ToastUtils.getString2(R.string.fragment_ledriver));
+            subtitleText.setText(ToastUtils.getString(R.string.fragment_ledriver));
             backLayout.setVisibility(View.GONE);
             headPortraitView.setVisibility(View.VISIBLE);
         }
@@ -915,7 +915,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
      */
     final void deleteSelected() {
         if (selectedFiles.size() >= 200) {
-            ToastUtils.showToast(ToastUtils.getString2(R.string.file_opr_erro));
+            ToastUtils.showToast(ToastUtils.getString(R.string.file_opr_erro));
         } else {
             NetDiskManager.deleteFiles(selectedFiles, new Callback<Object>() {
                 @Override
@@ -935,7 +935,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                                     loadList(0, 1);
                                     fileAdapter.notifyDataChanged();
                                     ToastUtils.showToast(ToastUtils
-                                            .getString2(R.string.delete_succssful));
+                                            .getString(R.string.delete_succssful));
                                     break;
                                 default:
                                     ToastUtils.handleErrorCode(code);
@@ -968,12 +968,12 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
         }
         if (downloadFolder.size() > 0) {
             ToastUtils.showToast(ToastUtils
-                    .getString2(R.string.unsupport_download_folder));
+                    .getString(R.string.unsupport_download_folder));
         } else if (downloadList.size() == 0) {
             ToastUtils.showToast(ToastUtils
-                    .getString2(R.string.unsupport_download));
+                    .getString(R.string.unsupport_download));
         } else if (!NetDiskManager.isNetworkAvailable()) {
-            ToastUtils.showToast(ToastUtils.getString2(R.string.net_erro));
+            ToastUtils.showToast(ToastUtils.getString(R.string.net_erro));
         } else if (!TransferBadge.hasOngoingTransfers() && !NetDiskManager.isWifiConnected()) {
             networkDialog.show();
         } else {
@@ -1002,7 +1002,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                             loadingHelper.dismiss();
                         }
                         ToastUtils.showCustomToast(ToastUtils
-                                .getString2(R.string.added_download_list));
+                                .getString(R.string.added_download_list));
                     }
                 });
             }
@@ -1015,7 +1015,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
     private void toggleSelectAll() {
         // The select-all state is read from the button's label. Changing those string resources
         // changes which branch runs.
-        if (ToastUtils.getResources2().getString(R.string.selected_all)
+        if (ToastUtils.getResources().getString(R.string.selected_all)
                 .equals(selectAllText.getText().toString())) {
             for (FileItem file : fileList) {
                 if (!file.isChecked()) {
@@ -1031,12 +1031,12 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
             // selectedSet is rebuilt from selectedFiles so the two hold the same items after
             // select all.
             selectedSet.addAll(selectedFiles);
-            selectAllText.setText(ToastUtils.getResources2().getString(
+            selectAllText.setText(ToastUtils.getResources().getString(
                     R.string.selected_inverse));
-            selectedCountText.setText(ToastUtils.getResources2().getString(
+            selectedCountText.setText(ToastUtils.getResources().getString(
                     R.string.btn_selected)
                     + "(" + selectedFiles.size() + ")");
-        } else if (ToastUtils.getResources2().getString(R.string.selected_inverse)
+        } else if (ToastUtils.getResources().getString(R.string.selected_inverse)
                 .equals(selectAllText.getText().toString())) {
             // Deselect clears checks and removes only items from this list; items chosen elsewhere
             // stay in selectedFiles.
@@ -1048,9 +1048,9 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
             }
             selectedSet.clear();
             fileAdapter.notifyDataChanged();
-            selectAllText.setText(ToastUtils.getResources2().getString(
+            selectAllText.setText(ToastUtils.getResources().getString(
                     R.string.selected_all));
-            selectedCountText.setText(ToastUtils.getResources2().getString(
+            selectedCountText.setText(ToastUtils.getResources().getString(
                     R.string.btn_selected)
                     + "(" + selectedFiles.size() + ")");
         }
@@ -1231,11 +1231,11 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                 }
             }
             if (!selectedFiles.isEmpty()) {
-                selectedCountText.setText(ToastUtils.getResources2().getString(
+                selectedCountText.setText(ToastUtils.getResources().getString(
                         R.string.Selected)
                         + "(" + selectedFiles.size() + ")");
             } else {
-                selectedCountText.setText(ToastUtils.getResources2().getString(
+                selectedCountText.setText(ToastUtils.getResources().getString(
                         R.string.Selected)
                         + "(" + 0 + ")");
             }
@@ -1257,7 +1257,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                 intent.putExtra("fileItem", currentItem);
                 startActivityForResult(intent, 0);
             } else {
-                    ToastUtils.showToast(ToastUtils.getString2(R.string.unsupport_preview));
+                    ToastUtils.showToast(ToastUtils.getString(R.string.unsupport_preview));
             }
         }
     }
@@ -1276,11 +1276,11 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
             }
         }
         if (!selectedFiles.isEmpty()) {
-            selectedCountText.setText(ToastUtils.getResources2().getString(
+            selectedCountText.setText(ToastUtils.getResources().getString(
                     R.string.Selected)
                     + "(" + selectedFiles.size() + ")");
         } else {
-            selectedCountText.setText(ToastUtils.getResources2().getString(
+            selectedCountText.setText(ToastUtils.getResources().getString(
                     R.string.Selected)
                     + "(" + 0 + ")");
         }
@@ -1351,7 +1351,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                                 enterFolder(currentPath);
                             }
                             ToastUtils.showToast(ToastUtils
-                                    .getString2(R.string.create_newpath_success));
+                                    .getString(R.string.create_newpath_success));
                         } else {
                             ToastUtils.handleErrorCode(code);
                         }
@@ -1416,7 +1416,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
             fileAdapter.notifyDataChanged();
         }
         selectedFiles.clear();
-        selectAllText.setText(ToastUtils.getResources2().getString(R.string.selected_all));
+        selectAllText.setText(ToastUtils.getResources().getString(R.string.selected_all));
 
     }
 
@@ -1445,7 +1445,7 @@ public class LeDriverContentFragment extends BaseFragment implements OnClickList
                             100, ORDER_METHOD.TIME, false, 1, handler,
                             backLayout, headPortraitView, subtitleText);
                     fileAdapter.notifyDataChanged();
-                    ToastUtils.showToast(ToastUtils.getString2(R.string.move_file_success));
+                    ToastUtils.showToast(ToastUtils.getString(R.string.move_file_success));
                 }
                 break;
 

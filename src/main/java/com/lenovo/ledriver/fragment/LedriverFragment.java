@@ -82,13 +82,13 @@ public class LedriverFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        titles.add(ToastUtils.getString2(R.string.fragment_all));
-        titles.add(ToastUtils.getString2(R.string.fragment_recent_upload));
-        titles.add(ToastUtils.getString2(R.string.fragment_picture));
-        titles.add(ToastUtils.getString2(R.string.fragment_document));
-        titles.add(ToastUtils.getString2(R.string.fragment_video));
-        titles.add(ToastUtils.getString2(R.string.fragment_music));
-        titles.add(ToastUtils.getString2(R.string.fragment_other));
+        titles.add(ToastUtils.getString(R.string.fragment_all));
+        titles.add(ToastUtils.getString(R.string.fragment_recent_upload));
+        titles.add(ToastUtils.getString(R.string.fragment_picture));
+        titles.add(ToastUtils.getString(R.string.fragment_document));
+        titles.add(ToastUtils.getString(R.string.fragment_video));
+        titles.add(ToastUtils.getString(R.string.fragment_music));
+        titles.add(ToastUtils.getString(R.string.fragment_other));
 
         // Pages come from a shared cache, so the same instances are reused across calls; calling
         // initData twice would append duplicates.

@@ -274,7 +274,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
 				callback.fragment.progressBar
 						.setProgressDrawable(ToastUtils
-								.getDrawable2(R.drawable.progressbar_horizontal_style));
+								.getDrawable(R.drawable.progressbar_horizontal_style));
 
 				// Zero usage returns early, which also keeps a zero total from reaching the division.
 				if (freeSpace == 0) {
@@ -296,11 +296,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 				if (percent >= 90) {
 					callback.fragment.progressBar
 							.setProgressDrawable(ToastUtils
-									.getDrawable2(R.drawable.progressbar_horizontal_style_02));
+									.getDrawable(R.drawable.progressbar_horizontal_style_02));
 				}else {
 					callback.fragment.progressBar
 							.setProgressDrawable(ToastUtils
-									.getDrawable2(R.drawable.progressbar_horizontal_style));
+									.getDrawable(R.drawable.progressbar_horizontal_style));
 				}
 			}
 		};

@@ -21,7 +21,7 @@ class SelectedCountUpdater implements Runnable {
 		if ((this.owner.selectedFiles != null)
 				&& (!this.owner.selectedFiles.isEmpty())) {
 			this.owner.selectedCountTv.setVisibility(View.VISIBLE);
-			this.owner.selectedCountTv.setText(ToastUtils.getString2(R.string.btn_selected)+"("
+			this.owner.selectedCountTv.setText(ToastUtils.getString(R.string.btn_selected)+"("
 					+ this.owner.selectedFiles.size() + ")");
 		} else {
 			this.owner.selectedCountTv.setVisibility(View.GONE);

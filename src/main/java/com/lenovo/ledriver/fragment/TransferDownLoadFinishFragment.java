@@ -88,9 +88,9 @@ public class TransferDownLoadFinishFragment extends BaseFragment implements View
                             }
                             listAdapter.notifyDataSetChanged();
                             countCallback.onFileList(finishedItems);
-                            ToastUtils.showToast(ToastUtils.getString2(R.string.delete_succssful));
+                            ToastUtils.showToast(ToastUtils.getString(R.string.delete_succssful));
                         } else {
-                            ToastUtils.showToast(ToastUtils.getString2(R.string.server_erro));
+                            ToastUtils.showToast(ToastUtils.getString(R.string.server_erro));
                         }
                         // Select mode ends and the dialog is dismissed on both success and
                         // failure. The confirm layout is enabled again here because it was
@@ -118,8 +118,8 @@ public class TransferDownLoadFinishFragment extends BaseFragment implements View
         Layout.setVisibility(View.VISIBLE);
         if (isDeleteConfirm) {
             twoLayout.setVisibility(View.GONE);
-            oneTextView.setText(ToastUtils.getString2(R.string.sure_delete));
-            oneTextView.setTextColor(ToastUtils.getColor2(R.color.color_F1504E));
+            oneTextView.setText(ToastUtils.getString(R.string.sure_delete));
+            oneTextView.setTextColor(ToastUtils.getColor(R.color.color_F1504E));
         }
         mDialogCanceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,7 +166,7 @@ public class TransferDownLoadFinishFragment extends BaseFragment implements View
         // The current mode is read from the label text. The label must exactly match either the
         // selected_all or the selected_inverse string, otherwise this does nothing except refresh
         // the list.
-        if (ToastUtils.getResources2().getString(R.string.selected_all).equals(selectAllText.getText().toString())) {
+        if (ToastUtils.getResources().getString(R.string.selected_all).equals(selectAllText.getText().toString())) {
             selectedItems.clear();
             for (TransferItem item : finishedItems) {
                 item.setSelected(true);
@@ -174,15 +174,15 @@ public class TransferDownLoadFinishFragment extends BaseFragment implements View
             // selectedItems is cleared before addAll, so it mirrors finishedItems with no
             // duplicates. For example, 5 finished items give a count of (5).
             selectedItems.addAll(finishedItems);
-            selectAllText.setText(ToastUtils.getResources2().getString(R.string.selected_inverse));
-            selectedCountText.setText(ToastUtils.getResources2().getString(R.string.btn_selected) + "(" + selectedItems.size() + ")");
-        } else if (ToastUtils.getResources2().getString(R.string.selected_inverse).equals(selectAllText.getText().toString())) {
+            selectAllText.setText(ToastUtils.getResources().getString(R.string.selected_inverse));
+            selectedCountText.setText(ToastUtils.getResources().getString(R.string.btn_selected) + "(" + selectedItems.size() + ")");
+        } else if (ToastUtils.getResources().getString(R.string.selected_inverse).equals(selectAllText.getText().toString())) {
             for (TransferItem item : finishedItems) {
                 item.setSelected(false);
             }
             selectedItems.clear();
-            selectAllText.setText(ToastUtils.getResources2().getString(R.string.selected_all));
-            selectedCountText.setText(ToastUtils.getResources2().getString(R.string.btn_selected) + "(0)");
+            selectAllText.setText(ToastUtils.getResources().getString(R.string.selected_all));
+            selectedCountText.setText(ToastUtils.getResources().getString(R.string.btn_selected) + "(0)");
         }
         listAdapter.notifyDataSetChanged();
     }
@@ -200,7 +200,7 @@ public class TransferDownLoadFinishFragment extends BaseFragment implements View
             // select mode.
             listView.setLongClickable(true);
             selectedItems.clear();
-            selectAllText.setText(ToastUtils.getResources2().getString(R.string.selected_all));
+            selectAllText.setText(ToastUtils.getResources().getString(R.string.selected_all));
             for (TransferItem item : finishedItems) {
                 item.setSelected(false);
             }
@@ -240,14 +240,14 @@ public class TransferDownLoadFinishFragment extends BaseFragment implements View
         // not change the list or the count.
         if (item.isSelected() && !selectedItems.contains(item)) {
             selectedItems.add(item);
-            selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(" + selectedItems.size() + ")");
+            selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(" + selectedItems.size() + ")");
         } else if (!item.isSelected() && selectedItems.contains(item)) {
             selectedItems.remove(item);
             // Both branches print the same size. An empty list shows (0).
             if (!selectedItems.isEmpty()) {
-                selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(" + selectedItems.size() + ")");
+                selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(" + selectedItems.size() + ")");
             } else {
-                selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(0)");
+                selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(0)");
             }
         }
     }
@@ -310,7 +310,7 @@ public class TransferDownLoadFinishFragment extends BaseFragment implements View
         }
         if (view == deleteLayout) {
             if (selectedItems.isEmpty()) {
-                ToastUtils.showToast(ToastUtils.getString2(R.string.select_delete_document_first));
+                ToastUtils.showToast(ToastUtils.getString(R.string.select_delete_document_first));
             } else {
                 setBarVisibility(View.VISIBLE,View.GONE);
                 showDeleteDialog(true);
@@ -371,7 +371,7 @@ public class TransferDownLoadFinishFragment extends BaseFragment implements View
                     FileOpener fileOpener = FileOpener.getInstance();
                     fileOpener.openFile(context.getApplicationContext(), file);
                 } else {
-                    ToastUtils.showToast(ToastUtils.getString2(R.string.error_list_file_removed));
+                    ToastUtils.showToast(ToastUtils.getString(R.string.error_list_file_removed));
                 }
             }
         }
@@ -393,7 +393,7 @@ public class TransferDownLoadFinishFragment extends BaseFragment implements View
             if (!selectedItems.contains(finishedItems.get(position))) {
                 selectedItems.add(finishedItems.get(position));
             }
-            selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(" + selectedItems.size() + ")");
+            selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(" + selectedItems.size() + ")");
             Log.e(TAG,"==========="+selectedItems.size());
             listAdapter.notifyDataSetChanged();
             // Further long presses are disabled until exitSelectMode re-enables them.

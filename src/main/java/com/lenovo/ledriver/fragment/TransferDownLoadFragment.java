@@ -112,16 +112,16 @@ public class TransferDownLoadFragment extends BaseFragment implements View.OnCli
         ongoingList.addAll(NetDiskManager.getTransfers(TRANSFER_STATE.ONGOING));
         if (ongoingList != null && !ongoingList.isEmpty()) {
             // A count is shown only when non-empty. An empty list shows the bare label, not (0).
-            downloadingCountText.setText(ToastUtils.getString2(R.string.transfer_downdloading) + "(" + ongoingList.size() + ")");
+            downloadingCountText.setText(ToastUtils.getString(R.string.transfer_downdloading) + "(" + ongoingList.size() + ")");
         } else {
-            downloadingCountText.setText(ToastUtils.getString2(R.string.transfer_downdloading));
+            downloadingCountText.setText(ToastUtils.getString(R.string.transfer_downdloading));
         }
 
         finishedList.addAll(NetDiskManager.getTransfers(TRANSFER_STATE.FINISHED));
         if (finishedList != null && !finishedList.isEmpty()) {
-            finishCountText.setText(ToastUtils.getString2(R.string.transfer_downdloadfinish) + "(" + finishedList.size()+")");
+            finishCountText.setText(ToastUtils.getString(R.string.transfer_downdloadfinish) + "(" + finishedList.size()+")");
         } else {
-            finishCountText.setText(ToastUtils.getString2(R.string.transfer_downdloadfinish));
+            finishCountText.setText(ToastUtils.getString(R.string.transfer_downdloadfinish));
         }
 
         // currentTab starts at -1, so the first load falls through to the downloading tab, 8.
@@ -157,9 +157,9 @@ public class TransferDownLoadFragment extends BaseFragment implements View.OnCli
                 // before reaching the guard.
                 Log.d("setCountByFinish","finish"+ selected.size());
                 if (selected != null && !selected.isEmpty()) {
-                    finishCountText.setText(ToastUtils.getString2(R.string.transfer_downdloadfinish) + "(" + selected.size() + ")");
+                    finishCountText.setText(ToastUtils.getString(R.string.transfer_downdloadfinish) + "(" + selected.size() + ")");
                 } else {
-                    finishCountText.setText(ToastUtils.getString2(R.string.transfer_downdloadfinish));
+                    finishCountText.setText(ToastUtils.getString(R.string.transfer_downdloadfinish));
                 }
             }
         });
@@ -167,9 +167,9 @@ public class TransferDownLoadFragment extends BaseFragment implements View.OnCli
             @Override
             public void onFileList(List<TransferItem> selected) {
                 if (selected != null && !selected.isEmpty()) {
-                    downloadingCountText.setText(ToastUtils.getString2(R.string.transfer_downdloading) + "(" + selected.size() + ")");
+                    downloadingCountText.setText(ToastUtils.getString(R.string.transfer_downdloading) + "(" + selected.size() + ")");
                 } else {
-                    downloadingCountText.setText(ToastUtils.getString2(R.string.transfer_downdloading));
+                    downloadingCountText.setText(ToastUtils.getString(R.string.transfer_downdloading));
                 }
             }
         });
@@ -185,9 +185,9 @@ public class TransferDownLoadFragment extends BaseFragment implements View.OnCli
             @Override
             public void onFileList(List<TransferItem> selected) {
                 if (selected != null && !selected.isEmpty()) {
-                    finishCountText.setText(ToastUtils.getString2(R.string.transfer_downdloadfinish) + "(" + selected.size() + ")");
+                    finishCountText.setText(ToastUtils.getString(R.string.transfer_downdloadfinish) + "(" + selected.size() + ")");
                 } else {
-                    finishCountText.setText(ToastUtils.getString2(R.string.transfer_downdloadfinish));
+                    finishCountText.setText(ToastUtils.getString(R.string.transfer_downdloadfinish));
                 }
             }
         });
@@ -197,9 +197,9 @@ public class TransferDownLoadFragment extends BaseFragment implements View.OnCli
                 // As in the finish callback, the log dereferences selected before the null check.
                 Log.d("DownLoadFrag","setCountByDoing:"+ selected.size());
                 if (selected != null && !selected.isEmpty()) {
-                    downloadingCountText.setText(ToastUtils.getString2(R.string.transfer_downdloading) + "(" + selected.size() + ")");
+                    downloadingCountText.setText(ToastUtils.getString(R.string.transfer_downdloading) + "(" + selected.size() + ")");
                 } else {
-                    downloadingCountText.setText(ToastUtils.getString2(R.string.transfer_downdloading));
+                    downloadingCountText.setText(ToastUtils.getString(R.string.transfer_downdloading));
                 }
             }
         });

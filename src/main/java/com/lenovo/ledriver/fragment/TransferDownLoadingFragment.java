@@ -87,15 +87,15 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
             selectedList.add(item);
             // The count label is rewritten only when the selection actually changes. Repeated
             // notifications for an item whose state already matches are ignored.
-            selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(" + selectedList.size() + ")");
+            selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(" + selectedList.size() + ")");
         }
         else if (!item.isSelected() && selectedList.contains(item)){
             selectedList.remove(item);
             if (!selectedList.isEmpty()) {
-                selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(" + selectedList.size() + ")");
+                selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(" + selectedList.size() + ")");
             }
             else{
-                selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(0)");
+                selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(0)");
             }
         }
     }
@@ -126,10 +126,10 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
                 }
             }
             if (selectedList.isEmpty()) {
-                selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(0)");
+                selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(0)");
             }
             else {
-                selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(" + selectedList.size() + ")");
+                selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(" + selectedList.size() + ")");
             }
         }
 
@@ -202,7 +202,7 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
                 setToolbarVisibility(View.VISIBLE, View.GONE);
             }
             else {
-                ToastUtils.showToast(ToastUtils.getString2(R.string.select_delete_document_first));
+                ToastUtils.showToast(ToastUtils.getString(R.string.select_delete_document_first));
                 exitSelectMode();
             }
         }
@@ -282,7 +282,7 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
                 selectedList.add(transferList.get(position));
             }
 
-            selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(" + selectedList.size() + ")");
+            selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(" + selectedList.size() + ")");
             adapter.notifyDataSetChanged();
             setToolbarVisibility(View.GONE, View.VISIBLE);
             return true;
@@ -331,10 +331,10 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
                                 stopLayout.setVisibility(View.GONE);
                             }
                             transferCallback.onFileList(transferList);
-                            ToastUtils.showToast(ToastUtils.getString2(R.string.delete_succssful));
+                            ToastUtils.showToast(ToastUtils.getString(R.string.delete_succssful));
                         }
                         else {
-                            ToastUtils.showToast(ToastUtils.getString2(R.string.server_erro));
+                            ToastUtils.showToast(ToastUtils.getString(R.string.server_erro));
                         }
                         // Both outcomes dismiss the dialog and re-enable the confirm row that was
                         // disabled on tap. Otherwise a failed delete would leave the row dead.
@@ -361,8 +361,8 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
 
         if (delete) {
             dialogTitleLayoutTwo.setVisibility(View.GONE);
-            dialogTitleOne.setText(ToastUtils.getString2(R.string.sure_delete));
-            dialogTitleOne.setTextColor(ToastUtils.getColor2(R.color.color_F1504E));
+            dialogTitleOne.setText(ToastUtils.getString(R.string.sure_delete));
+            dialogTitleOne.setTextColor(ToastUtils.getColor(R.color.color_F1504E));
         }
 
         dialogCanceBtn.setOnClickListener(new View.OnClickListener() {
@@ -407,7 +407,7 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
             downloadList.setLongClickable(true);
             setToolbarVisibility(View.VISIBLE, View.GONE);
             selectedList.clear();
-            selectAllButton.setText(ToastUtils.getResources2().getString(R.string.selected_all));
+            selectAllButton.setText(ToastUtils.getResources().getString(R.string.selected_all));
             for (TransferItem item: transferList) {
                 item.setSelected(false);
             }
@@ -433,10 +433,10 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
         }
 
         if (ongoing) {
-            stopText.setText(ToastUtils.getString2(R.string.transfer_stop));
+            stopText.setText(ToastUtils.getString(R.string.transfer_stop));
         }
         else {
-            stopText.setText(ToastUtils.getString2(R.string.transfer_resume));
+            stopText.setText(ToastUtils.getString(R.string.transfer_resume));
         }
     }
 
@@ -501,7 +501,7 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
     private void toggleSelectAll() {
         // As with stop and resume, the mode is read from the button label. One tap selects every
         // transfer and switches the label to inverse, and the next tap clears the selection.
-        if (ToastUtils.getResources2().getString(R.string.selected_all).equals(selectAllButton.getText().toString())) {
+        if (ToastUtils.getResources().getString(R.string.selected_all).equals(selectAllButton.getText().toString())) {
             selectedList.clear();
             for (TransferItem item: transferList) {
                 item.setSelected(true);
@@ -509,16 +509,16 @@ public class TransferDownLoadingFragment extends BaseFragment implements View.On
             // The selection is rebuilt from scratch so the same item can't be added twice. This
             // matches the contains checks used elsewhere.
             selectedList.addAll(transferList);
-            selectAllButton.setText(ToastUtils.getResources2().getString(R.string.selected_inverse));
-            selectedCountText.setText(ToastUtils.getResources2().getString(R.string.btn_selected) + "(" + selectedList.size() + ")");
+            selectAllButton.setText(ToastUtils.getResources().getString(R.string.selected_inverse));
+            selectedCountText.setText(ToastUtils.getResources().getString(R.string.btn_selected) + "(" + selectedList.size() + ")");
         }
-        else if (ToastUtils.getResources2().getString(R.string.selected_inverse).equals(selectAllButton.getText().toString())) {
+        else if (ToastUtils.getResources().getString(R.string.selected_inverse).equals(selectAllButton.getText().toString())) {
             selectedList.clear();
             for (TransferItem item: transferList) {
                 item.setSelected(false);
             }
-            selectAllButton.setText(ToastUtils.getResources2().getString(R.string.selected_all));
-            selectedCountText.setText(ToastUtils.getResources2().getString(R.string.btn_selected) + "(0)");
+            selectAllButton.setText(ToastUtils.getResources().getString(R.string.selected_all));
+            selectedCountText.setText(ToastUtils.getResources().getString(R.string.btn_selected) + "(0)");
         }
         adapter.notifyDataSetChanged();
     }

@@ -103,11 +103,11 @@ public class TransferUpLoadFinishFragment extends BaseFragment implements
                             adapter.notifyDataSetChanged();
                             countListener.onFileListUpdate(finishedItems);
                             ToastUtils.showToast(
-                                    ToastUtils.getString2(R.string.delete_succssful));
+                                    ToastUtils.getString(R.string.delete_succssful));
 
                         } else {
                             ToastUtils.showToast(
-                                    ToastUtils.getString2(R.string.server_erro));
+                                    ToastUtils.getString(R.string.server_erro));
                         }
                         // Runs whatever the result: leaves edit mode, closes the dialog, and
                         // re-enables the confirm row that was disabled on tap.
@@ -134,8 +134,8 @@ public class TransferUpLoadFinishFragment extends BaseFragment implements
 
         if (mIsFile) {
             dialogTitleLayoutTwo.setVisibility(View.GONE);
-            dialogTitleOne.setText(ToastUtils.getString2(R.string.sure_delete));
-            dialogTitleOne.setTextColor(ToastUtils.getColor2(R.color.color_F1504E));
+            dialogTitleOne.setText(ToastUtils.getString(R.string.sure_delete));
+            dialogTitleOne.setTextColor(ToastUtils.getColor(R.color.color_F1504E));
         }
 
 
@@ -176,10 +176,10 @@ public class TransferUpLoadFinishFragment extends BaseFragment implements
     public void onFile(TransferItem item) {
         if (item.isSelected() && !selectedItems.contains(item)) {
             selectedItems.add(item);
-            selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(" + selectedItems.size() + ")");
+            selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(" + selectedItems.size() + ")");
         } else if (!item.isSelected() && selectedItems.contains(item)) {
             selectedItems.remove(item);
-            selectedCountText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(" + selectedItems.size() + ")");
+            selectedCountText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(" + selectedItems.size() + ")");
         }
     }
 
@@ -204,7 +204,7 @@ public class TransferUpLoadFinishFragment extends BaseFragment implements
     private void selectAllAndNot() {
         // Which branch runs depends on the label's current text. If it matches neither string,
         // only the adapter refresh at the end happens.
-        if (ToastUtils.getResources2().
+        if (ToastUtils.getResources().
                 getString(R.string.selected_all).equals(selectAllText.
                 getText().toString())) {
 
@@ -215,13 +215,13 @@ public class TransferUpLoadFinishFragment extends BaseFragment implements
                 item.setSelected(true);
             }
             selectedItems.addAll(finishedItems);
-            selectAllText.setText(ToastUtils.getResources2().
+            selectAllText.setText(ToastUtils.getResources().
                     getString(R.string.selected_inverse));
-            selectedCountText.setText(ToastUtils.getResources2().
+            selectedCountText.setText(ToastUtils.getResources().
                     getString(R.string.btn_selected) + "(" + selectedItems.size() + ")");
 
 
-        } else if (ToastUtils.getResources2().
+        } else if (ToastUtils.getResources().
                 getString(R.string.selected_inverse).equals(selectAllText.
                 getText().toString())) {
 
@@ -230,9 +230,9 @@ public class TransferUpLoadFinishFragment extends BaseFragment implements
             }
             selectedItems.clear();
 
-            selectAllText.setText(ToastUtils.getResources2().
+            selectAllText.setText(ToastUtils.getResources().
                     getString(R.string.selected_all));
-            selectedCountText.setText(ToastUtils.getResources2().
+            selectedCountText.setText(ToastUtils.getResources().
                     getString(R.string.btn_selected) + "(" + 0 + ")");
         }
         adapter.notifyDataSetChanged();
@@ -263,7 +263,7 @@ public class TransferUpLoadFinishFragment extends BaseFragment implements
 
         if (editMode) {
             selectedItems.clear();
-            selectAllText.setText(ToastUtils.getResources2().
+            selectAllText.setText(ToastUtils.getResources().
                     getString(R.string.selected_all));
             editMode = false;
             // Long press was turned off on entering edit mode and is turned back on here.
@@ -411,7 +411,7 @@ public class TransferUpLoadFinishFragment extends BaseFragment implements
                 if (file.exists()) {
                     FileOpener.getInstance().openFile(context.getApplicationContext(), file);
                 } else {
-                    ToastUtils.showToast(ToastUtils.getString2(R.string.error_list_file_removed));
+                    ToastUtils.showToast(ToastUtils.getString(R.string.error_list_file_removed));
                 }
             }
         }
@@ -441,7 +441,7 @@ public class TransferUpLoadFinishFragment extends BaseFragment implements
                 }
 
             }
-            selectedCountText.setText(ToastUtils.getResources2().
+            selectedCountText.setText(ToastUtils.getResources().
                     getString(R.string.Selected) + "(" + selectedItems.size() + ")");
 
             adapter.notifyDataSetChanged();
@@ -477,7 +477,7 @@ public class TransferUpLoadFinishFragment extends BaseFragment implements
             // An empty selection only shows a hint. Otherwise the normal bars come back before the
             // confirm dialog opens.
             if (selectedItems.isEmpty()) {
-                ToastUtils.showToast(ToastUtils.getString2(
+                ToastUtils.showToast(ToastUtils.getString(
                         R.string.select_delete_document_first));
             } else {
                 setBarVisibility(View.VISIBLE, View.GONE);

@@ -83,11 +83,11 @@ public class TransferUpLoadFragment extends BaseFragment implements View.OnClick
         if (!(ongoingItems == null) && !ongoingItems.isEmpty()) {
             // A non-empty list adds the count, e.g. 5 ongoing items give the uploading text
             // followed by "(5)". An empty list shows the bare text.
-            uploadingTab.setText(ToastUtils.getString2(R.string.transfer_uploading) +
+            uploadingTab.setText(ToastUtils.getString(R.string.transfer_uploading) +
                     "(" + ongoingItems.size() + ")");
         } else {
             uploadingTab.setText(
-                    ToastUtils.getString2(R.string.transfer_uploading));
+                    ToastUtils.getString(R.string.transfer_uploading));
         }
 
         if (finishedItems == null) {
@@ -99,11 +99,11 @@ public class TransferUpLoadFragment extends BaseFragment implements View.OnClick
         if (!(finishedItems == null) && !finishedItems.isEmpty()) {
 
             finishTab.setText(
-                    ToastUtils.getString2(R.string.transfer_uploadfinish) +
+                    ToastUtils.getString(R.string.transfer_uploadfinish) +
                             "(" + finishedItems.size() + ")");
         } else {
             finishTab.setText(
-                    ToastUtils.getString2(R.string.transfer_uploadfinish));
+                    ToastUtils.getString(R.string.transfer_uploadfinish));
         }
 
         // Any value other than the two tab ids, including the initial -1, shows the uploading tab.
@@ -188,11 +188,11 @@ public class TransferUpLoadFragment extends BaseFragment implements View.OnClick
                 if (!(items == null) && !items.isEmpty()) {
 
                     finishTab.setText(
-                            ToastUtils.getString2(R.string.transfer_uploadfinish) +
+                            ToastUtils.getString(R.string.transfer_uploadfinish) +
                                     "(" + items.size() + ")");
                 } else {
                     finishTab.setText(
-                            ToastUtils.getString2(R.string.transfer_uploadfinish));
+                            ToastUtils.getString(R.string.transfer_uploadfinish));
                 }
             }
         });
@@ -202,11 +202,11 @@ public class TransferUpLoadFragment extends BaseFragment implements View.OnClick
             public void onFileListUpdate(List<TransferItem> items) {
 
                 if (!(items == null) && !items.isEmpty()) {
-                    uploadingTab.setText(ToastUtils.getString2(R.string.transfer_uploading) +
+                    uploadingTab.setText(ToastUtils.getString(R.string.transfer_uploading) +
                             "(" + items.size() + ")");
                 } else {
                     uploadingTab.setText(
-                            ToastUtils.getString2(R.string.transfer_uploading));
+                            ToastUtils.getString(R.string.transfer_uploading));
                 }
             }
         });
@@ -223,11 +223,11 @@ public class TransferUpLoadFragment extends BaseFragment implements View.OnClick
                 if (!(items == null) && !items.isEmpty()) {
 
                     finishTab.setText(
-                            ToastUtils.getString2(R.string.transfer_uploadfinish) +
+                            ToastUtils.getString(R.string.transfer_uploadfinish) +
                                     "(" + items.size() + ")");
                 } else {
                     finishTab.setText(
-                            ToastUtils.getString2(R.string.transfer_uploadfinish));
+                            ToastUtils.getString(R.string.transfer_uploadfinish));
                 }
             }
 
@@ -237,12 +237,12 @@ public class TransferUpLoadFragment extends BaseFragment implements View.OnClick
             @Override
             public void onFileListUpdate(List<TransferItem> items) {
                 if (!(items == null) && !items.isEmpty()) {
-                    uploadingTab.setText(ToastUtils.getString2(R.string.transfer_uploading) +
+                    uploadingTab.setText(ToastUtils.getString(R.string.transfer_uploading) +
                             "(" + items.size() + ")");
 
                 } else {
                     uploadingTab.setText(
-                            ToastUtils.getString2(R.string.transfer_uploading));
+                            ToastUtils.getString(R.string.transfer_uploading));
                 }
             }
         });

@@ -107,7 +107,7 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 		}
 		if(v== deleteButton){
 			if(selectedList.isEmpty()){
-				ToastUtils.showToast(ToastUtils.getString2(R.string.select_delete_document_first));
+				ToastUtils.showToast(ToastUtils.getString(R.string.select_delete_document_first));
 				exitSelectMode();
 			}else{
 				showDeleteDialog(true);
@@ -157,9 +157,9 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 				            // callback is never null-checked, so setCallback must be called before
 				            // a delete finishes.
 				            callback.onFileListUpdate(ongoingList);
-				            ToastUtils.showToast(ToastUtils.getString2(R.string.delete_succssful));
+				            ToastUtils.showToast(ToastUtils.getString(R.string.delete_succssful));
 				        }else{
-				        	ToastUtils.showToast(ToastUtils.getString2(R.string.server_erro));
+				        	ToastUtils.showToast(ToastUtils.getString(R.string.server_erro));
 				        }
 						exitSelectMode();
 						// Re-enabling the confirm row here pairs with disabling it on click, which
@@ -182,8 +182,8 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 		dialogTitleLayoutOne.setVisibility(View.VISIBLE);
 		if(isDelete){
 			dialogTitleLayoutTwo.setVisibility(View.GONE);
-			textView1.setText(ToastUtils.getString2(R.string.sure_delete));
-			textView1.setTextColor(ToastUtils.getColor2(R.color.color_F1504E));
+			textView1.setText(ToastUtils.getString(R.string.sure_delete));
+			textView1.setTextColor(ToastUtils.getColor(R.color.color_F1504E));
 		}
 		dialogCanceBtn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -236,9 +236,9 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 			}
 		}
 		if(waiting){
-			stopText.setText(ToastUtils.getString2(R.string.transfer_stop));
+			stopText.setText(ToastUtils.getString(R.string.transfer_stop));
 		}else {
-			stopText.setText(ToastUtils.getString2(R.string.transfer_resume));
+			stopText.setText(ToastUtils.getString(R.string.transfer_resume));
 		}
 	}
 	
@@ -308,7 +308,7 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
             setBottomBarVisibility(View.VISIBLE, View.GONE);
             listView.setClickable(false);
             listView.setLongClickable(true);
-            selectAllText.setText(ToastUtils.getResources2().getString(R.string.selected_all));
+            selectAllText.setText(ToastUtils.getResources().getString(R.string.selected_all));
             selectedList.clear();
             for(TransferItem t:ongoingList){
             	t.setSelected(false);
@@ -321,7 +321,7 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 	private void toggleSelectAll(){
 		// Which way the toggle goes is decided by comparing the label text against the string
 		// resources.
-		if(ToastUtils.getResources2().getString(R.string.selected_all).equals(selectAllText.getText().toString())){
+		if(ToastUtils.getResources().getString(R.string.selected_all).equals(selectAllText.getText().toString())){
 			selectedList.clear();
 			  for(TransferItem t:ongoingList){
 				  t.setSelected(true);
@@ -329,15 +329,15 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
             // The items are marked selected before being copied into selectedList, so both hold
             // the same objects.
             selectedList.addAll(ongoingList);
-            selectAllText.setText(ToastUtils.getResources2().getString(R.string.selected_inverse));
-            selectedText.setText(ToastUtils.getResources2().getString(R.string.btn_selected) +  "(" + selectedList.size() + ")");
-		}else if(ToastUtils.getResources2().getString(R.string.selected_inverse).equals(selectAllText.getText().toString())){
+            selectAllText.setText(ToastUtils.getResources().getString(R.string.selected_inverse));
+            selectedText.setText(ToastUtils.getResources().getString(R.string.btn_selected) +  "(" + selectedList.size() + ")");
+		}else if(ToastUtils.getResources().getString(R.string.selected_inverse).equals(selectAllText.getText().toString())){
 			 for(TransferItem t:ongoingList){
 				  t.setSelected(false);
 			 }
 			selectedList.clear();
-			selectAllText.setText(ToastUtils.getResources2().getString(R.string.selected_all));
-			selectedText.setText(ToastUtils.getResources2().getString(R.string.btn_selected) +  "(0)");
+			selectAllText.setText(ToastUtils.getResources().getString(R.string.selected_all));
+			selectedText.setText(ToastUtils.getResources().getString(R.string.btn_selected) +  "(0)");
 			if(ongoingList.isEmpty()){
 				stopLayout.setVisibility(View.GONE);
 			}
@@ -380,7 +380,7 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 			if(!selectedList.contains(ongoingList.get(position))){
 				selectedList.add(ongoingList.get(position));
 			}
-			selectedText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(" + selectedList.size() + ")");
+			selectedText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(" + selectedList.size() + ")");
 			adapter.notifyDataSetChanged();
 			setBottomBarVisibility(View.GONE, View.VISIBLE);
 		}
@@ -393,13 +393,13 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 		// item.
 		if(item.isSelected() && !selectedList.contains(item)){
 			selectedList.add(item);
-			selectedText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(" + selectedList.size() + ")");
+			selectedText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(" + selectedList.size() + ")");
 		}else if(!item.isSelected() && selectedList.contains(item)){
 			selectedList.remove(item);
 			if(!selectedList.isEmpty()){
-				selectedText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(" + selectedList.size() + ")");
+				selectedText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(" + selectedList.size() + ")");
 			}else{
-				selectedText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(0)");
+				selectedText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(0)");
 			}
 			
 		}
@@ -428,7 +428,7 @@ OnItemLongClickListener,ItemCheckListener,DataChangeListener,ItemChangeListener{
 					 }
 				 }
 				 if(selectedList.isEmpty()){
-					selectedText.setText(ToastUtils.getResources2().getString(R.string.Selected) + "(" + selectedList.size() + ")");
+					selectedText.setText(ToastUtils.getResources().getString(R.string.Selected) + "(" + selectedList.size() + ")");
 				 }
 			}
 		}

@@ -671,15 +671,15 @@ public class UnUploadFragment extends BaseFragment implements OnClickListener,
 		cancelTv = ((TextView) networkView.findViewById(R.id.cancelTv));
 		okTv = ((TextView) networkView.findViewById(R.id.okTv));
 		tvTitle.setText(ToastUtils
-				.getString2(R.string.network_reminder_title));
+				.getString(R.string.network_reminder_title));
 		tvContent1.setText(ToastUtils
-				.getString2(R.string.network_reminder_content1));
+				.getString(R.string.network_reminder_content1));
 		tvContent2.setText(ToastUtils
-				.getString2(R.string.network_reminder_content2));
+				.getString(R.string.network_reminder_content2));
 		tvContent3.setText(ToastUtils
-				.getString2(R.string.network_reminder_content3));
-		cancelTv.setText(ToastUtils.getString2(R.string.transfer_continue));
-		okTv.setText(ToastUtils.getString2(R.string.wait_wifi));
+				.getString(R.string.network_reminder_content3));
+		cancelTv.setText(ToastUtils.getString(R.string.transfer_continue));
+		okTv.setText(ToastUtils.getString(R.string.wait_wifi));
 
 		cancelTv.setOnClickListener(this);
 		okTv.setOnClickListener(this);

@@ -32,7 +32,7 @@ class UploadSubmitTask implements Runnable {
 		NetDiskManager.addUploads(pathList, this.owner.uploadPath);
 
 		this.owner.loadingHelper.dismiss();
-		ToastUtils.showCustomToast(ToastUtils.getString2(R.string.has_added_upload_list));
+		ToastUtils.showCustomToast(ToastUtils.getString(R.string.has_added_upload_list));
 		EventBus.getDefault().post(new EventMessage(owner.currentFiles.size()));
 		
 		// A folder-mode upload (fileTag 0) finishes every activity on the stack, not only this

@@ -175,7 +175,7 @@ public class DataUtils {
                                     // An empty path means the root, which shows the app's root
                                     // label instead of a path-derived name.
                                     if (path.equals("")) {
-                                        nameTxt.setText(FileTypeUtils.getFileName(ToastUtils.getString2(R.string.fragment_ledriver)));
+                                        nameTxt.setText(FileTypeUtils.getFileName(ToastUtils.getString(R.string.fragment_ledriver)));
                                     } else {
                                         nameTxt.setText(FileTypeUtils.getFileName(path));
                                     }

@@ -30,7 +30,7 @@ public class FileOpener {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastUtils.showToast(ToastUtils.getString2(R.string.unsupport_preview));
+            ToastUtils.showToast(ToastUtils.getString(R.string.unsupport_preview));
         }
     }
 }

@@ -21,7 +21,7 @@ class LoginCallback implements OnAuthenListener {
             owner.fetchAccountInfo();
         } else {
             Log.e(LoginHelper.TAG, " Login onResponse ret false,data:" + data);
-            ToastUtils.showToast(ToastUtils.getString2(R.string.account_info_err));
+            ToastUtils.showToast(ToastUtils.getString(R.string.account_info_err));
             // The "USS-0x0001" branch has an empty body, so this code gets the same toast as any
             // other failure.
             if ("USS-0x0001".equalsIgnoreCase(data))

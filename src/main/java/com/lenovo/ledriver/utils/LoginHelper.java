@@ -49,9 +49,9 @@ public class LoginHelper {
             CommonDialog dialog = CommonDialog.getInstance(activity, R.style.CommDialog, false);
             dialog.setOneBtnVisible();
             dialog.setContent(errorMsg);
-            dialog.getContent().setTextColor(ToastUtils.getColor2(R.color.color_4a4a4a));
+            dialog.getContent().setTextColor(ToastUtils.getColor(R.color.color_4a4a4a));
             dialog.getContent().setTextSize(13);
-            dialog.getOneButton().setTextColor(ToastUtils.getColor2(R.color.color_F1504E));
+            dialog.getOneButton().setTextColor(ToastUtils.getColor(R.color.color_F1504E));
             dialog.getOneButton().setOnClickListener(new CloseDialogListener(this, dialog));
         }
     }

@@ -51,12 +51,12 @@ public class ShareHelper {
 
     private void shareToWeibo(Activity activity, String data, String shareText) {
         if (!weiboApi.isWeiboAppInstalled()) {
-            ToastUtils.showToast(ToastUtils.getString2(R.string.share_uninstall_app));
+            ToastUtils.showToast(ToastUtils.getString(R.string.share_uninstall_app));
         } else {
             WebpageObject webpage = new WebpageObject();
             Bitmap thumb = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher);
             webpage.setThumbImage(thumb);
-            webpage.title = ToastUtils.getString2(R.string.share_weibo_title);
+            webpage.title = ToastUtils.getString(R.string.share_weibo_title);
             webpage.actionUrl = data;
             webpage.description = shareText;
             // A fresh identifier and a time-based transaction tag each request.
@@ -82,14 +82,14 @@ public class ShareHelper {
 
     private void shareToWeixin(String data, String shareText) {
         if (!wxApi.isWXAppInstalled()) {
-            ToastUtils.showToast(ToastUtils.getString2(R.string.share_uninstall_app));
+            ToastUtils.showToast(ToastUtils.getString(R.string.share_uninstall_app));
         } else {
             WXWebpageObject webpage = new WXWebpageObject();
             webpage.webpageUrl = data;
             WXMediaMessage msg = new WXMediaMessage(webpage);
-            msg.title = ToastUtils.getString2(R.string.share_title);
+            msg.title = ToastUtils.getString(R.string.share_title);
             msg.description = shareText;
-            Bitmap thumb = BitmapFactory.decodeResource(ToastUtils.getResources2(), R.drawable.ledriver_logo);
+            Bitmap thumb = BitmapFactory.decodeResource(ToastUtils.getResources(), R.drawable.ledriver_logo);
             // Passing true recycles the bitmap, so thumb must not be used after this line.
             msg.thumbData = compressBitmap(thumb, true);
             // 构造一个Req
@@ -107,11 +107,11 @@ public class ShareHelper {
         // The guard only trips when a session is valid but has no open id; a missing app is not
         // checked here.
         if (qqApi.isSessionValid() && (qqApi.getOpenId() == null)) {
-            ToastUtils.showToast(ToastUtils.getString2(R.string.share_uninstall_app));
+            ToastUtils.showToast(ToastUtils.getString(R.string.share_uninstall_app));
         } else {
             Bundle params = new Bundle();
             params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
-            params.putString(QQShare.SHARE_TO_QQ_TITLE, ToastUtils.getString2(R.string.share_title));
+            params.putString(QQShare.SHARE_TO_QQ_TITLE, ToastUtils.getString(R.string.share_title));
             params.putString(QQShare.SHARE_TO_QQ_SUMMARY, shareText);
             params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, data);
             params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, "https://netdisk.example/img/app_icon/ledriver_logo.png");
@@ -130,7 +130,7 @@ public class ShareHelper {
         } else {//复制连接
             ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setText(data);
-            ToastUtils.showToast(ToastUtils.getString2(R.string.copy_link));
+            ToastUtils.showToast(ToastUtils.getString(R.string.copy_link));
         }
     }
 
@@ -146,10 +146,10 @@ public class ShareHelper {
         // 200 or more files are refused before any request; more than one file appends the
         // multi-file suffix.
         if (files.size() >= 200) {//文件达到200个，则提示文件操作失败
-            ToastUtils.showToast(ToastUtils.getString2(R.string.file_opr_erro));
+            ToastUtils.showToast(ToastUtils.getString(R.string.file_opr_erro));
             return;
         } else if (files.size() > 1) {
-            shareText = content + ToastUtils.getString2(R.string.share_more_file);
+            shareText = content + ToastUtils.getString(R.string.share_more_file);
         } else {
             shareText = content;
         }

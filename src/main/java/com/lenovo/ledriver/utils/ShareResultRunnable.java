@@ -22,7 +22,7 @@ class ShareResultRunnable implements Runnable {
         if (code == 200 && data != null) {
             owner.owner.share(owner.activity, data, owner.shareType, owner.owner.shareText);
         } else if (code == 610) {
-            ToastUtils.showToast(ToastUtils.getString2(R.string.share_count_erro));
+            ToastUtils.showToast(ToastUtils.getString(R.string.share_count_erro));
         } else {
             ToastUtils.handleErrorCode(code);
         }

@@ -28,7 +28,7 @@ public class ToastUtils {
      * Rounds to the nearest pixel: 10 dp at density 1.5 gives 15 + 0.5, which becomes 15.
      */
     public static int dp2px(int dp) {
-        float density = ToastUtils.getResources2().getDisplayMetrics().density;
+        float density = ToastUtils.getResources().getDisplayMetrics().density;
         // Adding 0.5f before the int cast rounds rather than truncates, for non-negative dp.
         int px = (int) (dp * density + 0.5f);
         return px;
@@ -59,29 +59,29 @@ public class ToastUtils {
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
-    public static Drawable getDrawable2(int resId) {
-        return getResources2().getDrawable(resId);
+    public static Drawable getDrawable(int resId) {
+        return getResources().getDrawable(resId);
     }
 
     /**
      * 获取资源
      */
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getContext().getResources();
     }
 
     /**
      * 获取文本
      */
-    public static String getString2(int resId) {
-        return getResources2().getString(resId);
+    public static String getString(int resId) {
+        return getResources().getString(resId);
     }
 
     /**
      * 获取颜色
      */
-    public static int getColor2(int resId) {
-        return getResources2().getColor(resId);
+    public static int getColor(int resId) {
+        return getResources().getColor(resId);
     }
 
     public static Handler getMainHandler() {
@@ -120,7 +120,7 @@ public class ToastUtils {
         if (isMainThread()) {
             runnable.run();
         } else {
-            post2(runnable);
+            post(runnable);
         }
     }
 
@@ -130,11 +130,11 @@ public class ToastUtils {
      * @param r
      * @return
      */
-    public static boolean post2(Runnable r) {
+    public static boolean post(Runnable r) {
         return getMainHandler().post(r);
     }
 
-    public static boolean postDelayed2(Runnable r, long delayMillis) {
+    public static boolean postDelayed(Runnable r, long delayMillis) {
         return getMainHandler().postDelayed(r, delayMillis);
     }
 
@@ -264,34 +264,34 @@ public class ToastUtils {
     public static boolean handleErrorCode(int code) {
         switch (code) {
             case 404:
-                ToastUtils.showToast(getString2(R.string.share_no_item));
+                ToastUtils.showToast(getString(R.string.share_no_item));
                 break;
             case 504:
-                ToastUtils.showToast(getString2(R.string.network_lost_tryAgin));
+                ToastUtils.showToast(getString(R.string.network_lost_tryAgin));
                 break;
             case 601:
-                ToastUtils.showToast(getString2(R.string.name_error_hints));
+                ToastUtils.showToast(getString(R.string.name_error_hints));
                 break;
             case 602:
-                ToastUtils.showToast(getString2(R.string.name_error_forbidden));
+                ToastUtils.showToast(getString(R.string.name_error_forbidden));
                 break;
             case 603:
-                ToastUtils.showToast(getString2(R.string.name_is_same));
+                ToastUtils.showToast(getString(R.string.name_is_same));
                 break;
             case 604:
-                ToastUtils.showToast(getString2(R.string.name_exist_deleted));
+                ToastUtils.showToast(getString(R.string.name_exist_deleted));
                 break;
             case 611:
-                ToastUtils.showToast(getString2(R.string.move_target_is_same));
+                ToastUtils.showToast(getString(R.string.move_target_is_same));
                 break;
             case 612:
-                ToastUtils.showToast(getString2(R.string.move_err_target_is_child));
+                ToastUtils.showToast(getString(R.string.move_err_target_is_child));
                 break;
             case 700:
-                ToastUtils.showToast(getString2(R.string.not_have_network));
+                ToastUtils.showToast(getString(R.string.not_have_network));
                 break;
             default:
-                ToastUtils.showToast(getString2(R.string.server_error_retry));
+                ToastUtils.showToast(getString(R.string.server_error_retry));
                 return false;
         }
         return true;

@@ -50,9 +50,9 @@ public class CloudTabActionsTest extends CloudTabTestBase {
         waitForNames(all);
         all.getView().findViewById(R.id.iv_create).performClick();
         okWith(all, "");
-        assertEquals(ToastUtils.getString2(R.string.name_error_null), ShadowToast.getTextOfLatestToast());
+        assertEquals(ToastUtils.getString(R.string.name_error_null), ShadowToast.getTextOfLatestToast());
         okWith(all, "a:b");
-        assertEquals(ToastUtils.getString2(R.string.name_error_has_character), ShadowToast.getTextOfLatestToast());
+        assertEquals(ToastUtils.getString(R.string.name_error_has_character), ShadowToast.getTextOfLatestToast());
         okWith(all, "docs");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -85,7 +85,7 @@ public class CloudTabActionsTest extends CloudTabTestBase {
         select(all, 1);
         actionDialog(R.id.rb_more).getDialogTitleLayoutOne().performClick();
         okWith(all, "a.txt");
-        assertEquals(ToastUtils.getString2(R.string.rename_duplicate), ShadowToast.getTextOfLatestToast());
+        assertEquals(ToastUtils.getString(R.string.rename_duplicate), ShadowToast.getTextOfLatestToast());
         select(all, 1);
         actionDialog(R.id.rb_more).getDialogTitleLayoutOne().performClick();
         okWith(all, "a2.txt");
@@ -127,7 +127,7 @@ public class CloudTabActionsTest extends CloudTabTestBase {
     private void waitForQueuedToast() throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowToast.getLatestToast() != null && ToastUtils.getString2(R.string.added_download_list).equals(
+                return ShadowToast.getLatestToast() != null && ToastUtils.getString(R.string.added_download_list).equals(
                         ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_custom_toast)).getText().toString());
             }
         });
@@ -206,7 +206,7 @@ public class CloudTabActionsTest extends CloudTabTestBase {
         TextView selectAll = (TextView) main.findViewById(R.id.tv_select_all);
         selectAll.performClick();
         assertEquals(3, LeDriverContentFragment.selectedFiles.size());
-        assertEquals(ToastUtils.getString2(R.string.selected_inverse), selectAll.getText().toString());
+        assertEquals(ToastUtils.getString(R.string.selected_inverse), selectAll.getText().toString());
         selectAll.performClick();
         assertEquals(0, LeDriverContentFragment.selectedFiles.size());
         // a row's check box counts as well as a tap on the row

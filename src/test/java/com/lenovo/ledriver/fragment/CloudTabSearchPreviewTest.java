@@ -153,6 +153,6 @@ public class CloudTabSearchPreviewTest extends CloudTabTestBase {
         });
 
         row(all, 2).performClick();
-        assertEquals(ToastUtils.getString2(R.string.unsupport_preview), ShadowToast.getTextOfLatestToast());
+        assertEquals(ToastUtils.getString(R.string.unsupport_preview), ShadowToast.getTextOfLatestToast());
     }
 }

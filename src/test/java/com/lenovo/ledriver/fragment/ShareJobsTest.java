@@ -98,7 +98,7 @@ public class ShareJobsTest extends CloudTabTestBase {
         put("b.txt", 10, System.currentTimeMillis() - 5000);
         LeDriverContentFragment all = selectAndOpenShare("a.txt");
         click(all, "shareLinkLayout");
-        waitForToast(ToastUtils.getString2(R.string.copy_link));
+        waitForToast(ToastUtils.getString(R.string.copy_link));
         String first = clipboard();
         assertTrue(first, first.startsWith(LINK));
 
@@ -107,7 +107,7 @@ public class ShareJobsTest extends CloudTabTestBase {
         assertEquals(2, LeDriverContentFragment.selectedFiles.size());
         ((View) get(all, "menuLayout")).performClick();
         click(all, "shareLinkLayout");
-        waitForToast(ToastUtils.getString2(R.string.copy_link));
+        waitForToast(ToastUtils.getString(R.string.copy_link));
         assertTrue(clipboard().startsWith(LINK));
         assertTrue(!first.equals(clipboard()));
     }
@@ -174,7 +174,7 @@ public class ShareJobsTest extends CloudTabTestBase {
         });
         WebpageObject page = (WebpageObject) weibo.getLastRequest().multiMessage.mediaObject;
         assertTrue(page.actionUrl.startsWith(LINK));
-        assertEquals("a.txt" + ToastUtils.getString2(R.string.share_more_file), page.description);
+        assertEquals("a.txt" + ToastUtils.getString(R.string.share_more_file), page.description);
 
         // Weibo answers the screen that sent the request with a new intent
         new android.app.Instrumentation().callActivityOnNewIntent(main, new Intent());
@@ -189,7 +189,7 @@ public class ShareJobsTest extends CloudTabTestBase {
             LeDriverContentFragment.selectedFiles.add(one);
         }
         click(all, "shareLinkLayout");
-        assertEquals(ToastUtils.getString2(R.string.file_opr_erro), ShadowToast.getTextOfLatestToast());
+        assertEquals(ToastUtils.getString(R.string.file_opr_erro), ShadowToast.getTextOfLatestToast());
         idleFor(2000);
         assertNull(clipboard());
     }
@@ -209,7 +209,7 @@ public class ShareJobsTest extends CloudTabTestBase {
         ((com.lenovo.ledriver.netdisk.http.Callback) reply.get(NetDiskApi.getInstance())).onResult(
                 callback.newInstance(ShareHelper.getInstance(), main, SHARE_TYPE.LINK),
                 "{\"code\":\"over item limit\",\"message\":\"too many items\"}", 403);
-        waitForToast(ToastUtils.getString2(R.string.share_count_erro));
+        waitForToast(ToastUtils.getString(R.string.share_count_erro));
         assertNull(clipboard());
     }
 }
