@@ -11,7 +11,7 @@ public class FileHashUtil {
      * Open file for read at specific position. Returns null on failure; the
      * caller must close() the file.
      */
-    public static RandomAccessFile openFileAt(String path, int offset) {
+    public static RandomAccessFile openFileAt(String path, long offset) {
         RandomAccessFile file = null;
         try {
             file = new RandomAccessFile(path, "r");
@@ -35,7 +35,7 @@ public class FileHashUtil {
             mRAFile.seek(0);
             long totalSize = mRAFile.length();
             long blockSize = 4194304L;
-            int readOffset = 0;
+            long readOffset = 0;
             int tempSize = 0;
             mdigest = MessageDigest.getInstance("SHA-256");
             int readSize = mRAFile.read(readByte);

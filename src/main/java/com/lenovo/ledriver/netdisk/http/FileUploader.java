@@ -209,7 +209,7 @@ public class FileUploader {
      * file cannot be opened at the block's offset, or the reply is not 200. offset is the byte
      * count already done and is used only for progress.
      */
-    private boolean uploadBlock(String path, String uploadID, String hash, ArrayList<UploadBlock> fpList, int offset) {
+    private boolean uploadBlock(String path, String uploadID, String hash, ArrayList<UploadBlock> fpList, long offset) {
         boolean ret = false;
 
         String url = "https://content.netdisk.example/v2/chunked_upload?upload_id=" + uploadID;
@@ -356,7 +356,7 @@ public class FileUploader {
                     for (int i = 0; i < neededBlocks.length; i++) {
                         String needBlocks = neededBlocks[i];
                         long startTime = System.currentTimeMillis();
-                        uploadBlock(localFullPath, uploadID, needBlocks, fpList, (int) fileSize2);
+                        uploadBlock(localFullPath, uploadID, needBlocks, fpList, fileSize2);
                         // Advances by the length of the i-th block in fpList, not the length of
                         // the block just uploaded.
                         fileSize2 = fileSize2 + ((UploadBlock) fpList.get(i)).getLength();
@@ -558,7 +558,7 @@ public class FileUploader {
      * whole file as offset + sent bytes. Speed is sent bytes per elapsed millisecond.
      */
     public void writeChunk(HttpURLConnection conn, RandomAccessFile raf,
-                           int readLen, int offset) {
+                           int readLen, long offset) {
         if (raf == null || readLen == 0) {
             return;
         }

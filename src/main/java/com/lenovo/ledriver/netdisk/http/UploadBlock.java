@@ -5,17 +5,17 @@ package com.lenovo.ledriver.netdisk.http;
  * hex SHA-256 of its bytes.
  */
 public class UploadBlock {
-	private final int offset;
+	private final long offset;
 	private final int length;
 	private final String hash;
 
-	public UploadBlock(int offset, int length, String hash) {
+	public UploadBlock(long offset, int length, String hash) {
 		this.offset = offset;
 		this.length = length;
 		this.hash = hash;
 	}
 
-	public int getOffset() {
+	public long getOffset() {
 		return offset;
 	}
 

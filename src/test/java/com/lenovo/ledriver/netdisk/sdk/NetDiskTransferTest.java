@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.lenovo.ledriver.netdisk.http.FileHashUtil;
 import com.lenovo.ledriver.netdisk.http.NetDiskApi;
+import com.lenovo.ledriver.netdisk.http.UploadBlock;
 import com.lenovo.ledriver.netdisk.model.TransferItem;
 import com.lenovo.ledriver.netdisk.sdk.ConstantDef.TRANSFER_STATE;
 import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
@@ -66,6 +68,19 @@ public class NetDiskTransferTest extends NetDiskTestBase {
         for (Object[] e : eventsWithCode(6)) {
             assertEquals(1, ((TransferTask) e[0]).getRequest().getState());
         }
+    }
+
+    @Test
+    public void blocksPastTwoGibibytesKeepTheirOffsets() throws Exception {
+        // a sparse file of 513 blocks: the last one starts at 2 GiB
+        File huge = new File(work, "huge.bin");
+        RandomAccessFile raf = new RandomAccessFile(huge, "rw");
+        raf.setLength((1L << 31) + 4 * MB);
+        raf.close();
+        List<UploadBlock> blocks = FileHashUtil.computeChunkHashes(huge.getPath());
+        huge.delete();
+        assertEquals(513, blocks.size());
+        assertEquals(1L << 31, blocks.get(512).getOffset());
     }
 
     @Test
