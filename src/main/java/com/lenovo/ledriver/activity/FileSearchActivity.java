@@ -235,6 +235,14 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void renameDone() {
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							exitEditMode();
+							search(keywordEdit.getText().toString().trim());
+						}
+					});
 				}
 			});
 		}
@@ -962,6 +970,8 @@ public class FileSearchActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void run() {
 						loadingHelper.dismiss();
+						exitEditMode();
+						search(keywordEdit.getText().toString().trim());
 					}
 				});
 			}

@@ -18,6 +18,8 @@ import com.lenovo.ledriver.activity.FileSearchActivity;
 import com.lenovo.ledriver.activity.UploadPathActivity;
 import com.lenovo.ledriver.netdisk.sdk.message.FileItem;
 import com.lenovo.ledriver.utils.ToastUtils;
+import com.lenovo.ledriver.view.CommonDialog;
+import com.lenovo.ledriver.view.EditTextAlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -116,6 +118,31 @@ public class CloudTabSearchPreviewTest extends CloudTabTestBase {
         shadowOf(search).receiveResult(move, 1, null);
         assertEquals(1, results.getAdapter().getCount());
         assertNotEquals(moved, ((FileItem) results.getAdapter().getItem(0)).getPath());
+    }
+
+    @Test
+    public void renamedAndDeletedResultsRefreshTheList() throws Exception {
+        put("report.txt", 10, System.currentTimeMillis());
+        put("other.txt", 10, System.currentTimeMillis());
+        openTab();
+        page("type_allcontent").getView().findViewById(R.id.et_keyword).performClick();
+        FileSearchActivity search = openSearch();
+        ((EditText) search.findViewById(R.id.et_keyword)).setText("port");
+        search.findViewById(R.id.ll_action).performClick();
+        ListView results = (ListView) search.findViewById(R.id.lv_search);
+        waitForResults(results, "report.txt");
+        results.getOnItemLongClickListener().onItemLongClick(results, null, 0, 0);
+        search.findViewById(R.id.rb_more).performClick();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).getDialogTitleLayoutOne().performClick();
+        EditTextAlertDialog rename = (EditTextAlertDialog) ShadowDialog.getLatestDialog();
+        rename.getEditText().setText("reported.txt");
+        rename.getSureBtn().performClick();
+        waitForResults(results, "reported.txt");
+
+        results.getOnItemLongClickListener().onItemLongClick(results, null, 0, 0);
+        search.findViewById(R.id.rb_delete).performClick();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).getDialogTitleLayoutOne().performClick();
+        waitForResults(results);
     }
 
     private FilePreviewActivity preview(LeDriverContentFragment page, int position) throws Exception {
