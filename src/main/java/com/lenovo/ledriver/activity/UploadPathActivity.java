@@ -324,11 +324,11 @@ public class UploadPathActivity extends BaseActivity implements
 						case 200:
 							// A null listing (an empty folder) clears the items.
 							if (resultData == null) {
-								fileItems.clear();
 								ToastUtils.runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
+										fileItems.clear();
 										fileAdapter.notifyDataSetChanged();
 
 									}
