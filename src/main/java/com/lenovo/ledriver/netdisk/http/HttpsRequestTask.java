@@ -196,6 +196,7 @@ public class HttpsRequestTask extends HttpClient {
             e.printStackTrace();
             result = false;
         }
+        pending = false;
         if (!result) {
             if (connection3 != null) {
                 connection3.disconnect();
