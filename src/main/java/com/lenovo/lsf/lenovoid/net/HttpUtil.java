@@ -214,7 +214,7 @@ public class HttpUtil {
 				}
 				
 				//add request method
-				urlConn.setRequestMethod("POST");
+				urlConn.setRequestMethod(method.name());
 				urlConn.setConnectTimeout(20000);
 				urlConn.setReadTimeout(20000);
 				urlConn.setDoOutput(true);
